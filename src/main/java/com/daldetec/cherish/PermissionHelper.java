@@ -1,0 +1,4 @@
+package com.daldetec.cherish;
+
+public class PermissionHelper {
+}

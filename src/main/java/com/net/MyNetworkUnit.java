@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class MyNetworkUnit {
 
-	private String BASE_URL = "http://203.0.113.1:5000/api/";
+	private String BASE_URL = System.getProperty("cherish.server", "http://203.0.113.1:5000/api/");
 
 	private HttpPost httpPost;
 	private HttpResponse httpResponse;

@@ -55,7 +55,7 @@ public class MyCouldUnit {
 	/** Daldetec cloud 空间的大小 */
 	public static final long MAX_SIZE = 1024L * 1024L * 1024L; // 1G
 
-	private String enterPoint = "oss-cn-hangzhou.aliyuncs.com";
+	private String enterPoint = System.getProperty("cherish.oss", "oss-cn-hangzhou.aliyuncs.com");
     private String BucketName = "daldetec-files";
     private OSS mOss = null;
 	

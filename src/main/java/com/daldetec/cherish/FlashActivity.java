@@ -26,15 +26,13 @@ public class FlashActivity extends Activity
 		img_bg=(ImageView)findViewById(R.id.img_bg);
 		tv=(TextView)findViewById(R.id.tv);
 		words=getResources().getStringArray(R.array.words);
-		// Truncation toward zero yields 0..length-2, so with 10 words the index is 0..8. An empty
-		// array gives -1, and the catch below handles it.
-		int target=(int) (Math.random() * words.length-1);
+		// Any index from 0..length-1; an empty array fails in the try below, and the catch handles it.
+		int target=(int) (Math.random() * words.length);
 		if(target>words.length-1){
 			target=words.length-1;
 		}
 		
-		// Picks an index from 0..bgs.length-2, which is 0..14 for 16 entries.
-		int imgTarget=(int) (Math.random() * (bgs.length-1));
+		int imgTarget=(int) (Math.random() * bgs.length);
 		try{
 			img_bg.setImageResource(bgs[imgTarget]);
 			tv.setText(words[target]);

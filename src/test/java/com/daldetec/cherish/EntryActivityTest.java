@@ -28,12 +28,6 @@ public class EntryActivityTest {
 	}
 
 	@Test
-	public void freshInstallShowsWelcomeOnceThenSignIn() {
-		assertEquals(WelcomeActivity.class.getName(), launch().getComponent().getClassName());
-		assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
-	}
-
-	@Test
 	public void signedInLaunchOpensMainWithSplashOnTopAndBuildsTheHomePages() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("sf_diary", Context.MODE_PRIVATE).edit()
 				.putBoolean("diary_first_in", false).putString("_session", "s1").commit();

@@ -200,7 +200,7 @@ public class ExportActivity extends Activity {
                     	// on one \r\n-terminated line. A null remark is written as a single space.
                     	dealRemark = info.getRemark().replaceAll(",", "，").replaceAll("\"", "“").replaceAll("\n", " ").replaceAll("\r", " ");
                     }
-                    String targetStr = TextUnit.getTimeStrYYMMDDhhmm(info.getData()) + "," + typeStr + "," + c_str + "," + "," + info.getNum() 
+                    String targetStr = TextUnit.getTimeStrYYMMDDhhmm(info.getData()) + "," + typeStr + "," + c_str + "," + info.getNum() 
                     		+ ","+dealRemark+"\r\n";
                     csvinfo.add(targetStr);
                 }
@@ -692,9 +692,9 @@ public class ExportActivity extends Activity {
                             }
                             //照片换行
                             bufferString.append("<br />");
-                            //分隔线
-                            bufferString.append("<hr />");
                         }
+                        //分隔线
+                        bufferString.append("<hr />");
                     }
                     //写入操作
                     bufferString.append("</body></html>");

@@ -838,6 +838,8 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 				}
 				mBookDetailExpandListAdapter = new BookDetailExpandListAdapter(
 						mContext, parents, childs, new ClickPhotoListener());
+				mBookDetailExpandListAdapter
+						.setIsNoShowEmotionAnWeather(cur_book_info.getNo_em());
 				lv_detail_expand.setAdapter(mBookDetailExpandListAdapter);
 				lv_detail_expand
 						.setOnGroupExpandListener(new OnGroupExpandListener() {
@@ -1445,9 +1447,13 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 				DButil.getInstance(mContext).updateBookByNoEm(cur_book_id,
 						no_show_em);
 				cur_book_info.setNo_em(no_show_em);
-				// The flat adapter is told directly, then updateBookDetailShowing repaints.
+				// Both adapters are told directly, then updateBookDetailShowing repaints.
 				if (mBookDetailAdapter != null) {
 					mBookDetailAdapter
+							.setIsNoShowEmotionAnWeather(no_show_em);
+				}
+				if (mBookDetailExpandListAdapter != null) {
+					mBookDetailExpandListAdapter
 							.setIsNoShowEmotionAnWeather(no_show_em);
 				}
 				 updateBookDetailShowing();
@@ -1596,7 +1602,8 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 										new MyCallBackLong() {
 											@Override
 											public void callBacklong(long time) {
-												batch_pick_stat_time = time;
+												// The picker gives noon; the range starts at the day's start.
+												batch_pick_stat_time = time - 12 * 60 * 60 * 1000;
 												tv_start.setText("从 "
 														+ TextUnit
 																.getTimeStrYYMMDD(batch_pick_stat_time));
@@ -1619,7 +1626,8 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 										new MyCallBackLong() {
 											@Override
 											public void callBacklong(long time) {
-												batch_pick_end_time = time;
+												// ...and ends at the day's end.
+												batch_pick_end_time = time + 12 * 60 * 60 * 1000 - 1;
 												tv_end.setText("到 "
 														+ TextUnit
 																.getTimeStrYYMMDD(batch_pick_end_time));
@@ -1817,7 +1825,11 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 											// Same order as the move: counts first, then the open
 											// book's list.
 											cur_infos.removeAll(toDeleteInfos);
-											updateBookDetailShowing();
+											if (lv_detail.getVisibility() == View.GONE) {// 按月分类模式需重新加载
+												loadBookDetailById();
+											} else {
+												updateBookDetailShowing();
+											}
 										}
 									});
 							builder.setNegativeButton("取消", null);

@@ -194,9 +194,11 @@ public class CalendarView extends View implements View.OnTouchListener{
 				// fetch day event
 				if (calendarEventList != null && calendarEventList.size() > 0) {
 					for (CalendarEventInfo calendarEventInfo : calendarEventList) {
-						// getDay() is a day of curDate's month, matched against the cell's day
-						// number.
-						if (calendarEventInfo.getDay() == i - curStartIndex + 1) {
+						// A monthly label's getDay() is a day of curDate's month, matched against
+						// the cell's day number; a weekly label's (type 2) is 1 Monday to 7 Sunday,
+						// matched against the cell's column (0 Sunday).
+						if (calendarEventInfo.getType() == 2 ? calendarEventInfo.getDay() % 7 == i % 7
+								: calendarEventInfo.getDay() == i - curStartIndex + 1) {
 							calendarEventStr = calendarEventInfo.getName();
 							holidayCode = 2;
 							break;
@@ -811,8 +813,8 @@ public class CalendarView extends View implements View.OnTouchListener{
 	}
 
 	/**
-	 * This list is read on every draw, and each entry marks the day of curDate's month given by
-	 * getDay().
+	 * This list is read on every draw, and each entry marks the day given by getDay(): a day of
+	 * curDate's month, or for a weekly entry a day of the week.
 	 */
 	public ArrayList<CalendarEventInfo> calendarEventList;
 

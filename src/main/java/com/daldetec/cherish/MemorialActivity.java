@@ -316,6 +316,7 @@ public class MemorialActivity extends MyParentActivity implements OnClickListene
 
 					}
 					add_dialog.dismiss();
+					setResult(RESULT_OK);
 					load();
 				} else {
 					Toast.makeText(MemorialActivity.this, "写些什么吧~", Toast.LENGTH_SHORT).show();
@@ -400,6 +401,7 @@ public class MemorialActivity extends MyParentActivity implements OnClickListene
 
 									amr.cancel(pit);
 								}
+								setResult(RESULT_OK);
 								load();
 							}
 						}).setNegativeButton("取消", null).create();

@@ -99,11 +99,11 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 				if (direction > 0) {
 					calendarView.clickLeftMonth();
 					updateTitle();
-					updateMonthContent();
+					load(false);
 				} else {
 					calendarView.clickRightMonth();
 					updateTitle();
-					updateMonthContent();
+					load(false);
 				}
 
 			}
@@ -878,8 +878,9 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 		dialog_add_calendar_event.show();
 		final EditText editText = (EditText) dialog_add_calendar_event.findViewById(R.id.et);
 		final TextView tv_date = (TextView) dialog_add_calendar_event.findViewById(R.id.tv_date);
-		// The day resets to 1 for every open. It is overwritten below when an existing entry is
-		// edited.
+		// The type and day reset to monthly on day 1, which the dialog shows, on every open. They
+		// are overwritten below when an existing entry is edited.
+		temp_calendar_event_type = 1;
 		temp_calendar_event_day = 1;
 		if(info !=null)
 		{

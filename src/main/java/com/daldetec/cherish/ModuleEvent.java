@@ -73,6 +73,7 @@ public class ModuleEvent extends MyModule implements View.OnClickListener{
 		// added before setAdapter because older ListView versions reject a footer added
 		// afterwards.
 		lv_event.addFooterView(footView);
+		lv_event.setOnScrollListener(new ListScrollListener());
 
 		lv_event.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -141,9 +142,9 @@ public class ModuleEvent extends MyModule implements View.OnClickListener{
 	//TODO:全局刷新入口------------------------------------------------------------------------------------------------------------------------------------
 	@Override
 	public void checkNeedUpdateByRequestCode(int requestCode) {
-		// Only these two request codes mark the list for reload. Any other code leaves mState as
-		// it was.
-		if (requestCode == 6007 || requestCode == 6003)
+		// These request codes mark the list for reload: an event changed here, on the calendar
+		// screen, or on the calendar page. Any other code leaves mState as it was.
+		if (requestCode == 6007 || requestCode == 6003 || requestCode == MainActivity.REQUEST_CALENDAR_OTHER)
 			mState = UPDATE_STATE.UPDATE;
 	}
 

@@ -493,6 +493,8 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 				accountCategAdapter1.setSelected(position);
 				accountCategAdapter1.notifyDataSetChanged();
 				one = position;
+				// 二级分类回到第一个，与列表中选中的一致
+				two = 0;
 				// 刷新二级分类
 				categ2 = parent2[position];
 				accountCategAdapter2 = new AccountCategAdapter(
@@ -630,9 +632,12 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 				else if (v.getId() == R.id.btn_subtract) {
 					caleType = "-";
 				}
-				// 当前面的字符串结尾是点或运算符的时候
-				if (myString.toString().endsWith(".")// 2+.
-						|| myString.toString().endsWith("+")
+				// 结尾是点的时候先去掉点，5+3. 当作 5+3
+				if (myString.toString().endsWith(".")) {
+					myString.delete(myString.length() - 1, myString.length());
+				}
+				// 当前面的字符串结尾是运算符的时候
+				if (myString.toString().endsWith("+")
 						|| myString.toString().endsWith("-")) {
 					// 将最后一个字符去掉
 					myString.delete(myString.length() - 1, myString.length());
@@ -686,12 +691,12 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 					return;
 				}
 
-				// Each operand may hold one dot. With an operator present, the limit is two dots
-				// across the whole string.
+				// Each operand may hold one dot. With an operator present, the number after it is
+				// checked.
 				if (myString.toString().contains("+")
 						|| myString.toString().contains("-")) {
-					if (TextUnit.occurTimes(myString.toString(), ".") == 2)
-					// 已经存在俩点了
+					if (myString.toString().split("[+\\-]")[1].contains("."))
+					// 运算符后面的数已经有点了
 					{
 						shakeView(tv_num);
 						return;

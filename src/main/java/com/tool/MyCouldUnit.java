@@ -234,7 +234,7 @@ public class MyCouldUnit {
 					// the snapshot temp.db in the in-app temp folder.
 					if(!isAuto){
 						localPhotos = DButil.getInstance(mContext).fetchAllDiaryPhotos() ;
-						targetDBFile = "/data/data/com.daldetec.cherish/databases/my.db" ;
+						targetDBFile = mContext.getDatabasePath("my.db").getPath() ;
 					}else{
 						localPhotos = DButil.getInstance(mContext).fetchTempDbDiaryPhoto(mContext, MainActivity.FOLDER_IN_APP_TEMP_PATH+"/"+"temp.db") ;
 						targetDBFile = MainActivity.FOLDER_IN_APP_TEMP_PATH+"/"+"temp.db" ;
@@ -450,9 +450,12 @@ public class MyCouldUnit {
 				yunPhotos.removeAll(old_photos) ;
 				
 				
+				// The reminders of the live database are cancelled and those of the downloaded one
+				// set, before the live database is replaced.
+				handleEvents(mContext, new File(temp_db));
 				// The live database is overwritten before any photo is fetched. A later photo
 				// failure does not undo this.
-				copyFile(temp_db, "/data/data/com.daldetec.cherish/databases/my.db");
+				copyFile(temp_db, mContext.getDatabasePath("my.db").getPath());
 				
 				int total = yunPhotos.size() ;
 				

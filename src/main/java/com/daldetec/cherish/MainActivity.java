@@ -1355,7 +1355,7 @@ public class MainActivity extends MyParentActivity implements
                 try {
                     // The database is copied to temp.db in the app files folder before the upload
                     // starts.
-                    FileUnit.copyFile("/data/data/com.daldetec.cherish/databases/my.db", FOLDER_IN_APP_TEMP_PATH+ "/temp.db");
+                    FileUnit.copyFile(getDatabasePath("my.db").getPath(), FOLDER_IN_APP_TEMP_PATH+ "/temp.db");
                     new MyCouldUnit(MainActivity.this, autoBackupHandler).goBackup(true);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -2221,11 +2221,12 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
      * @param targetId
      */
     void movePhoto(int type, int targetId) {
-        int photoSize = ln_photos.getChildCount();
+        // photos has one entry per photo view, in strip order; the add button, when present,
+        // comes after them (with 9 photos it is gone). So child index i and photos index i refer
+        // to the same photo.
+        int photoSize = photos.size();
         int targetIndex = 0;
-        // Stops one child short because the add button is expected to be the last child. That way
-        // child index i and photos index i refer to the same photo.
-        for (int i = 0; i < photoSize - 1; i++) {
+        for (int i = 0; i < photoSize; i++) {
             if (ln_photos.getChildAt(i).getId() == targetId) {
                 targetIndex = i;
                 break;
@@ -2233,9 +2234,8 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
         }
 
         if (type == 1) { // 后移
-            // The last photo sits at photoSize - 2, just before the trailing add button. Example:
-            // 3 photos plus the button gives 4 children, so the last photo is at index 2.
-            if (targetIndex == photoSize - 2) {
+            // The last photo sits at photoSize - 1. Example: with 3 photos it is at index 2.
+            if (targetIndex == photoSize - 1) {
                 Toast.makeText(AddDiaryActivity.this, "已在最后 无法移动", Toast.LENGTH_SHORT).show();
             } else {
                 // The view and the MyPhoto entry are moved by the same offset so that photos keeps

@@ -202,13 +202,13 @@ public class ViewDiaryActivity extends MyParentActivity implements OnClickListen
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/*");
 			intent.putExtra(Intent.EXTRA_TEXT, mDiaryInfo.getContent());
-			// Only the first photo file that exists is attached, since the loop breaks after
-			// putting one EXTRA_STREAM.
+			// Only the first photo file that exists (in either photo folder) is attached, since
+			// the loop breaks after putting one EXTRA_STREAM.
 			String[] photos = mDiaryInfo.getPhotos().split("@#@");
 			for (int i = 0; i < photos.length; i++) {
 				if (photos[i] != null && !photos[i].equals("")) {
-					File img_file = new File(MainActivity.FOLDER_PHOTO_PATH + "/" + photos[i]);
-					if(img_file.exists()){
+					File img_file = CommonHelper.findPhotoFile(photos[i]);
+					if(img_file != null){
 						intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(img_file));
 						break ;
 					}
@@ -380,12 +380,14 @@ public class ViewDiaryActivity extends MyParentActivity implements OnClickListen
 
 		tv_emotion.setText(mDiaryInfo.getEmotion());
 
-		// Only made visible when the emotion is not the placeholder "心情"; otherwise the visibility
-		// stays as the layout set it.
+		// Shown unless the emotion is the placeholder "心情", which hides it again after switching
+		// from a diary that had one.
 		if (mDiaryInfo.getEmotion() == null || !mDiaryInfo.getEmotion().equals("心情")) {
 
 			tv_emotion.setVisibility(View.VISIBLE);
 
+		} else {
+			tv_emotion.setVisibility(View.GONE);
 		}
 
 	}

@@ -20,7 +20,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -46,7 +45,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Issue 12: bookkeeping. */
@@ -464,8 +462,7 @@ public class BookkeepingJobsTest extends AppTest {
 
 	/** The child has finished: its result goes to the parent, and it is destroyed. */
 	static void back(Activity parent, ActivityController<?> child) {
-		ShadowActivity s = shadowOf(child.get());
-		shadowOf(parent).receiveResult(child.get().getIntent(), s.getResultCode(), s.getResultIntent());
+		returnTo(parent, child.get());
 		child.pause().stop().destroy();
 		idle();
 	}
@@ -486,32 +483,15 @@ public class BookkeepingJobsTest extends AppTest {
 		click(pics, R.id.btn_add_gall);
 		Intent intent = nextStarted();
 		Activity sel = start(PhotoSelectorActivity.class, intent);
-		GridView grid = first(sel.getWindow().getDecorView(), GridView.class);
+		GridView grid = find(sel.getWindow().getDecorView(), GridView.class);
 		for (int i = 0; i < n; i++) {
 			grid.performItemClick(null, i, i);
 		}
 		ArrayList<View> ok = new ArrayList<View>();
 		sel.getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
 		ok.get(0).performClick();
-		ShadowActivity s = shadowOf(sel);
-		shadowOf(pics).receiveResult(intent, s.getResultCode(), s.getResultIntent());
+		returnTo(pics, sel);
 		return intent.getIntExtra("key_max", 0);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T first(View v, Class<T> c) {
-		if (c.isInstance(v)) {
-			return (T) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = first(((ViewGroup) v).getChildAt(i), c);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	static void picture(String name) throws Exception {

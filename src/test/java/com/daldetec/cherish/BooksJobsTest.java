@@ -56,12 +56,6 @@ public class BooksJobsTest extends AppTest {
 		return dialog();
 	}
 
-	/** Hands the finished activity's result back to the one that started it. */
-	static void back(Activity from, Activity to) {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), null);
-		idle();
-	}
-
 	/** Taps the date field and picks the day in the date picker dialog. */
 	static void pick(Dialog d, int field, int year, int month0, int day) {
 		d.findViewById(field).performClick();
@@ -148,7 +142,7 @@ public class BooksJobsTest extends AppTest {
 		type(add, R.id.et_content, "新写的一篇");
 		click(add, R.id.btn_save);
 		settle();
-		back(add, books);
+		returnTo(books, add);
 		assertEquals(4, db().countDiaryByBookId(2));
 		assertTrue(texts(books).contains(TextUnit.getTimeStrYYMM(System.currentTimeMillis())));
 	}
@@ -201,7 +195,7 @@ public class BooksJobsTest extends AppTest {
 		click(sort, R.id.btn_back);
 		assertEquals("{\"data\":[{\"id\":4},{\"id\":2},{\"id\":3},{\"id\":1}]}", db().findSettingValue("_key_books_sort"));
 
-		back(sort, books);
+		returnTo(books, sort);
 		assertEquals("[返回, 新建, 排列, 读书, 0 篇, 旅行, 0 篇, 工作, 0 篇, 默认, 0 篇, 写]", texts(books));
 		// A book not in the saved order comes after those in it.
 		click(books, R.id.btn_add);
@@ -237,7 +231,7 @@ public class BooksJobsTest extends AppTest {
 		assertEquals("[本本, 远方, 设置, 2023年01月, 1篇, 2023年01月05日 星期四, 海边, 写]", texts(books));
 
 		books.finish();
-		back(books, main);
+		returnTo(main, books);
 		assertFalse(texts(main).contains("海边"));
 		assertEquals(1, db().fetchBookNameById(2).getIsHide());
 	}

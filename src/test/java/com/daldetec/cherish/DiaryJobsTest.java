@@ -76,12 +76,6 @@ public class DiaryJobsTest extends AppTest {
 		return start(c, intent);
 	}
 
-	/** Hands the child's result back to the activity that started it. */
-	static void returnTo(Activity caller, Activity child) {
-		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		idle();
-	}
-
 	static void save(Activity caller, AddDiaryActivity add) throws Exception {
 		click(add, R.id.btn_save);
 		settle();
@@ -130,21 +124,6 @@ public class DiaryJobsTest extends AppTest {
 	static String size(File f) {
 		Bitmap b = BitmapFactory.decodeFile(f.getPath());
 		return b.getWidth() + "x" + b.getHeight();
-	}
-
-	static <T extends View> T find(View v, Class<T> c) {
-		if (c.isInstance(v)) {
-			return c.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), c);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Picks the first n pictures of the device in the photo selector that the add button opens. */

@@ -71,13 +71,6 @@ public class MainScreenJobsTest extends AppTest {
 		swipe(p, toNext ? w * 0.9f : w * 0.1f, p.getHeight() / 2, toNext ? w * 0.1f : w * 0.9f, p.getHeight() / 2);
 	}
 
-	/** Sends the result the finished activity set back to the one that started it. */
-	static void returnTo(Activity caller, Intent started, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		idle();
-	}
-
 	@Test
 	public void homePagesSwipeAndCreateOnTheCurrentPage() throws Exception {
 		MainActivity a = launch();
@@ -222,7 +215,8 @@ public class MainScreenJobsTest extends AppTest {
 		type(dialog(), R.id.et, "交房租");
 		click(dialog(), R.id.btn_add_event_now);
 		click(calendar, R.id.btn_back);
-		returnTo(a, started.intent, calendar);
+		assertTrue(calendar.isFinishing());
+		returnTo(a, calendar);
 		a.onBackPressed();
 		assertFalse(menu(a).isMenuShowing());
 		swipePage(pager(a), true);

@@ -166,15 +166,8 @@ public class FeedbackAgent {
 		}
 	}
 
-	private static JSONObject toJson(Map<String, String> map) throws Exception {
-		if (map == null) {
-			return null;
-		}
-		JSONObject json = new JSONObject();
-		for (Map.Entry<String, String> e : map.entrySet()) {
-			json.put(e.getKey(), e.getValue());
-		}
-		return json;
+	private static JSONObject toJson(Map<String, String> map) {
+		return map == null ? null : new JSONObject(map);
 	}
 
 	private static Map<String, String> toMap(JSONObject json) {

@@ -89,9 +89,7 @@ public class AllExpandableListAdapter extends BaseExpandableListAdapter {
 		holder.tv_in.setTextColor(mContext.getResources().getColor(ThemeManager.ACCOUNT_IN_COLOR));
 		holder.tv_out.setText("支出: " + TextUnit.makeMoney(entiy.getOut()));
 		holder.tv_out.setTextColor(mContext.getResources().getColor(ThemeManager.ACCOUNT_OUT_COLOR));
-		// The caller stores in - out as the balance; the entity has no getter for it, so the same
-		// difference is worked out here.
-		holder.tv_balance.setText("结余: " + TextUnit.makeMoney(entiy.getIn() - entiy.getOut()));
+		holder.tv_balance.setText("结余: " + TextUnit.makeMoney(entiy.getBalance()));
 		holder.tv_balance.setTextColor(mContext.getResources().getColor(ThemeManager.TEXT_COLOR_BASE));
 		return convertView;
 	}

@@ -40,6 +40,10 @@ public class AccountMonthGroupEntiy {
 		this.out = out;
 	}
 
+	public float getBalance() {
+		return balance;
+	}
+
 	public void setBalance(float balance) {
 		this.balance = balance;
 	}

@@ -2,6 +2,8 @@ package com.tool;
 
 import android.util.Base64;
 
+import com.net.Common;
+
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 
@@ -56,22 +58,9 @@ public class EnUtils {
 		}
 	}
 
-	/** Lower-case hex MD5 of the UTF-8 bytes of s. */
+	/** Hex MD5, as the app's protocol computes it (Common.getMD5). */
 	public static String getMD5(String s) {
-		try {
-			byte[] md5 = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-			StringBuilder hex = new StringBuilder();
-			for (int i = 0; i < md5.length; i++) {
-				int val = md5[i] & 0xff;
-				if (val < 16)
-					hex.append("0");
-				hex.append(Integer.toHexString(val));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return "";
-		}
+		return Common.getMD5(s);
 	}
 
 	private static SecretKeySpec aesKey(byte[] key) throws Exception {

@@ -99,7 +99,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 	List<DiaryInfo> cur_infos;
 
 	/**
-	 * Id of the book to open on start, read once in checkAutoOpen. Values of 0 or below open
+	 * Id of the book to open on start, read in checkAutoOpen and set by the book menu. Values of 0 or below open
 	 * nothing.
 	 */
 	int cur_default_id = -1;
@@ -406,6 +406,17 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 			originalBooks.removeAll(dataArray);
 			dataArray.addAll(originalBooks);
 			books_list = dataArray;
+		}
+		// Pinned books come first, in the order they were pinned.
+		JSONArray topIds = getTopedBooksIdsArray();
+		for (int i = topIds == null ? -1 : topIds.length() - 1; i >= 0; i--) {
+			for (BookInfo info : books_list) {
+				if (info.getId() == topIds.optJSONObject(i).optInt("id")) {
+					books_list.remove(info);
+					books_list.add(0, info);
+					break;
+				}
+			}
 		}
 		// sort
 		boolean is_show_as_list = sf.getBoolean("_book_show_list", false);
@@ -1275,6 +1286,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 					DButil.getInstance(mContext).addOrUpdateValue(
 							"_key_book_default_open",
 							String.valueOf(target_id));
+					cur_default_id = target_id;
 				}
 
 			}

@@ -61,6 +61,7 @@ public class ModuleEvent extends MyModule implements View.OnClickListener{
 		my_mode = mode;
 
 		sf = context.getSharedPreferences("sf_diary", 0);
+		event_sort_type = sf.getInt("_event_sort_type", EVENT_SORT_TYPE_TIME);
 
 		rootView = LayoutInflater.from(mContext).inflate(R.layout.module_event, null);
 
@@ -459,19 +460,25 @@ public class ModuleEvent extends MyModule implements View.OnClickListener{
 	}
 
 	/**
-	 * The list reloads only when the sort type actually changes.
+	 * The list reloads only when the sort type actually changes. With the box ticked, the picked
+	 * sort is kept in sf and the page starts with it.
 	 */
 	private void showEventSortDialog(){
 		final Dialog sort_dialog = new Dialog(mContext, R.style.theme_myDialog);
 		sort_dialog.setCanceledOnTouchOutside(true);
 		sort_dialog.setContentView(R.layout.dialog_event_sort);
 		sort_dialog.show();
+		final CheckBox box = (CheckBox) sort_dialog.findViewById(R.id.cb_default_show_setting);
+		box.setChecked(event_sort_type == sf.getInt("_event_sort_type", 0));
 		sort_dialog.findViewById(R.id.btn_sort_evnet_time).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (event_sort_type != EVENT_SORT_TYPE_TIME) {
 					event_sort_type= EVENT_SORT_TYPE_TIME;
 					loadEventData();
+				}
+				if (box.isChecked()) {
+					sf.edit().putInt("_event_sort_type", EVENT_SORT_TYPE_TIME).commit();
 				}
 				sort_dialog.dismiss();
 			}
@@ -483,10 +490,12 @@ public class ModuleEvent extends MyModule implements View.OnClickListener{
 					event_sort_type= EVENT_SORT_TYPE_EM;
 					loadEventData();
 				}
+				if (box.isChecked()) {
+					sf.edit().putInt("_event_sort_type", EVENT_SORT_TYPE_EM).commit();
+				}
 				sort_dialog.dismiss();
 			}
 		});
-		CheckBox box = (CheckBox) sort_dialog.findViewById(R.id.cb_default_show_setting);
 	}
 
 	@Override

@@ -237,6 +237,47 @@ public class BooksJobsTest extends AppTest {
 	}
 
 	@Test
+	public void pinnedBooksComeFirstInPinOrderOnGridAndListAndUnpinnedGoBack() throws Exception {
+		addBooks("默认", "旅行", "工作", "读书", "家");
+		db().addOrUpdateValue("_key_books_sort", "{\"data\":[{\"id\":5},{\"id\":4},{\"id\":3},{\"id\":2},{\"id\":1}]}");
+		Activity books = books();
+		open(books, 4);
+		click(menu(books), R.id.cb_top);
+		click(books, R.id.btn_show_books);
+		open(books, 3);
+		click(menu(books), R.id.cb_top);
+		click(books, R.id.btn_show_books);
+		String pinned = "[返回, 新建, 排列, 默认, 0 篇, 工作, 0 篇, 家, 0 篇, 读书, 0 篇, 旅行, 0 篇, 写]";
+		assertEquals(pinned, texts(books));
+		click(books, R.id.btn_sort);
+		click(dialog(), R.id.cb_show_as_list);
+		assertEquals(pinned, texts(books));
+		books = start(BooksActivity.class);
+		assertEquals(pinned, texts(books));
+		shadowOf((ListView) books.findViewById(R.id.lv_books)).performItemClick(0);
+		click(menu(books), R.id.cb_top);
+		click(books, R.id.btn_show_books);
+		assertEquals("[返回, 新建, 排列, 工作, 0 篇, 家, 0 篇, 读书, 0 篇, 旅行, 0 篇, 默认, 0 篇, 写]", texts(books));
+	}
+
+	@Test
+	public void defaultBookTickShowsTheStoredDefault() throws Exception {
+		addBooks("默认", "旅行");
+		Activity books = books();
+		open(books, 1);
+		click(menu(books), R.id.cb_default);
+		assertTrue(((CheckBox) menu(books).findViewById(R.id.cb_default)).isChecked());
+		click(books, R.id.btn_show_books);
+		open(books, 0);
+		assertFalse(((CheckBox) menu(books).findViewById(R.id.cb_default)).isChecked());
+		click(dialog(), R.id.cb_default);
+		click(books, R.id.btn_show_books);
+		open(books, 1);
+		assertFalse(((CheckBox) menu(books).findViewById(R.id.cb_default)).isChecked());
+		assertEquals("1", db().findSettingValue("_key_book_default_open"));
+	}
+
+	@Test
 	public void lockedBookOpensOnlyWithItsOrTheAccountPasswordAndBookOneCannotBeLocked() throws Exception {
 		addBooks("默认", "旅行");
 		diary(2, "海边", 0, 5, "");

@@ -21,6 +21,7 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -223,6 +224,32 @@ public class CalendarJobsTest extends AppTest {
 		shadowOf((AlertDialog) dialog()).clickOnItem(1);
 		assertEquals(30, db().fetchAllEventEntiy().size());
 		assertEquals("事30", name(lv, 0));
+	}
+
+	@Test
+	public void eventSortPickedWithTheBoxTickedIsKeptForTheNextStart() throws Exception {
+		signedIn();
+		db().insertEvent("普通", "", TextUnit.getLongFromDate(2026, 0, 2, 9, 0), 3, false, 0, false, false);
+		db().insertEvent("紧急", "", TextUnit.getLongFromDate(2026, 0, 1, 9, 0), 1, false, 0, false, false);
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.ln_event_sort);
+		CheckBox box = (CheckBox) dialog().findViewById(R.id.cb_default_show_setting);
+		assertFalse(box.isChecked());
+		box.performClick();
+		click(dialog(), R.id.btn_sort_event_em);
+
+		main = start(MainActivity.class);
+		ListView lv = (ListView) main.myModuleEvent.rootView.findViewById(R.id.lv_event);
+		assertEquals("紧急 普通", name(lv, 0) + " " + name(lv, 1));
+		click(main, R.id.ln_event_sort);
+		box = (CheckBox) dialog().findViewById(R.id.cb_default_show_setting);
+		assertTrue(box.isChecked());
+		box.performClick();
+		click(dialog(), R.id.btn_sort_evnet_time);
+		assertEquals("普通", name(lv, 0));
+		click(main, R.id.ln_event_sort);
+		assertFalse(((CheckBox) dialog().findViewById(R.id.cb_default_show_setting)).isChecked());
+		assertEquals("紧急", name((ListView) start(MainActivity.class).myModuleEvent.rootView.findViewById(R.id.lv_event), 0));
 	}
 
 	@Test

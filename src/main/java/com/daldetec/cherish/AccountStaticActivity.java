@@ -318,7 +318,7 @@ public class AccountStaticActivity extends MyParentActivity implements View.OnCl
 				CommonHelper.showDatePikcer(AccountStaticActivity.this, cal, new MyCallBack.MyCallBackLong() {
 					@Override
 					public void callBacklong(long time) {
-						temp_start_t = time;
+						temp_start_t = time - 12 * 60 * 60 * 1000;
 						tv_t_start.setText("从 " + TextUnit.getTimeStrYYMMDDTwo(temp_start_t));
 					}
 				});
@@ -332,7 +332,7 @@ public class AccountStaticActivity extends MyParentActivity implements View.OnCl
 				CommonHelper.showDatePikcer(AccountStaticActivity.this, cal, new MyCallBack.MyCallBackLong() {
 					@Override
 					public void callBacklong(long time) {
-						temp_end_t = time;
+						temp_end_t = time + 12 * 60 * 60 * 1000 - 1;
 						tv_t_end.setText("到 " + TextUnit.getTimeStrYYMMDDTwo(temp_end_t));
 					}
 				});

@@ -2811,6 +2811,7 @@ public class MainActivity extends MyParentActivity implements
             int code = msg.what;
             mProgressDialog.dismiss();
             if (code == 1) {
+                sf.edit().putString(SF_KEY_PWD, ((EditText) change_pwd_dialog.findViewById(R.id.et_1)).getText().toString().trim()).commit();
                 change_pwd_dialog.dismiss();
                 Toast.makeText(MainActivity.this, "修改密码成功", Toast.LENGTH_LONG)
                         .show();

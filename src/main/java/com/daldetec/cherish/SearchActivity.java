@@ -236,11 +236,11 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void callBacklong(long time) {
 						if (pick_sea_time_tpye == 1) {
-							sea_start = time;
+							sea_start = time - 12 * 60 * 60 * 1000;
 							tv_sea_start.setText("从 "
 									+ TextUnit.getTimeStrYYMMDD(sea_start));
 						} else {
-							sea_end = time;
+							sea_end = time + 12 * 60 * 60 * 1000 - 1;
 							tv_sea_end.setText("到 "
 									+ TextUnit.getTimeStrYYMMDD(sea_end));
 						}

@@ -303,6 +303,26 @@ public class BookkeepingJobsTest extends AppTest {
 	}
 
 	@Test
+	public void statisticsCustomRangeHoldsItsWholeFirstAndLastDays() throws Exception {
+		db().insertAccount(1, 8f, "打牌", TextUnit.getLongFromDate(year, month, 1, 0, 23), "", "");
+		db().insertAccount(1, 5f, "打牌", TextUnit.getLongFromDate(year, month, 1, 23, 30), "", "");
+		click(start(AccountActivity.class), R.id.btn_statics);
+		Activity st = follow();
+		click(st, R.id.btn_time);
+		Dialog time = dialog();
+		click(time, R.id.btn_custome);
+		Calendar day = Calendar.getInstance();
+		day.setTimeInMillis(TextUnit.getLongFromDate(year, month, 1));
+		for (int field : new int[] { R.id.tv_t_start, R.id.tv_t_end }) {
+			click(time, field);
+			((DatePicker) dialog().findViewById(R.id.datePicker)).setCalendar(day);
+			click(dialog(), R.id.btn_ok);
+		}
+		click(time, R.id.btn_ok);
+		assertTrue(texts(st), texts(st).endsWith("下一期, 13.00, ●, 打牌, 100.00%, 13.00]"));
+	}
+
+	@Test
 	public void calculatorFoldsEachOperationAndKeepsOneDotPerNumber() throws Exception {
 		AddAccountActivity a = start(AddAccountActivity.class);
 		String[][] cases = {

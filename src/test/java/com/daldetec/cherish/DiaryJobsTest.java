@@ -522,14 +522,16 @@ public class DiaryJobsTest extends AppTest {
 		// With both, a diary matching either one is a hit.
 		search(s, "工作", "海边", null, null);
 		assertEquals("[三, 二, 一]", titles(hits).toString());
-		// The picked days are taken at 12:00 and the bounds are strict.
-		search(s, "", "", day(2021, 3, 1, 0), day(2021, 3, 5, 0));
-		assertEquals("[二, 一]", titles(hits).toString());
-		assertEquals("[从 2021年03月01日, 到 2021年03月05日, 总数: 2 条]", "[" + text(s, R.id.tv_start) + ", "
+		// A range holds the whole of its first and last days.
+		search(s, "", "", day(2021, 3, 1, 0), day(2021, 3, 1, 0));
+		assertEquals("[一]", titles(hits).toString());
+		search(s, "", "", day(2021, 3, 5, 0), day(2021, 3, 6, 0));
+		assertEquals("[三, 二]", titles(hits).toString());
+		assertEquals("[从 2021年03月05日, 到 2021年03月06日, 总数: 2 条]", "[" + text(s, R.id.tv_start) + ", "
 				+ text(s, R.id.tv_end) + ", " + text(s, R.id.tv_num) + "]");
 
 		hits.performItemClick(null, 1, 0);
-		assertEquals("去海边", text(open(ViewDiaryActivity.class), R.id.tv_content));
+		assertEquals("开会", text(open(ViewDiaryActivity.class), R.id.tv_content));
 	}
 
 	@Test

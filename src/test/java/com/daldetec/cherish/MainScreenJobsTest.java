@@ -275,5 +275,7 @@ public class MainScreenJobsTest extends AppTest {
 		assertEquals("修改密码成功", toast());
 		assertFalse(pwd.isShowing());
 		assertEquals(1, new MyNetworkUnit().login("13800000000", "newpass1"));
+		// locked books open with the account password, now the new one
+		assertEquals("newpass1", prefs().getString("_pwd", null));
 	}
 }

@@ -99,8 +99,8 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 	List<DiaryInfo> cur_infos;
 
 	/**
-	 * Id of the book to open on start, read in checkAutoOpen and set by the book menu. Values of 0 or below open
-	 * nothing.
+	 * Id of the book to open on start, read in checkAutoOpen and set by the book menu. Values of 0
+	 * or below open nothing.
 	 */
 	int cur_default_id = -1;
 
@@ -410,8 +410,9 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 		// Pinned books come first, in the order they were pinned.
 		JSONArray topIds = getTopedBooksIdsArray();
 		for (int i = topIds == null ? -1 : topIds.length() - 1; i >= 0; i--) {
+			int top_id = topIds.optJSONObject(i).optInt("id");
 			for (BookInfo info : books_list) {
-				if (info.getId() == topIds.optJSONObject(i).optInt("id")) {
+				if (info.getId() == top_id) {
 					books_list.remove(info);
 					books_list.add(0, info);
 					break;

@@ -807,7 +807,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
 
             // The id is the millisecond clock plus one random digit. A 13-digit time plus 1 digit
             // is 14 characters, and dropping the first 5 leaves 9 digits. The result is at most
-            // 999,999,999, which fits in an int. movePhoto finds a view by this id.
+            // 999,999,999, which fits in an int.
             String sID = System.currentTimeMillis() + "" + (int) (Math.random() * 10);
             view.setId(Integer.parseInt(sID.substring(5)));
             MyPhoto photo = new MyPhoto(bitmap, photo_file_name);
@@ -2191,14 +2191,14 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
             dialog.findViewById(R.id.btn_move_pre).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    movePhoto(-1, imageView.getId());
+                    movePhoto(-1, imageView);
                 }
             });
             // 后移
             dialog.findViewById(R.id.btn_move_next).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    movePhoto(1, imageView.getId());
+                    movePhoto(1, imageView);
                 }
             });
             // 旋转
@@ -2218,20 +2218,15 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
      * 
      * @param type
      *            (-1:Move pre ;1: move next)
-     * @param targetId
+     * @param target
      */
-    void movePhoto(int type, int targetId) {
+    void movePhoto(int type, View target) {
         // photos has one entry per photo view, in strip order; the add button, when present,
         // comes after them (with 9 photos it is gone). So child index i and photos index i refer
-        // to the same photo.
+        // to the same photo. The view itself is looked up, as photos added in the same
+        // millisecond can share an id.
         int photoSize = photos.size();
-        int targetIndex = 0;
-        for (int i = 0; i < photoSize; i++) {
-            if (ln_photos.getChildAt(i).getId() == targetId) {
-                targetIndex = i;
-                break;
-            }
-        }
+        int targetIndex = ln_photos.indexOfChild(target);
 
         if (type == 1) { // 后移
             // The last photo sits at photoSize - 1. Example: with 3 photos it is at index 2.

@@ -313,6 +313,12 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
         changeInputMode(input_mode);
 
         cur_color = getResources().getColor(ThemeManager.TEXT_COLOR_BASE);
+        // The text on the paper shows the colour that is saved with the diary.
+        tv_date.setTextColor(cur_color);
+        tv_book.setTextColor(cur_color);
+        et_title.setTextColor(cur_color);
+        et_content.setTextColor(cur_color);
+        tv_tag.setTextColor(cur_color);
 
         // 照片区域
         ln_photos = (LinearLayout) findViewById(R.id.ln_photos);
@@ -388,9 +394,11 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
             }
             // 信纸 找默认的信纸资源 RESOURCE_ID
             String default_paper_str = DButil.getInstance(this).findSettingValue("_key_deafult_paper");
-            Bitmap bg_bitmap = BitmapUnit.getBitmapByResourceId(this, ThemeManager.FIRST_PAPER);
+            // The first paper of the theme in force, which its text colour reads on.
+            int first_paper = ThemeManager.THEME_CODE == 1 ? ThemeManager.FIRST_PAPER : ThemeManager.FIRST_PAPER_NIGHT;
+            Bitmap bg_bitmap = BitmapUnit.getBitmapByResourceId(this, first_paper);
 
-            String temp_paper = getResources().getResourceName(ThemeManager.FIRST_PAPER);
+            String temp_paper = getResources().getResourceName(first_paper);
             // getResourceName returns "package:type/entry"; only the entry after the last '/' is
             // kept. "pkg:drawable/paper_a" becomes "paper_a".
             cur_paper = temp_paper.substring(temp_paper.lastIndexOf("/") + 1);
@@ -449,6 +457,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                     cur_color = Integer.valueOf(strs[0]);
                     text_size = Integer.valueOf(strs[1]);
                     tv_date.setTextColor(cur_color);
+                    tv_book.setTextColor(cur_color);
                     et_title.setTextColor(cur_color);
                     et_content.setTextColor(cur_color);
                     tv_tag.setTextColor(cur_color);
@@ -653,6 +662,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                 }
             }
             tv_date.setTextColor(cur_color);
+            tv_book.setTextColor(cur_color);
             et_title.setTextColor(cur_color);
             et_content.setTextColor(cur_color);
             tv_tag.setTextColor(cur_color);
@@ -1278,6 +1288,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                 et_content.setTextColor(color);
                 et_title.setTextColor(color);
                 tv_date.setTextColor(color);
+                tv_book.setTextColor(color);
                 tv_tag.setTextColor(color);
                 cur_color = color;
             }
@@ -1296,6 +1307,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                 et_content.setTextSize(16);
                 et_title.setTextColor(cur_color);
                 tv_date.setTextColor(cur_color);
+                tv_book.setTextColor(cur_color);
                 tv_tag.setTextColor(cur_color);
 
                 colorPickerView.setmInitialColor(et_content.getTextColors().getDefaultColor());

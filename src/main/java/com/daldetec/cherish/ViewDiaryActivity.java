@@ -341,6 +341,9 @@ public class ViewDiaryActivity extends MyParentActivity implements OnClickListen
 		 
 		tv_title.setTextColor(text_color);
 		tv_date.setTextColor(text_color);
+		tv_book.setTextColor(text_color);
+		tv_weather.setTextColor(text_color);
+		tv_emotion.setTextColor(text_color);
 		tv_content.setTextColor(text_color);
 		tv_tag.setTextColor(text_color);
 

@@ -374,6 +374,29 @@ public class DiaryJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aDiaryWrittenAtNightIsSavedOnTheNightPaperInTheColourShown() throws Exception {
+		prefs().edit().putInt("_theme", 2).commit();
+		ThemeManager.init(app());
+		home();
+		click(main, R.id.btn_create);
+		AddDiaryActivity add = open(AddDiaryActivity.class);
+		type(add, R.id.et_content, "夜里写的");
+		int shown = ((TextView) add.findViewById(R.id.et_content)).getCurrentTextColor();
+		assertEquals(shown, ((TextView) add.findViewById(R.id.tv_book)).getCurrentTextColor());
+		save(main, add);
+		DiaryInfo d = db().fetchAllDiaryEntiy().get(0);
+		assertEquals("paper0_night|" + shown, d.getPaper() + "|" + d.getColor());
+
+		prefs().edit().putInt("_theme", 1).commit();
+		ThemeManager.init(app());
+		ViewDiaryActivity view = start(ViewDiaryActivity.class,
+				new Intent(app(), ViewDiaryActivity.class).putExtra(ViewDiaryActivity.ID, d.getId()));
+		for (int id : new int[] { R.id.tv_date, R.id.tv_book, R.id.tv_tag, R.id.tv_content }) {
+			assertEquals(shown, ((TextView) view.findViewById(id)).getCurrentTextColor());
+		}
+	}
+
+	@Test
 	public void theNinthPhotoMovesAndTheLastOneStaysLast() throws Exception {
 		member();
 		String names = "";

@@ -777,12 +777,16 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 		return bitmap;
 	}
 
+	/** The millisecond of the last photo name given. */
+	private static long last_pic_time;
+
 	/**
-	 * The "a" pattern letter inserts the AM/PM marker, and the millisecond part keeps names taken
-	 * within the same second distinct.
+	 * The "a" pattern letter inserts the AM/PM marker, and the millisecond part, a millisecond of
+	 * its own for each photo, keeps the names of photos saved together distinct.
 	 */
 	private String getPicPhotoName() {
-		Date date = new Date(System.currentTimeMillis());
+		last_pic_time = Math.max(System.currentTimeMillis(), last_pic_time + 1);
+		Date date = new Date(last_pic_time);
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"a_yyyy-MM-dd_HHmmss_SSS");
 		return dateFormat.format(date) + ".jpg";

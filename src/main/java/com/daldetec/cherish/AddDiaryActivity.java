@@ -2395,11 +2395,16 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
         return dateFormat.format(date) + ".jpg";
     }
 
+    /** The millisecond of the last photo name given. */
+    private static long last_photo_time;
+
     /**
-     * Millisecond resolution; this name is what gets stored in the diary's photo list.
+     * Millisecond resolution, a millisecond of its own for each photo, so photos saved in one
+     * millisecond keep their own files; this name is what gets stored in the diary's photo list.
      */
     private String getDiaryPhotoName() {
-        Date date = new Date(System.currentTimeMillis());
+        last_photo_time = Math.max(System.currentTimeMillis(), last_photo_time + 1);
+        Date date = new Date(last_photo_time);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HHmmss_SSS");
         return dateFormat.format(date) + ".jpg";
     }

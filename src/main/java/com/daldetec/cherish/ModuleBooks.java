@@ -419,6 +419,12 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 				}
 			}
 		}
+		// The open book's menu changes its book on the shelf, so it follows the new objects.
+		for (BookInfo info : books_list) {
+			if (cur_book_info != null && info.getId() == cur_book_info.getId()) {
+				cur_book_info = info;
+			}
+		}
 		// sort
 		boolean is_show_as_list = sf.getBoolean("_book_show_list", false);
 		// false, the default, shows the grid and true shows the list. The other view is hidden.

@@ -98,8 +98,10 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
 		System.out.println(" search content is  ---> " + sea_content);
 		System.out.println(" search tag is  ---> " + sea_tag);
+		// The query compares strictly, so a set range reaches one millisecond past each end and
+		// holds a diary at 00:00 of its first day.
 		diaryInfos = DButil.getInstance(this).fetchAllDiaryConditonEntiy(
-				sea_start, sea_end, sea_tag, sea_content);
+				sea_start == 0 ? 0 : sea_start - 1, sea_end == 0 ? 0 : sea_end + 1, sea_tag, sea_content);
 
 		// Maps book id to book name so the adapter can label each diary.
 		HashMap<Integer, String> bookNamesDic = new HashMap<Integer, String>();

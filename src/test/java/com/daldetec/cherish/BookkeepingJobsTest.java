@@ -157,6 +157,30 @@ public class BookkeepingJobsTest extends AppTest {
 	}
 
 	@Test
+	public void photosSavedTogetherKeepTheirOwnFilesInOrder() throws Exception {
+		for (int i = 1; i <= 4; i++) {
+			DiaryJobsTest.image(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), i + ".jpg"), 10 * i, 10)
+					.setLastModified(i * 60000L);
+		}
+		AccountActivity acc = start(AccountActivity.class);
+		click(acc, R.id.btn_create);
+		ActivityController<?> add = open();
+		Activity a = add.get();
+		click(a, R.id.btn_pics);
+		ActivityController<?> pics = open();
+		pickFromSelector(pics.get(), 4);
+		click(pics.get(), R.id.btn_back);
+		back(a, pics);
+		press(a, "5=");
+		back(acc, add);
+		String sizes = "";
+		for (String name : db().fetchAllAcoountEntiy().get(0).getPics().split("@#@")) {
+			sizes += DiaryJobsTest.size(new File(MainActivity.FOLDER_ACCOUNT_PIC_PATH, name)) + " ";
+		}
+		assertEquals("40x10 30x10 20x10 10x10 ", sizes);
+	}
+
+	@Test
 	public void editAndDeleteAnEntryWithItsPhotos() throws Exception {
 		String p1 = photoFile("e1.png"), p2 = photoFile("e2.png");
 		db().insertAccount(1, 40f, "1@#@0", noon(year, month, 3), "", p1 + "@#@" + p2 + "@#@");

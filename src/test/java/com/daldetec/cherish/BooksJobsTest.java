@@ -328,6 +328,32 @@ public class BooksJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aBookWrittenInThenLockedAndRenamedShowsSoOnTheShelf() throws Exception {
+		addBooks("默认", "旅行");
+		Activity books = books();
+		open(books, 1);
+		click(books, R.id.btn_create);
+		Activity add = follow();
+		type(add, R.id.et_content, "一篇");
+		click(add, R.id.btn_save);
+		settle();
+		returnTo(books, add);
+		click(menu(books), R.id.btn_modify);
+		type(dialog(), R.id.et_book_name, "远方");
+		click(dialog(), R.id.btn_ok);
+		click(menu(books), R.id.btn_private);
+		click(dialog(), R.id.btn);
+		type(dialog(), R.id.et_1, "abc");
+		type(dialog(), R.id.et_2, "abc");
+		click(dialog(), R.id.btn_ok);
+		click(books, R.id.btn_show_books);
+		assertEquals("[返回, 新建, 排列, 默认, 0 篇, 远方, 写]", texts(books));
+		open(books, 1);
+		assertFalse(books.findViewById(R.id.ln_top).isShown());
+		assertTrue(dialog().findViewById(R.id.et).isShown());
+	}
+
+	@Test
 	public void deleteBookTakesItsDiariesPhotosAndPlaceInOrderButBookOneStays() throws Exception {
 		addBooks("默认", "旅行", "工作");
 		diary(1, "默认里的", 0, 5, "");

@@ -419,6 +419,26 @@ public class DiaryJobsTest extends AppTest {
 	}
 
 	@Test
+	public void photosSavedTogetherKeepTheirOwnFilesInOrder() throws Exception {
+		member();
+		for (int i = 1; i <= 4; i++) {
+			image(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), i + ".jpg"), 10 * i, 10)
+					.setLastModified(i * 60000L);
+		}
+		home();
+		click(main, R.id.btn_create);
+		AddDiaryActivity add = open(AddDiaryActivity.class);
+		type(add, R.id.et_content, "四张");
+		addPhotos(add, 4);
+		save(main, add);
+		String sizes = "";
+		for (String name : db().fetchAllDiaryEntiy().get(0).getPhotos().split("@#@")) {
+			sizes += size(new File(MainActivity.FOLDER_IN_APP_TEMP_PATH, name)) + " ";
+		}
+		assertEquals("40x10 30x10 20x10 10x10 ", sizes);
+	}
+
+	@Test
 	public void photosAndPapersBeyondTheFreeOnesNeedMembership() throws Exception {
 		image(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "a.jpg"), 40, 30);
 		home();
@@ -534,6 +554,7 @@ public class DiaryJobsTest extends AppTest {
 		db().insertDiary(1, "二", day(2021, 3, 5, 11).getTimeInMillis(), "工作@#@", "晴", "心情", "开会", "", "", "", 0);
 		db().insertDiary(1, "三", day(2021, 3, 6, 9).getTimeInMillis(), "", "晴", "心情", "海边旅行计划", "", "", "", 0);
 		db().insertDiary(1, "四", day(2021, 2, 28, 18).getTimeInMillis(), "旅行@#@", "晴", "心情", "出发前", "", "", "", 0);
+		db().insertDiary(1, "五", day(2021, 3, 5, 0).getTimeInMillis(), "", "晴", "心情", "午夜", "", "", "", 0);
 		home();
 		click(main, R.id.tv_search);
 		SearchActivity s = open(SearchActivity.class);
@@ -549,8 +570,8 @@ public class DiaryJobsTest extends AppTest {
 		search(s, "", "", day(2021, 3, 1, 0), day(2021, 3, 1, 0));
 		assertEquals("[一]", titles(hits).toString());
 		search(s, "", "", day(2021, 3, 5, 0), day(2021, 3, 6, 0));
-		assertEquals("[三, 二]", titles(hits).toString());
-		assertEquals("[从 2021年03月05日, 到 2021年03月06日, 总数: 2 条]", "[" + text(s, R.id.tv_start) + ", "
+		assertEquals("[三, 二, 五]", titles(hits).toString());
+		assertEquals("[从 2021年03月05日, 到 2021年03月06日, 总数: 3 条]", "[" + text(s, R.id.tv_start) + ", "
 				+ text(s, R.id.tv_end) + ", " + text(s, R.id.tv_num) + "]");
 
 		hits.performItemClick(null, 1, 0);

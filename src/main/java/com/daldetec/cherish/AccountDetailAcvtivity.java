@@ -40,7 +40,6 @@ public class AccountDetailAcvtivity extends MyParentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		setTheme(ThemeManager.getTheme(this));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_account_detail);

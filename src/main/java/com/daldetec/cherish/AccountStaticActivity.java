@@ -57,7 +57,6 @@ public class AccountStaticActivity extends MyParentActivity implements View.OnCl
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		this.setTheme(ThemeManager.getTheme(this));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_account_statis);

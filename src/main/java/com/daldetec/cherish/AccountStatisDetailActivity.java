@@ -36,7 +36,6 @@ public class AccountStatisDetailActivity extends MyParentActivity implements Vie
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		this.setTheme(ThemeManager.getTheme(this));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_account_statis_detail);

@@ -62,7 +62,6 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		// The theme must be set before setContentView for the layout to use it.
 		setTheme(ThemeManager.getTheme(this));
 		super.onCreate(savedInstanceState);

@@ -29,7 +29,6 @@ public class BooksSortActivity extends MyParentActivity implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         setTheme(ThemeManager.getTheme(this));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_books_sort);

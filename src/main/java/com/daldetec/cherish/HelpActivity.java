@@ -33,7 +33,6 @@ public class HelpActivity extends MyParentActivity implements OnClickListener{
 	HelpListAdapter adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		// The theme is set before setContentView so the layout inflates with the user's chosen
 		// theme.
 		setTheme(ThemeManager.getTheme(this));

@@ -278,4 +278,27 @@ public class MainScreenJobsTest extends AppTest {
 		// locked books open with the account password, now the new one
 		assertEquals("newpass1", prefs().getString("_pwd", null));
 	}
+	/** Screens from the menu and the books and bookkeeping pages are created once, after their theme is set. */
+	@Test
+	public void eachScreenIsCreatedOnce() {
+		final int[] created = {0};
+		app().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, android.os.Bundle b) { created[0]++; }
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+		member();
+		DataManager.sharedBookList = new java.util.ArrayList<com.lorvivan.BookInfo>();
+		Class<?>[] screens = {BooksSortActivity.class, HelpActivity.class, AddAccountActivity.class, AccountStaticActivity.class,
+				AccountDetailAcvtivity.class, AccountCustomeCategActivity.class, AccountStatisDetailActivity.class};
+		for (Class<?> c : screens) {
+			created[0] = 0;
+			start((Class<Activity>) c);
+			assertEquals(c.getSimpleName(), 1, created[0]);
+		}
+	}
 }

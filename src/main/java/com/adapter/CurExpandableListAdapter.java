@@ -70,7 +70,8 @@ public class CurExpandableListAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// ids are positions, which change when entries are added or removed
+		return false;
 	}
 
 	@Override

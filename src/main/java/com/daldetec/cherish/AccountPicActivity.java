@@ -108,7 +108,7 @@ public class AccountPicActivity extends MyParentActivity implements
 		if (resultCode == RESULT_OK) {
 			Bitmap target_bitmap = null;
 			// Each chosen file that still exists is decoded at screen size and appended; missing
-			// files are skipped.
+			// files and files that do not decode are skipped.
 			if (requestCode == MUTI_PICK_PHOTO) {
 				if (data == null || data.getExtras() == null)
 					return;
@@ -120,7 +120,8 @@ public class AccountPicActivity extends MyParentActivity implements
 						if (f.exists()) {
 							target_bitmap = BitmapUnit.getBitmapFromFile(
 									f.getPath(), screen_width, screen_height);
-							addAfterPick(target_bitmap);
+							if (target_bitmap != null)
+								addAfterPick(target_bitmap);
 						}
 					}
 				}

@@ -770,6 +770,7 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 				BitmapFactory.Options ops = new BitmapFactory.Options();
 				BitmapFactory.Options options = ops;
 				bitmap = BitmapFactory.decodeStream(fipt, null, options);
+				fipt.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

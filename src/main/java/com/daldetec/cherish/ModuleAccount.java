@@ -304,8 +304,9 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 
 
 		for (int i = 0; i < totalDays; i++) {
-			// Day i covers [m_end - (i+1)·DAY_GAP, m_end - i·DAY_GAP], both ends inclusive. i = 0
-			// is the last day of the month, so groups come out newest day first.
+			// Day i covers (m_end - (i+1)·DAY_GAP, m_end - i·DAY_GAP]: the start is the last
+			// millisecond of the day before, so it is left out. i = 0 is the last day of the month,
+			// so groups come out newest day first.
 			long e = m_end - i * DAY_GAP;
 			long s = e - DAY_GAP;
 
@@ -315,9 +316,9 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 
 			for (AccountInfo a : allEntiys) {
 
-				// Entries are not removed here, so an entry whose time lies exactly on a window
-				// edge matches both neighbouring days.
-				if (a.getData() >= s && a.getData() <= e) {
+				// Entries are not removed here; with the start left out, an entry whose time lies
+				// exactly on a window edge matches one day only.
+				if (a.getData() > s && a.getData() <= e) {
 					ens.add(a);
 
 					if (a.getType() == 1) {
@@ -421,7 +422,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 
 				List<AccountInfo> d_infos = new ArrayList<AccountInfo>();
 				for (AccountInfo info : allInfos) {
-					if (info.getData() >= d_s && info.getData() <= d_e) {
+					if (info.getData() > d_s && info.getData() <= d_e) {
 						d_infos.add(info);
 						removeList.add(info);
 
@@ -539,6 +540,8 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 				accountCategAdapter1.setSelected(position);
 				accountCategAdapter1.notifyDataSetChanged();
 				categ1_int = position;
+				// the new list shows its first row picked
+				categ2_int = 0;
 
 				categ2 = parent2[position];
 				accountCategAdapter2 = new AccountCategAdapter(mContext, categ2);

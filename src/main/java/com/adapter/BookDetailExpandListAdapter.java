@@ -167,6 +167,7 @@ public class BookDetailExpandListAdapter extends BaseExpandableListAdapter {
 
 							bitmap = BitmapFactory.decodeStream(fipt, null,
 									ops);
+							fipt.close();
 							BitmapUnit.addBitmapToCache(targetFile.getPath(),
 									bitmap);
 						} catch (OutOfMemoryError _e) {
@@ -174,7 +175,9 @@ public class BookDetailExpandListAdapter extends BaseExpandableListAdapter {
 						}
 
 					}
-				} else
+				}
+				// A missing file or one that did not decode shows the placeholder.
+				if (bitmap == null)
 					bitmap = BitmapFactory.decodeResource(
 							context.getResources(), R.drawable.miss);
 

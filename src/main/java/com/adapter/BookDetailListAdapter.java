@@ -139,7 +139,8 @@ public class BookDetailListAdapter extends BaseAdapter {
 		if (a_photo != null) {
 			try {
 				Bitmap bitmap = null;
-				// A null file shows the "miss" drawable in place of the photo.
+				// A null file, or a file that did not decode, shows the "miss" drawable in place of
+				// the photo.
 				File targetFile = CommonHelper.findPhotoFile(a_photo);
 				if (targetFile != null) {
 					bitmap = BitmapUnit.getBitmapFromCache(targetFile.getPath());
@@ -152,13 +153,15 @@ public class BookDetailListAdapter extends BaseAdapter {
 							// of the pixels. For example, 4000x3000 becomes 2000x1500.
 							ops.inSampleSize = 2;
 							bitmap = BitmapFactory.decodeStream(fipt, null,ops);
+							fipt.close();
 							
 							BitmapUnit.addBitmapToCache(targetFile.getPath(), bitmap);
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
 						}
 			        }
-				} else {
+				}
+				if (bitmap == null) {
 					bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.miss);
 				}
 				

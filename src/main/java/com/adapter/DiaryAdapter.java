@@ -172,15 +172,17 @@ public class DiaryAdapter extends BaseAdapter {
 							BitmapFactory.Options ops = new BitmapFactory.Options();
 							ops.inSampleSize = 2;
 							bitmap = BitmapFactory.decodeStream(fipt, null, ops);
+							fipt.close();
 							BitmapUnit.addBitmapToCache(targetFile.getPath(),
 									bitmap);
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
 						}
 					}
-				}else{
-					// When no file is found for the name, the bundled placeholder drawable is
-					// shown instead.
+				}
+				if(bitmap==null){
+					// When no file is found for the name, or it did not decode, the bundled
+					// placeholder drawable is shown instead.
 					bitmap = BitmapFactory.decodeResource(context.getResources(),
 							R.drawable.miss);
 				}

@@ -817,11 +817,15 @@ public class ExportActivity extends Activity {
                             Toast.makeText(ExportActivity.this, "文件名已存在", Toast.LENGTH_LONG).show();
                         } else {
                             // fileName is the generated name still sitting in 爱日记导出. The file is
-                            // renamed in place within the same folder.
+                            // renamed in place within the same folder; a failed rename keeps the dialog
+                            // open.
                             File oldFile = new File(folderPath + fileName);
-                            oldFile.renameTo(newFile);
-                            Toast.makeText(ExportActivity.this, "导出成功", Toast.LENGTH_LONG).show();
-                            dialog.dismiss();
+                            if (oldFile.renameTo(newFile)) {
+                                Toast.makeText(ExportActivity.this, "导出成功", Toast.LENGTH_LONG).show();
+                                dialog.dismiss();
+                            } else {
+                                Toast.makeText(ExportActivity.this, "修改名称失败 请换个名称", Toast.LENGTH_LONG).show();
+                            }
                         }
                     }
                 } catch (Exception e) {

@@ -1175,7 +1175,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 
 	/**
 	 * Opens temp_book_info when the input matches the book's password exactly, or the value stored
-	 * under "_pwd" after trimming.
+	 * under "_pwd" after trimming (when one is stored).
 	 */
 	void showUnlockBookDialog() {
 		final Dialog dialog_book_unlock = new Dialog(mContext,
@@ -1200,7 +1200,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 						String p = et.getText().toString();
 						String pwd = sf.getString("_pwd", "");
 						if (p.equals(temp_book_info.getPwd())
-								|| p.trim().equals(pwd)) {
+								|| (TextUnit.checkStringGood(pwd) && p.trim().equals(pwd))) {
 							dialog_book_unlock.dismiss();
 							showBookDetail();
 						} else {

@@ -321,6 +321,12 @@ public class ModuleTimeline extends MyModule{
 			{
 			   BackupUnit.copyFile(filePath, targetPath);
 			}
+			else if(orignal_bitmap==null)
+			{
+				// The gallery gave a URI with no row or no file path for it.
+				Toast.makeText(mContext, "出错了,图片太大了或图片不存在", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			else
 			{
 			   BitmapUnit.saveBitmapAsFile(orignal_bitmap, MainActivity.FOLDER_COVER_PATH, MY_COVER_NAME);

@@ -316,7 +316,12 @@ public class BooksJobsTest extends AppTest {
 		click(dialog(), R.id.btn_ok);
 		assertTrue(texts(books).contains("海边"));
 		click(books, R.id.btn_show_books);
+		// With no account password stored, a blank entry is still wrong.
+		prefs().edit().remove("_pwd").commit();
 		open(books, 1);
+		type(dialog(), R.id.et, " ");
+		click(dialog(), R.id.btn_ok);
+		assertFalse(books.findViewById(R.id.ln_top).isShown());
 		type(dialog(), R.id.et, "abc");
 		click(dialog(), R.id.btn_ok);
 		assertTrue(texts(books).contains("海边"));

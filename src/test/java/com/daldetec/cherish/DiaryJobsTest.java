@@ -47,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -619,6 +620,12 @@ public class DiaryJobsTest extends AppTest {
 		idle();
 		assertEquals(-1, prefs().getInt("diary_cover", 0));
 		assertEquals("60x30", size(new File(MainActivity.FOLDER_COVER_PATH, "my_cover.jpg")));
+		// A gallery answer with no row for the picked image.
+		Uri gone = Uri.parse("content://media/external/images/media/7");
+		shadowOf(main.getContentResolver()).setCursor(gone, new RoboCursor());
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gone));
+		idle();
+		assertEquals("出错了,图片太大了或图片不存在", toast());
 		assertEquals("我的小日子", text(start(MainActivity.class), R.id.tv_diary_name));
 	}
 

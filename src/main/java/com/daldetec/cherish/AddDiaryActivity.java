@@ -779,6 +779,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                 // for saving unchanged photos by name.
                 ops.inSampleSize = 4;
                 bitmap = BitmapFactory.decodeStream(fipt, null, ops);
+                fipt.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -851,6 +852,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                 // Decodes the file at full resolution, unlike getImage, for the full-screen
                 // preview and nothing else.
                 bitmap = BitmapFactory.decodeStream(fipt, null, ops);
+                fipt.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1193,7 +1195,8 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                 DButil.getInstance(AddDiaryActivity.this).addOrUpdateValue("_key_deafult_paper", pic_name);
 
                 Toast.makeText(AddDiaryActivity.this, "已设为默认信纸", Toast.LENGTH_SHORT).show();
-                return false;
+                // Consumed, so the item click does not follow and change the current paper.
+                return true;
             }
         });
 
@@ -1788,6 +1791,8 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
         } else {
             // 隐藏表情按钮
             mFaceController = null;
+            // Taken off again, so switching back to mode 1 does not attach it twice.
+            et_content.removeTextChangedListener(mTextWatcher);
             disableShowSoftInput(et_content);
             btn_show_face.setVisibility(View.GONE);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) btn_text_type.getLayoutParams();
@@ -1996,8 +2001,14 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                         File f = new File(pm.getOriginalPath());
                         if (f.exists()) {
                             // Each pick is decoded within the screen size. Paths that no longer
-                            // exist are skipped without notice.
-                            addImageViewAfterPick(BitmapUnit.getBitmapFromFile(f.getPath(), screen_width, screen_height));
+                            // exist are skipped without notice; a file that cannot be decoded is
+                            // skipped with the camera's notice.
+                            Bitmap bitmap = BitmapUnit.getBitmapFromFile(f.getPath(), screen_width, screen_height);
+                            if (bitmap == null) {
+                                Toast.makeText(this, "图片太大了，请重新", Toast.LENGTH_LONG).show();
+                            } else {
+                                addImageViewAfterPick(bitmap);
+                            }
                         }
                     }
                 }
@@ -2146,9 +2157,10 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                     win.setAttributes(lp);
 
                     MyPhoto myPhoto = (MyPhoto) imageView.getTag();
-                    // Photos without a name exist only in memory, so their bitmap is shown
-                    // directly. Named photos are reloaded from disk at full size.
-                    if (myPhoto.name == null || myPhoto.name.equals(""))
+                    // Photos without a name exist only in memory, and rotated ones (isChange) differ
+                    // from their file, so their bitmap is shown directly. Other named photos are
+                    // reloaded from disk at full size.
+                    if (myPhoto.name == null || myPhoto.name.equals("") || myPhoto.isChange)
                         ((ImageView) mDialog.findViewById(R.id.img)).setImageBitmap(myPhoto.bitmap);
                     else {
                         ((ImageView) mDialog.findViewById(R.id.img)).setImageBitmap(getBitmap(myPhoto.name));
@@ -2288,6 +2300,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                 FileInputStream fipt = new FileInputStream(targetFile);
                 BitmapFactory.Options ops = new BitmapFactory.Options();
                 temp_rotate_bitmap = BitmapFactory.decodeStream(fipt, null, ops);
+                fipt.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

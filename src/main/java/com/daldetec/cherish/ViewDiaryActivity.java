@@ -401,8 +401,9 @@ public class ViewDiaryActivity extends MyParentActivity implements OnClickListen
 	int curPhotoIndex = 0;
 
 	/**
-	 * Rebuilds the thumbnail strip from scratch. Empty entries in the split list are skipped, but
-	 * the index passed to getImage still counts them.
+	 * Rebuilds the thumbnail strip from scratch. Empty entries in the split list are skipped, and
+	 * the index passed to getImage is the photo's place in photosPath plus one (a missing photo,
+	 * which has none there, takes the next found photo's).
 	 */
 	void loadPhotos() {
 		ln_photos.removeAllViews();
@@ -421,7 +422,7 @@ public class ViewDiaryActivity extends MyParentActivity implements OnClickListen
 		for (int i = 0; i < photos.length; i++) {
 			if (photos[i] != null && !photos[i].equals("")) {
 				String photoName = photos[i];
-				ImageView imageView = getImage(photoName, i+1);
+				ImageView imageView = getImage(photoName, photosPath.size() + 1);
 				if (imageView != null) {
 					t++;
 					ln_photos.addView(imageView);
@@ -451,6 +452,7 @@ public class ViewDiaryActivity extends MyParentActivity implements OnClickListen
 				// pixels. For example, a 4000x3000 photo decodes to 1000x750.
 				ops.inSampleSize = 4;
 				bitmap = BitmapFactory.decodeStream(fipt, null, ops);
+				fipt.close();
 				// The path is recorded only after a file decodes, so photosPath lists found files
 				// in diary order.
 				photosPath.add(targetFile.getPath());
@@ -511,8 +513,8 @@ public class ViewDiaryActivity extends MyParentActivity implements OnClickListen
 
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("photos", selected);
-					// The tag holds the photo's index in the "@#@"-split list plus one, so
-					// subtracting one gives that index back as the preview start position.
+					// The tag holds the photo's index in photosPath plus one, so subtracting one
+					// gives that index back as the preview start position.
 					bundle.putInt("position", (Integer) v.getTag() - 1);
 					Intent intent = new Intent(ViewDiaryActivity.this, PhotoPreviewActivity.class);
 					intent.putExtras(bundle);
@@ -541,6 +543,7 @@ public class ViewDiaryActivity extends MyParentActivity implements OnClickListen
 				FileInputStream fipt = new FileInputStream(targetFile);
 				Options ops = new Options();
 				bitmap = BitmapFactory.decodeStream(fipt, null, ops);
+				fipt.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

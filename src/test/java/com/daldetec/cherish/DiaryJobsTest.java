@@ -47,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -421,15 +422,21 @@ public class DiaryJobsTest extends AppTest {
 	@Test
 	public void photosSavedTogetherKeepTheirOwnFilesInOrder() throws Exception {
 		member();
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		for (int i = 1; i <= 4; i++) {
-			image(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), i + ".jpg"), 10 * i, 10)
-					.setLastModified(i * 60000L);
+			image(new File(pictures, i + ".jpg"), 10 * i, 10).setLastModified(i * 60000L);
 		}
+		// A picture that cannot be decoded (as on a device) is left out with a notice.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		FileOutputStream broken = new FileOutputStream(new File(pictures, "5.jpg"));
+		broken.write("not a picture".getBytes());
+		broken.close();
 		home();
 		click(main, R.id.btn_create);
 		AddDiaryActivity add = open(AddDiaryActivity.class);
 		type(add, R.id.et_content, "四张");
-		addPhotos(add, 4);
+		addPhotos(add, 5);
+		assertEquals("图片太大了，请重新", toast());
 		save(main, add);
 		String sizes = "";
 		for (String name : db().fetchAllDiaryEntiy().get(0).getPhotos().split("@#@")) {
@@ -461,12 +468,15 @@ public class DiaryJobsTest extends AppTest {
 		assertEquals(PaperHelper.PAPER_CUTE.length, ((GridView) dialog().findViewById(R.id.gridView)).getCount());
 	}
 
-	/** Two diaries, the newer one with emoji, a photo (where new photos are saved), colour and size. */
+	/**
+	 * Two diaries, the newer one with emoji, a missing photo and then a photo (where new photos are
+	 * saved), colour and size.
+	 */
 	void twoDiaries() throws Exception {
 		home();
 		image(new File(MainActivity.FOLDER_IN_APP_TEMP_PATH, "v.jpg"), 40, 30);
-		db().insertDiary(1, "新的", day(2021, 3, 2, 10).getTimeInMillis(), "旅行@#@", "晴", "开心", "你好[微笑]", "v.jpg@#@",
-				"paper3", String.valueOf(0xFF336699), 20);
+		db().insertDiary(1, "新的", day(2021, 3, 2, 10).getTimeInMillis(), "旅行@#@", "晴", "开心", "你好[微笑]",
+				"gone.jpg@#@v.jpg@#@", "paper3", String.valueOf(0xFF336699), 20);
 		db().insertDiary(1, "旧的", day(2021, 3, 1, 10).getTimeInMillis(), "", "阴", "心情", "没有心情", "", "", "", 0);
 		main.myModuleTimeline.loadDiaryData();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -495,12 +505,12 @@ public class DiaryJobsTest extends AppTest {
 		assertEquals("你好[微笑]", content.getText().toString());
 		assertTrue(view.findViewById(R.id.tv_emotion).isShown());
 
-		((ViewGroup) view.findViewById(R.id.ln_photos)).getChildAt(0).performClick();
+		((ViewGroup) view.findViewById(R.id.ln_photos)).getChildAt(1).performClick();
 		Intent preview = nextStarted();
 		assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
 		@SuppressWarnings("unchecked")
 		List<PhotoModel> photos = (List<PhotoModel>) preview.getSerializableExtra("photos");
-		assertTrue(photos.get(0).getOriginalPath().endsWith("/v.jpg"));
+		assertTrue(photos.get(preview.getIntExtra("position", -1)).getOriginalPath().endsWith("/v.jpg"));
 	}
 
 	@Test

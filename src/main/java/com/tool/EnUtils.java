@@ -8,7 +8,9 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -61,6 +63,22 @@ public class EnUtils {
 	/** Hex MD5, as the app's protocol computes it (Common.getMD5). */
 	public static String getMD5(String s) {
 		return Common.getMD5(s);
+	}
+
+	/**
+	 * What the app keeps under "_pwd" in place of the account password: PBKDF2 (HMAC-SHA1, 1000
+	 * rounds, salted with the user name) as Base64 text. Locked books compare it with the typed
+	 * password run through the same.
+	 */
+	public static String hashPwd(String pwd, String userName) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(pwd.toCharArray(), userName.getBytes("UTF-8"), 1000, 256);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+			return Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	private static SecretKeySpec aesKey(byte[] key) throws Exception {

@@ -189,6 +189,11 @@ public class UnlockView extends View {
                 }
                 reset();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken away before the finger lifts (a parent took the touches) reports
+                // nothing and starts the next one afresh.
+                reset();
+                break;
 
         }
         invalidate();
@@ -198,7 +203,7 @@ public class UnlockView extends View {
 
     /**
      * setSize() must run first, because allBounds holds nulls until then. This relies on
-     * code_index being 0, which reset() after every UP provides.
+     * code_index being 0, which reset() after every UP or CANCEL provides.
      */
     public void detectionTouchDown(int x,int y){
         for (int i = 0; i < allBounds.length; i++) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.lorvivan.DataManager;
 import com.net.MyNetworkUnit;
+import com.tool.EnUtils;
 
 public class LoginActivity extends Activity implements View.OnClickListener {
 	EditText et_name, et_password;
@@ -179,7 +180,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				SharedPreferences.Editor editor = sf.edit();
 				editor.putString("_session", MyNetworkUnit.sessionId);
 				editor.putString("_user_name", DataManager.name);
-				editor.putString("_pwd", et_password.getText().toString().trim());
+				editor.putString("_pwd", EnUtils.hashPwd(et_password.getText().toString().trim(), DataManager.name));
 				editor.putString("_user_email", DataManager.email);
 				editor.putString("_nick", DataManager.nick_name);
 				editor.putInt("_data_c", DataManager.data_c);

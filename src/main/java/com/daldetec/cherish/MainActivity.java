@@ -1161,7 +1161,9 @@ public class MainActivity extends MyParentActivity implements
                 myModuleCalendar = null;
                 myModuleAccount = null;
                 // onCreate is run again on this same instance to apply the theme and rebuild every
-                // view. The pending tip, letter and draft checks in it run again too.
+                // view. The pending tip, letter and draft checks in it run again too. It starts a new
+                // home watcher, so the current one stops first.
+                mHomeWatcher.stopWatch();
                 onCreate(null);
                 break;
             case R.id.tv_custom:
@@ -1661,6 +1663,8 @@ public class MainActivity extends MyParentActivity implements
             public void onClick(View v) {
                 if(!et_old.getText().toString().equals(password)){
                     Toast.makeText(MainActivity.this, "原密码错误", Toast.LENGTH_SHORT).show();
+                }else if(et_1.getText().toString().length() < 4){
+                    Toast.makeText(MainActivity.this, "密码至少为4位", Toast.LENGTH_SHORT).show();
                 }else{
                     if(et_1.getText().toString().equals(et_2.getText().toString())){
                         SharedPreferences.Editor editor = sf_setting.edit();
@@ -1847,7 +1851,7 @@ public class MainActivity extends MyParentActivity implements
                                 public void run() {
 
                                     MyNetworkUnit myNetworkUnit = new MyNetworkUnit();
-                                    int code = myNetworkUnit.changePwd(sf.getString(SF_KEY_USER_NAME, ""), et_old.getText().toString(), et_1.getText().toString());
+                                    int code = myNetworkUnit.changePwd(sf.getString(SF_KEY_USER_NAME, ""), et_old.getText().toString(), et_1.getText().toString().trim());
 
                                     change_pwd_handler.sendEmptyMessage(code);
                                 }
@@ -2811,7 +2815,7 @@ public class MainActivity extends MyParentActivity implements
             int code = msg.what;
             mProgressDialog.dismiss();
             if (code == 1) {
-                sf.edit().putString(SF_KEY_PWD, ((EditText) change_pwd_dialog.findViewById(R.id.et_1)).getText().toString().trim()).commit();
+                sf.edit().putString(SF_KEY_PWD, EnUtils.hashPwd(((EditText) change_pwd_dialog.findViewById(R.id.et_1)).getText().toString().trim(), sf.getString(SF_KEY_USER_NAME, ""))).commit();
                 change_pwd_dialog.dismiss();
                 Toast.makeText(MainActivity.this, "修改密码成功", Toast.LENGTH_LONG)
                         .show();

@@ -45,6 +45,7 @@ import com.daldetec.cherish.MyCallBack.MyCallBackLong;
 import com.photoselector.model.PhotoModel;
 import com.photoselector.ui.PhotoPreviewActivity;
 import com.sql.DButil;
+import com.tool.EnUtils;
 import com.tool.TextUnit;
 
 import java.io.File;
@@ -1174,8 +1175,9 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 	}
 
 	/**
-	 * Opens temp_book_info when the input matches the book's password exactly, or the value stored
-	 * under "_pwd" after trimming.
+	 * Opens temp_book_info when the input matches the book's password exactly, or, after trimming,
+	 * the account password whose hash (EnUtils.hashPwd) is stored under "_pwd" (the plain value an
+	 * earlier version stored there also still matches).
 	 */
 	void showUnlockBookDialog() {
 		final Dialog dialog_book_unlock = new Dialog(mContext,
@@ -1200,7 +1202,8 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 						String p = et.getText().toString();
 						String pwd = sf.getString("_pwd", "");
 						if (p.equals(temp_book_info.getPwd())
-								|| p.trim().equals(pwd)) {
+								|| p.trim().equals(pwd)
+								|| pwd.equals(EnUtils.hashPwd(p.trim(), sf.getString("_user_name", "")))) {
 							dialog_book_unlock.dismiss();
 							showBookDetail();
 						} else {

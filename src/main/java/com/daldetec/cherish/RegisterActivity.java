@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.lorvivan.DataManager;
 import com.net.MyNetworkUnit;
+import com.tool.EnUtils;
 import com.tool.TextUnit;
 
 public class RegisterActivity extends Activity implements View.OnClickListener{
@@ -142,7 +143,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				MyNetworkUnit mNetworkUnit = new MyNetworkUnit();
 				int code = mNetworkUnit.register(
 						TextUnit.trimAll(et_name.getText().toString().toLowerCase()),
-						et_password.getText().toString(),
+						et_password.getText().toString().trim(),
 						TextUnit.trimAll(et_nick_name.getText().toString()),
 						TextUnit.trimAll(et_email.getText().toString())
 						);
@@ -165,7 +166,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				editor.putString("_session", MyNetworkUnit.sessionId);
 				editor.putString("_user_name", DataManager.name);
 				editor.putString("_user_email", DataManager.email);
-				editor.putString("_pwd", et_password.getText().toString().trim());
+				editor.putString("_pwd", EnUtils.hashPwd(et_password.getText().toString().trim(), DataManager.name));
 				editor.putString("_nick", DataManager.nick_name);
 				editor.putInt("_data_c", DataManager.data_c);
 				editor.putInt("_uid", DataManager.uid);

@@ -79,7 +79,7 @@ public class ThemeManager {
 		try {
 			// A missing "_theme" key reads as 1.
 			THEME_CODE = mContext.getSharedPreferences("sf_diary",
-					Context.MODE_WORLD_WRITEABLE).getInt("_theme",
+					Context.MODE_PRIVATE).getInt("_theme",
 					1);
 
 			// Any other stored value falls back to 1, so the switch below always matches a case.

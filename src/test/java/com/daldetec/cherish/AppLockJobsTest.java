@@ -38,6 +38,11 @@ public class AppLockJobsTest extends AppTest {
 
 	/** Draws a pattern through the given cells (0 top left to 8 bottom right) on the view. */
 	static void draw(UnlockView v, int... cells) {
+		stroke(v, MotionEvent.ACTION_UP, cells);
+	}
+
+	/** A finger through the given cells, ended by the given action (lifted, or cancelled). */
+	static void stroke(UnlockView v, int end, int... cells) {
 		int circle = BitmapFactory.decodeResource(app().getResources(), R.drawable.circle).getWidth();
 		int width = app().getResources().getDimensionPixelSize(R.dimen.unlock_width)
 				- 4 * app().getResources().getDimensionPixelSize(R.dimen.dialog_padding_width);
@@ -49,7 +54,7 @@ public class AppLockJobsTest extends AppTest {
 			y = (cells[k] / 3) * (circle + gap) + circle / 2f;
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, k == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + cells.length * 20, MotionEvent.ACTION_UP, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + cells.length * 20, end, x, y, 0));
 		idle();
 	}
 
@@ -129,6 +134,7 @@ public class AppLockJobsTest extends AppTest {
 		draw((UnlockView) l.findViewById(R.id.unlockView), 0, 3, 6);
 		assertEquals("图形错误", toast());
 		assertFalse(l.isFinishing());
+		stroke((UnlockView) l.findViewById(R.id.unlockView), MotionEvent.ACTION_CANCEL, 3, 4, 6, 7, 8);
 		draw((UnlockView) l.findViewById(R.id.unlockView), 0, 1, 2, 5);
 		assertTrue(l.isFinishing());
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lorvivan.DataManager;
 import com.sql.DButil;
 import com.sql.MyDatabaseUtil;
+import com.tool.EnUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,7 @@ public abstract class AppTest {
 	protected static void signedIn() {
 		prefs().edit().putBoolean("diary_first_in", false).putBoolean("_view_welcome", true)
 				.putString("_session", "session").putString("_user_name", "13800000000")
-				.putString("_pwd", "secret1").putString("_nick", "小明").putInt("_uid", 1).commit();
+				.putString("_pwd", EnUtils.hashPwd("secret1", "13800000000")).putString("_nick", "小明").putInt("_uid", 1).commit();
 	}
 
 	/** Membership, written by test code only (the stand-ins never grant it). */

@@ -276,6 +276,6 @@ public class MainScreenJobsTest extends AppTest {
 		assertFalse(pwd.isShowing());
 		assertEquals(1, new MyNetworkUnit().login("13800000000", "newpass1"));
 		// locked books open with the account password, now the new one
-		assertEquals("newpass1", prefs().getString("_pwd", null));
+		assertEquals(com.tool.EnUtils.hashPwd("newpass1", "13800000000"), prefs().getString("_pwd", null));
 	}
 }

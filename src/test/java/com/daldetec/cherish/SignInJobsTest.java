@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.net.MyNetworkUnit;
+import com.tool.EnUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -97,7 +98,7 @@ public class SignInJobsTest extends AppTest {
 		assertEquals("13800000001", prefs().getString("_user_name", null));
 		assertEquals("小明", prefs().getString("_nick", null));
 		assertEquals("ming@example.com", prefs().getString("_user_email", null));
-		assertEquals("secret1", prefs().getString("_pwd", null));
+		assertEquals(EnUtils.hashPwd("secret1", "13800000001"), prefs().getString("_pwd", null));
 		assertEquals(1, prefs().getInt("_uid", -1));
 		assertMainWithSplash();
 
@@ -141,7 +142,7 @@ public class SignInJobsTest extends AppTest {
 		answered(dialog());
 		assertTrue(login.isFinishing());
 		assertEquals(MyNetworkUnit.sessionId, prefs().getString("_session", null));
-		assertEquals("secret1", prefs().getString("_pwd", null));
+		assertEquals(EnUtils.hashPwd("secret1", "13800000000"), prefs().getString("_pwd", null));
 		assertEquals(1, prefs().getInt("_uid", -1));
 		assertFalse(prefs().getBoolean("_lock_user", true));
 		assertMainWithSplash();

@@ -271,8 +271,9 @@ public class MyDatabaseUtil {
 	}
 
 	/**
-	 * Hides diaries from books that are hidden or have a non-empty password. AND binds tighter
-	 * than OR, so the book filter reads hide=1 OR (pwd set and not empty).
+	 * Hides diaries from books that are hidden or have a non-empty password, and NULL-book diaries
+	 * with book 1. AND binds tighter than OR, so the book filter reads hide=1 OR (pwd set and not
+	 * empty).
 	 */
 	public List<DiaryInfo> fetchAllDiaryEntiyForTimeline() {
 		List<Integer> blockBookIds = new ArrayList<Integer>();
@@ -293,10 +294,13 @@ public class MyDatabaseUtil {
 					where_str = where_str + KEY_TYPE + " != " + String.valueOf(blockBookIds.get(i)) + " AND ";
 				}
 			}
-			// NULL != n is never true in SQL, so NULL-book rows need their own OR to stay visible.
-			// With blocked ids 2 and 5 the clause is "_type != 2 AND _type != 5  OR _type IS
-			// NULL". No parentheses are needed because nothing else is ANDed.
-			where_str = where_str + " OR " + KEY_TYPE + " IS NULL";
+			// NULL != n is never true in SQL, so NULL-book rows need their own OR to stay visible,
+			// unless book 1, which they count as, is blocked. With blocked ids 2 and 5 the clause is
+			// "_type != 2 AND _type != 5  OR _type IS NULL". No parentheses are needed because
+			// nothing else is ANDed.
+			if (!blockBookIds.contains(1)) {
+				where_str = where_str + " OR " + KEY_TYPE + " IS NULL";
+			}
 		}
 		System.out.println(" ====== ForTimeline   where_str :" + where_str);
 		Cursor cursor = mSQLiteDatabase.query(TABLE_DIARY, null, where_str, null, null, null, KEY_DATE + " desc ");
@@ -304,8 +308,8 @@ public class MyDatabaseUtil {
 	}
 
 	/**
-	 * Unlike the timeline, only password books are excluded here; hidden books still show. Both
-	 * date bounds are inclusive.
+	 * Unlike the timeline, only password books are excluded here (NULL-book diaries with book 1);
+	 * hidden books still show. Both date bounds are inclusive.
 	 */
 	public List<DiaryInfo> fetchDiaryEntiyInTimeForCalendar(long start, long end) {
 		List<Integer> blockBookIds = new ArrayList<Integer>();
@@ -320,7 +324,7 @@ public class MyDatabaseUtil {
 
 		if (blockBookIds.size() != 0) {
 			// The parentheses keep the trailing OR _type IS NULL inside the book filter. Without
-			// them a NULL-book row outside the date range would match.
+			// them a NULL-book row outside the date range would match. A locked book 1 drops the OR.
 			where_str = where_str + " AND (";
 			for (int i = 0; i < blockBookIds.size(); i++) {
 				if (i == blockBookIds.size() - 1) {
@@ -329,7 +333,7 @@ public class MyDatabaseUtil {
 					where_str = where_str + KEY_TYPE + " != " + String.valueOf(blockBookIds.get(i)) + " AND ";
 				}
 			}
-			where_str = where_str + " OR " + KEY_TYPE + " IS NULL)";
+			where_str = where_str + (blockBookIds.contains(1) ? ")" : " OR " + KEY_TYPE + " IS NULL)");
 		}
 
 		Cursor cursor = mSQLiteDatabase.query(TABLE_DIARY, null, where_str, null, null, null, KEY_DATE + " desc");
@@ -896,24 +900,31 @@ public class MyDatabaseUtil {
 	}
 
 	/**
-	 * Opens the file at path apart from the helper and closes it before returning. The file must
-	 * contain table_diary, and each row's _pics must be non-null, as in fetchAllDiaryPhotos.
+	 * Opens the file at path apart from the helper and closes it before returning or throwing. The
+	 * file must contain table_diary, and each row's _pics must be non-null, as in
+	 * fetchAllDiaryPhotos.
 	 */
 	public List<String> fetchTempDbDiaryPhoto(Context context, String path) {
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
 		List<String> listPhotos = new ArrayList<String>();
-		Cursor cursor = db.query(TABLE_DIARY, null, null, null, null, null, KEY_DATE + " desc ");
-		int photos_column = cursor.getColumnIndex(KEY_PICS);
-		while (cursor.moveToNext()) {
-			String[] photos = cursor.getString(photos_column).split(MY_SPRITER);
-			for (int i = 0; i < photos.length; i++) {
-				if (photos[i] != null && !photos[i].equals("")) {
-					listPhotos.add(photos[i]);
+		Cursor cursor = null;
+		try {
+			cursor = db.query(TABLE_DIARY, null, null, null, null, null, KEY_DATE + " desc ");
+			int photos_column = cursor.getColumnIndex(KEY_PICS);
+			while (cursor.moveToNext()) {
+				String[] photos = cursor.getString(photos_column).split(MY_SPRITER);
+				for (int i = 0; i < photos.length; i++) {
+					if (photos[i] != null && !photos[i].equals("")) {
+						listPhotos.add(photos[i]);
+					}
 				}
 			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			db.close();
 		}
-		cursor.close();
-		db.close();
 		return listPhotos;
 	}
 
@@ -922,7 +933,7 @@ public class MyDatabaseUtil {
 	 * it''s.
 	 */
 	public String tranSQLSting(String str) {
-		String[] parts = str.split("'");
+		String[] parts = str.split("'", -1);
 		String str_tran = "";
 		for (int i = 0; i < parts.length; i++) {
 			if (i == 0) {

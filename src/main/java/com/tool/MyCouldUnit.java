@@ -93,6 +93,9 @@ public class MyCouldUnit {
 	private int fetchInfo() {
 		int msg = -1 ;
 		String dbName = mFolder + "/" + mFolder + ".db" ;
+		// Each run counts the cloud afresh, so a second run on this instance does not add twice.
+		yunMemorySize = 0 ;
+		yunFiles.clear() ;
 		/** 先判断数据库是否存在 */
 		try{
 			if (mOss.doesObjectExist(BucketName, dbName)) {
@@ -146,7 +149,7 @@ public class MyCouldUnit {
 		boolean b = false ;
 		/** 列举指定目录下所有的文件，包括文件夹  */
 		ListObjectsRequest listObjects = new ListObjectsRequest(BucketName);
-		listObjects.setPrefix(mFolder);
+		listObjects.setPrefix(mFolder + "/");
 		/** 每次list文件的个数  */
 		listObjects.setMaxKeys(990);
 		// Pages hold at most 990 keys. Each page after the first starts after the marker returned
@@ -373,6 +376,8 @@ public class MyCouldUnit {
 		InputStream inStrem = null ;
 		FileOutputStream fos = null ;
 		BufferedOutputStream bos = null  ;
+		SQLiteDatabase db = null ;
+		Cursor cursor = null ;
 		try{
 			int code = fetchInfo() ;
 			/** 从云空间获取文件信息 */
@@ -409,13 +414,13 @@ public class MyCouldUnit {
 				/** 从本地的缓存数据库文件中获取需要恢复的照片文件名称 **/
 				List<String> yunPhotos = new ArrayList<String>() ;
 				String temp_db =  MainActivity.FOLDER_TEMP_PATH + "/" + "tmep.db"  ;
-				SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(temp_db, null);
-				Cursor cursor = db.query("table_diary", null, null, null, null, null, "_date desc ");
+				db = SQLiteDatabase.openOrCreateDatabase(temp_db, null);
+				cursor = db.query("table_diary", null, null, null, null, null, "_date desc ");
 				int photos_column = cursor.getColumnIndex("_pics");
-				/** 照片数正好达到100张时停止读取 */
+				/** 照片数达到100张时停止读取 */
 				int countPhoto = 0 ;
-				// Rows are read newest first. Reading stops only when the running count is exactly
-				// 100 after a row.
+				// Rows are read newest first. Reading stops after the row that brings the running
+				// count to 100 or more.
 				while(cursor.moveToNext()) {
 					// _pics holds names joined by "@#@". Empty pieces are dropped.
 					String photos[] = cursor.getString(photos_column).split("@#@");
@@ -425,7 +430,7 @@ public class MyCouldUnit {
 							countPhoto ++ ;
 						}
 					}
-					if(countPhoto == 100)
+					if(countPhoto >= 100)
 						break ;
 				}
 				cursor.close();
@@ -530,6 +535,12 @@ public class MyCouldUnit {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			// What the failed step left open is closed here. Closing a closed one does nothing.
+			try{ if(inStrem != null) inStrem.close(); }catch(Exception ee){}
+			try{ if(bos != null) bos.close(); }catch(Exception ee){}
+			try{ if(fos != null) fos.close(); }catch(Exception ee){}
+			try{ if(cursor != null) cursor.close(); }catch(Exception ee){}
+			try{ if(db != null) db.close(); }catch(Exception ee){}
 			try{
 				DataManager.erroMsg = "goRecovery error:  " + e.getMessage() ;
 				MobclickAgent.reportError(mContext, "goRecovery error:  " + e.toString() + "  detail: " + e.getMessage());
@@ -815,13 +826,15 @@ public class MyCouldUnit {
 	 */
 	private boolean copyFile(String oldPath, String newPath) {
 		boolean flag = true;
+		InputStream inStream = null;
+		FileOutputStream fs = null;
 		try {
 			int bytesum = 0;
 			int byteread = 0;
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { // 文件存在时
-				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
+				inStream = new FileInputStream(oldPath); // 读入原文件
+				fs = new FileOutputStream(newPath);
 				byte[] buffer = new byte[1444];
 				while ((byteread = inStream.read(buffer)) != -1) {
 					bytesum += byteread; // 字节数 文件大小
@@ -834,6 +847,8 @@ public class MyCouldUnit {
 		} catch (Exception e) {
 			e.printStackTrace();
 			flag = false;
+			try { if (fs != null) fs.close(); } catch (IOException ee) {}
+			try { if (inStream != null) inStream.close(); } catch (IOException ee) {}
 		}
 		return flag;
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,5 +56,21 @@ public class DButilTest {
 		assertEquals(7, c.getInt(c.getColumnIndex(MyDatabaseUtil.KEY_MEMROIAL_REMIND_TYPE)));
 		c.close();
 		assertEquals("b", db.findSettingValue(MyDatabaseUtil.SETTING_KEY_TAGS));
+	}
+
+	@Test
+	public void diariesWithoutABookStayWithBookOneWhenItIsLocked() {
+		Context context = RuntimeEnvironment.getApplication();
+		MyDatabaseUtil db = DButil.getInstance(context);
+		db.insertBookByName("默认");
+		db.insertDiary(1, "", 1000L, "", "", "", "旧日记", "", "", "", 16);
+		// A diary of an earlier version, with no book.
+		SQLiteDatabase file = SQLiteDatabase.openDatabase(context.getDatabasePath(MyDatabaseUtil.DB_NAME).getPath(),
+				null, SQLiteDatabase.OPEN_READWRITE);
+		file.execSQL("UPDATE table_diary SET _type = NULL");
+		file.close();
+		db.updateBookByPwd(1, "abc");
+		assertEquals(0, db.fetchAllDiaryEntiyForTimeline().size());
+		assertEquals(0, db.fetchDiaryEntiyInTimeForCalendar(0, 2000L).size());
 	}
 }

@@ -250,10 +250,20 @@ public class CloudJobsTest extends AppTest {
 		assertEquals(2, last[0]);
 		assertEquals("[f%2Fa.jpg, f%2Fb.jpg, f%2Ff.db]", objects().toString());
 
-		// A photo no diary holds any more leaves the cloud with the next backup.
+		// A photo no diary holds any more leaves the cloud with the next backup, and a new one goes
+		// up though another user's folder, whose name begins with this one's, holds it.
 		db().deleteDiaryById((int) second);
+		writePhoto("c.jpg");
+		db().insertDiary(0, "", 1700000000000L, "", "", "", "三", "c.jpg", "", "", 16);
+		DataManager.could_folder = "fg";
 		new MyCouldUnit(main, handler).goBackup(false);
+		DataManager.could_folder = "f";
+		MyCouldUnit unit = new MyCouldUnit(main, handler);
+		unit.goCheckInfo();
+		unit.goBackup(false);
 		idle();
-		assertEquals("[f%2Fa.jpg, f%2Ff.db]", objects().toString());
+		assertEquals("[f%2Fa.jpg, f%2Fc.jpg, f%2Ff.db, fg%2Fa.jpg, fg%2Fc.jpg, fg%2Ffg.db]", objects().toString());
+		// The check before it on the same unit counted the cloud once: two photos and the database.
+		assertEquals(3, DataManager.yunFilesNum);
 	}
 }

@@ -900,31 +900,24 @@ public class MyDatabaseUtil {
 	}
 
 	/**
-	 * Opens the file at path apart from the helper and closes it before returning or throwing. The
-	 * file must contain table_diary, and each row's _pics must be non-null, as in
-	 * fetchAllDiaryPhotos.
+	 * Opens the file at path apart from the helper and closes it before returning. The file must
+	 * contain table_diary, and each row's _pics must be non-null, as in fetchAllDiaryPhotos.
 	 */
 	public List<String> fetchTempDbDiaryPhoto(Context context, String path) {
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
 		List<String> listPhotos = new ArrayList<String>();
-		Cursor cursor = null;
-		try {
-			cursor = db.query(TABLE_DIARY, null, null, null, null, null, KEY_DATE + " desc ");
-			int photos_column = cursor.getColumnIndex(KEY_PICS);
-			while (cursor.moveToNext()) {
-				String[] photos = cursor.getString(photos_column).split(MY_SPRITER);
-				for (int i = 0; i < photos.length; i++) {
-					if (photos[i] != null && !photos[i].equals("")) {
-						listPhotos.add(photos[i]);
-					}
+		Cursor cursor = db.query(TABLE_DIARY, null, null, null, null, null, KEY_DATE + " desc ");
+		int photos_column = cursor.getColumnIndex(KEY_PICS);
+		while (cursor.moveToNext()) {
+			String[] photos = cursor.getString(photos_column).split(MY_SPRITER);
+			for (int i = 0; i < photos.length; i++) {
+				if (photos[i] != null && !photos[i].equals("")) {
+					listPhotos.add(photos[i]);
 				}
 			}
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-			db.close();
 		}
+		cursor.close();
+		db.close();
 		return listPhotos;
 	}
 

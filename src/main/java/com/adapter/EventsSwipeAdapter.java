@@ -68,8 +68,8 @@ public class EventsSwipeAdapter extends BaseAdapter {
 		holder.tv_enevt_name.setText(eventInfo.getContent());
 		holder.tv_enevt_date.setText(TextUnit
 				.getTimeStrYYMMDDhhmmToday(eventInfo.getDate()));
-		// em values 1, 2 and 3 pick the red, yellow and green backgrounds. Any other value sets
-		// nothing, so a reused row keeps the background of the event it showed before.
+		// em values 1, 2 and 3 pick the red, yellow and green backgrounds. Any other value clears
+		// it, so a reused row drops the background of the event it showed before.
 		switch (eventInfo.getEm()) {
 		case 1:
 			holder.tv_em.setBackgroundResource(ThemeManager.EVENT_EM_RED_COLOR);
@@ -81,6 +81,7 @@ public class EventsSwipeAdapter extends BaseAdapter {
 			holder.tv_em.setBackgroundResource(ThemeManager.EVENT_EM_GREEN_COLOR);
 			break;
 		default:
+			holder.tv_em.setBackgroundResource(0);
 			break;
 		}
 		return convertView;

@@ -726,12 +726,16 @@ public class MyCouldUnit {
 						time_gap = 30 * 24 * 3600 *1000L ;
 						break;
 					}
-					int year = TextUnit.getYear(day_time) ;
+					int year = Math.max(TextUnit.getYear(day_time), TextUnit.getYear(System.currentTimeMillis())) ;
 					int month = TextUnit.getMonth(day_time) ;
 					int day = TextUnit.getDay(day_time) ;
-					// The alarm is built from the stored date's year plus one, its month minus one
-					// and its day, then moved earlier by time_gap.
-					long alarm_time = TextUnit.getLongFromDate(year + 1, month -1, day)-time_gap ;
+					// The alarm is built from the later of the stored date's year and the current
+					// one, its month minus one and its day, then moved earlier by time_gap; the
+					// year after once that time has passed.
+					long alarm_time = TextUnit.getLongFromDate(year, month -1, day)-time_gap ;
+					if(alarm_time < System.currentTimeMillis()){
+						alarm_time = TextUnit.getLongFromDate(year + 1, month -1, day)-time_gap ;
+					}
 					Intent it = new Intent(context, AlarmReceiver.class);
 					it.putExtra("alarm_type", 2);
 					it.putExtra("_id", Integer.valueOf(String.valueOf(id)));

@@ -86,6 +86,7 @@ public class CalendarView extends View implements View.OnTouchListener{
 		readyHolidayStrings();
 		this.surface = new Surface();
 		this.surface.density = getResources().getDisplayMetrics().density;
+		this.surface.bgColor = getResources().getColor(ThemeManager.CALENDAR_BG_COLOR);
 		setBackgroundColor(surface.bgColor);	
 		this.setOnTouchListener(this);
 		// 准备计划图标
@@ -172,9 +173,9 @@ public class CalendarView extends View implements View.OnTouchListener{
 		if(holidayStrs!=null && holidayStrs.length !=0){
 			for(i=0; i<holidayStrs.length; i++){
 				String holi = holidayStrs[i];
-				// The first entry containing the month number and a dot is used. Inside it, <d>
+				// The first entry starting with the month number and a dot is used. Inside it, <d>
 				// marks a rest day and (d) a work day.
-				if(holi.contains(curM+".")){
+				if(holi.startsWith(curM+".")){
 					curMonthHolidayStrs = holi;
 					break;
 				}

@@ -285,13 +285,17 @@ public class MemorialActivity extends MyParentActivity implements OnClickListene
 						int vip = CommonHelper.validateVIPForFeature(MemorialActivity.this);
 						if (vip == 1) {
 
-							int year = TextUnit.getYear(day_time);
+							int year = Math.max(TextUnit.getYear(day_time), TextUnit.getYear(System.currentTimeMillis()));
 							int month = TextUnit.getMonth(day_time);
 							int day = TextUnit.getDay(day_time);
-							// The alarm falls on the stored month and day in the year after the
-							// stored date's year, moved earlier by the gap. For remind type 7 the
-							// gap is 7 × 86,400,000 = 604,800,000 ms.
-							long alarm_time = TextUnit.getLongFromDate(year + 1, month - 1, day) - time_gap;
+							// The alarm falls on the stored month and day of the next occurrence,
+							// moved earlier by the gap: in the stored date's year or the current
+							// one, whichever is later, or the year after once that time has
+							// passed. For remind type 7 the gap is 7 × 86,400,000 = 604,800,000 ms.
+							long alarm_time = TextUnit.getLongFromDate(year, month - 1, day) - time_gap;
+							if (alarm_time < System.currentTimeMillis()) {
+								alarm_time = TextUnit.getLongFromDate(year + 1, month - 1, day) - time_gap;
+							}
 
 							Intent it = new Intent(MemorialActivity.this, AlarmReceiver.class);
 							it.putExtra("alarm_type", 2);

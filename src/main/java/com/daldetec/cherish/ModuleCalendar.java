@@ -1233,14 +1233,19 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 						default:
 							break;
 						}
-						int year = TextUnit.getYear(day_time);
+						int year = Math.max(TextUnit.getYear(day_time),
+								TextUnit.getYear(System.currentTimeMillis()));
 						int month = TextUnit.getMonth(day_time);
 						int day = TextUnit.getDay(day_time);
-						// The memorial alarm is set for the same day in the following year (year +
-						// 1), moved earlier by time_gap. A date picked in the current year
-						// therefore first fires about a year on, not this year.
-						long alarm_time = TextUnit.getLongFromDate(year + 1,
+						// The memorial alarm is set for the next occurrence of the day, moved
+						// earlier by time_gap: in the stored date's year or the current one,
+						// whichever is later, or the year after once that time has passed.
+						long alarm_time = TextUnit.getLongFromDate(year,
 								month - 1, day) - time_gap;
+						if (alarm_time < System.currentTimeMillis()) {
+							alarm_time = TextUnit.getLongFromDate(year + 1,
+									month - 1, day) - time_gap;
+						}
 						Intent it = new Intent(mContext,
 								AlarmReceiver.class);
 						it.putExtra("alarm_type", 2);

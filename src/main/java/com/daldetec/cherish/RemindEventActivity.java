@@ -51,6 +51,7 @@ public class RemindEventActivity extends Activity implements View.OnClickListene
 				
 				if(eventInfo.getIsTriggerRemind()<0){
 					finish();
+					return;
 				}
 				
 				TextView tv_content = (TextView) findViewById(R.id.tv_content);
@@ -86,7 +87,10 @@ public class RemindEventActivity extends Activity implements View.OnClickListene
 				btn_ok.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						
+						// a screen already closed neither vibrates nor rings
+						if(isFinishing()){
+							return;
+						}
 						vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 						if(eventInfo.getIsVibrate()>0){
 							long[] pattern = {600,1500,600,1500};

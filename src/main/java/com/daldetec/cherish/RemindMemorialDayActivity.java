@@ -87,6 +87,10 @@ public class RemindMemorialDayActivity extends Activity implements View.OnClickL
 					.postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							// a screen already closed neither vibrates nor rings
+							if (isFinishing()) {
+								return;
+							}
 
 							vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -114,6 +118,7 @@ public class RemindMemorialDayActivity extends Activity implements View.OnClickL
 				mWakelock.acquire();
 			
 		} else {
+			cursor.close();
 			this.finish();
 		}
 	}

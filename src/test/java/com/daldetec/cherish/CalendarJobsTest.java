@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -51,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** Issue 11: the calendar, events, calendar labels, memorial days and reminders. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -77,6 +79,8 @@ public class CalendarJobsTest extends AppTest {
 		db().insertMemorialDay("相识", feb10, -1);
 		db().insertEvent("聚餐", "", TextUnit.getLongFromDate(2026, 1, 16, 18, 0), 1, false, 0, false, false);
 		Activity cal = calendar();
+		assertEquals(app().getResources().getColor(ThemeManager.CALENDAR_BG_COLOR),
+				((ColorDrawable) view(cal).getBackground()).getColor());
 		String[] days = days(cal);
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		assertTrue(days[today], days[today].startsWith("*"));
@@ -300,9 +304,11 @@ public class CalendarJobsTest extends AppTest {
 
 		member();
 		memorial(mem, "生日", 1990, 1, 28, R.id.remind_week);
-		// the alarm: the same day a year after the date, a week earlier, under 100000000 + id
+		// the alarm: a week before the next birthday still ahead (Jan 21), under 100000000 + id
+		LocalDate tomorrow = LocalDate.now(ZoneId.of("Asia/Shanghai")).plusDays(1);
 		ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-		assertEquals(TextUnit.getLongFromDate(1991, 0, 21), alarm.triggerAtTime);
+		assertEquals(TextUnit.getLongFromDate(tomorrow.getYear() + (tomorrow.getDayOfYear() > 21 ? 1 : 0), 0, 21),
+				alarm.triggerAtTime);
 		assertEquals(100000002, shadowOf(alarm.operation).getRequestCode());
 		assertEquals(2, shadowOf(alarm.operation).getSavedIntent().getIntExtra("alarm_type", 0));
 		ListView lv = (ListView) mem.findViewById(R.id.lv);
@@ -374,6 +380,14 @@ public class CalendarJobsTest extends AppTest {
 		click(add, R.id.cb_remind_open);
 		click(add, R.id.cb_remind_bell);
 		click(add, R.id.btn_add_event_now);
+		// a reminder closed at once, or of an event whose reminder is off, neither rings nor vibrates
+		db().insertEvent("不提醒", "", System.currentTimeMillis(), 1, false, 0, true, true);
+		assertTrue(remind(RemindEventActivity.class, 2).isFinishing());
+		assertNull(ShadowPowerManager.getLatestWakeLock());
+		click(remind(RemindEventActivity.class, 1), R.id.btn_ok);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(0, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		assertFalse(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		alarms().getNextScheduledAlarm().operation.send();
 		idle();
 		Activity remind = follow();
@@ -388,6 +402,9 @@ public class CalendarJobsTest extends AppTest {
 		click(main, R.id.tv_memorial);
 		Activity mem = follow();
 		memorial(mem, "结婚", 2015, 10, 1, R.id.remind_same);
+		click(remind(RemindMemorialDayActivity.class, 1), R.id.btn_edit_memorial_day);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertFalse(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		alarms().getNextScheduledAlarm().operation.send();
 		idle();
 		remind = follow();
@@ -578,6 +595,11 @@ public class CalendarJobsTest extends AppTest {
 		LocalDate today = LocalDate.now(ZoneId.of("Asia/Shanghai"));
 		LocalDate next = today.withMonth(month).withDayOfMonth(day);
 		return ChronoUnit.DAYS.between(today, next.isBefore(today) ? next.plusYears(1) : next);
+	}
+
+	/** A reminder screen for the row id, as an alarm opens it. */
+	private static Activity remind(Class<? extends Activity> c, int id) {
+		return start(c, new Intent(app(), c).putExtra("_id", id));
 	}
 
 	private static String name(ListView lv, int position) {

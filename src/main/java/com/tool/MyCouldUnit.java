@@ -536,11 +536,11 @@ public class MyCouldUnit {
 		}catch(Exception e){
 			e.printStackTrace();
 			// What the failed step left open is closed here. Closing a closed one does nothing.
-			try{ if(inStrem != null) inStrem.close(); }catch(Exception ee){}
-			try{ if(bos != null) bos.close(); }catch(Exception ee){}
-			try{ if(fos != null) fos.close(); }catch(Exception ee){}
-			try{ if(cursor != null) cursor.close(); }catch(Exception ee){}
-			try{ if(db != null) db.close(); }catch(Exception ee){}
+			FileUnit.closeQuietly(inStrem);
+			FileUnit.closeQuietly(bos);
+			FileUnit.closeQuietly(fos);
+			FileUnit.closeQuietly(cursor);
+			FileUnit.closeQuietly(db);
 			try{
 				DataManager.erroMsg = "goRecovery error:  " + e.getMessage() ;
 				MobclickAgent.reportError(mContext, "goRecovery error:  " + e.toString() + "  detail: " + e.getMessage());
@@ -851,8 +851,8 @@ public class MyCouldUnit {
 		} catch (Exception e) {
 			e.printStackTrace();
 			flag = false;
-			try { if (fs != null) fs.close(); } catch (IOException ee) {}
-			try { if (inStream != null) inStream.close(); } catch (IOException ee) {}
+			FileUnit.closeQuietly(fs);
+			FileUnit.closeQuietly(inStream);
 		}
 		return flag;
 	}

@@ -51,6 +51,16 @@ public class BooksJobsTest extends AppTest {
 		idle();
 	}
 
+	/** Writes a diary from the open book, as the create button leads a user. */
+	static void write(Activity books, String content) throws Exception {
+		click(books, R.id.btn_create);
+		Activity add = follow();
+		type(add, R.id.et_content, content);
+		click(add, R.id.btn_save);
+		settle();
+		returnTo(books, add);
+	}
+
 	static Dialog menu(Activity books) {
 		click(books, R.id.btn_operation);
 		return dialog();
@@ -137,12 +147,7 @@ public class BooksJobsTest extends AppTest {
 		shown = texts(start(ViewDiaryActivity.class, view));
 		assertTrue(shown.contains("一月五日") && !shown.contains("一月二十日"));
 
-		click(books, R.id.btn_create);
-		Activity add = follow();
-		type(add, R.id.et_content, "新写的一篇");
-		click(add, R.id.btn_save);
-		settle();
-		returnTo(books, add);
+		write(books, "新写的一篇");
 		assertEquals(4, db().countDiaryByBookId(2));
 		assertTrue(texts(books).contains(TextUnit.getTimeStrYYMM(System.currentTimeMillis())));
 	}
@@ -337,12 +342,7 @@ public class BooksJobsTest extends AppTest {
 		addBooks("默认", "旅行");
 		Activity books = books();
 		open(books, 1);
-		click(books, R.id.btn_create);
-		Activity add = follow();
-		type(add, R.id.et_content, "一篇");
-		click(add, R.id.btn_save);
-		settle();
-		returnTo(books, add);
+		write(books, "一篇");
 		click(menu(books), R.id.btn_modify);
 		type(dialog(), R.id.et_book_name, "远方");
 		click(dialog(), R.id.btn_ok);

@@ -128,9 +128,9 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 
 	@Override
 	public void checkNeedUpdateByRequestCode(int requestCode) {
-		// Every request code except 6006 marks the module for a full reload. This includes 6001
-		// (add diary) and 6002 (view diary), which are started from here.
-		if(requestCode != 6006)
+		// Every request code except MainActivity.REQUEST_ACCOUNT marks the module for a full reload.
+		// This includes REQUEST_ADD_DIARY and REQUEST_VIEW_DIARY, which are started from here.
+		if(requestCode != MainActivity.REQUEST_ACCOUNT)
 		{
 			mState = UPDATE_STATE.UPDATE;
 		}
@@ -430,7 +430,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 								info.getId());
 						mContext.startActivityForResult(
 								intent,
-								6002);
+								MainActivity.REQUEST_VIEW_DIARY);
 					}
 				});
 				diary_container.addView(view);
@@ -768,7 +768,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 						intent.putExtra(AddDiaryActivity.DATE_TIME,
 								cur_date_time);
 						mContext.startActivityForResult(intent,
-								6001);
+								MainActivity.REQUEST_ADD_DIARY);
 					}
 				});
 		((Button) dialog_add.findViewById(R.id.btn_two))

@@ -145,7 +145,7 @@ public class ModuleEvent extends MyModule implements View.OnClickListener{
 	public void checkNeedUpdateByRequestCode(int requestCode) {
 		// These request codes mark the list for reload: an event changed here, on the calendar
 		// screen, or on the calendar page. Any other code leaves mState as it was.
-		if (requestCode == 6007 || requestCode == 6003 || requestCode == MainActivity.REQUEST_CALENDAR_OTHER)
+		if (requestCode == MainActivity.REQUEST_EVENT_CHANGE || requestCode == MainActivity.REQUEST_CALENDAR || requestCode == MainActivity.REQUEST_CALENDAR_OTHER)
 			mState = UPDATE_STATE.UPDATE;
 	}
 

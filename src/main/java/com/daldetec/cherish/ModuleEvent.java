@@ -89,11 +89,11 @@ public class ModuleEvent extends MyModule implements View.OnClickListener{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				// Kept in a field because the delete branch of the dialog below reads it later.
-				longCilckPositin = position;
+				longClickPosition = position;
 				if(eventInfos.size()!=0)
-					if (longCilckPositin!=eventInfos.size()) {
-						System.out.println("lv_event  onItemLongClick position --->" + longCilckPositin);
-						final EventInfo eventInfo = eventInfos.get(longCilckPositin);
+					if (longClickPosition!=eventInfos.size()) {
+						System.out.println("lv_event  onItemLongClick position --->" + longClickPosition);
+						final EventInfo eventInfo = eventInfos.get(longClickPosition);
 						final CharSequence[] items = {"编辑", "删除"};
 						AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 						builder.setTitle("");
@@ -115,7 +115,7 @@ public class ModuleEvent extends MyModule implements View.OnClickListener{
 									amr.cancel(pit);
 									// Removing by index keeps the current adapter and scroll
 									// position instead of rebuilding the list.
-									eventInfos.remove(longCilckPositin);
+									eventInfos.remove(longClickPosition);
 									mEventsAdapter.notifyDataSetChanged();
 									handleUpdateCallBack();
 								}
@@ -169,7 +169,7 @@ public class ModuleEvent extends MyModule implements View.OnClickListener{
 			updateCallBack.callBack();
 	}
 
-	private int longCilckPositin;
+	private int longClickPosition;
 
 	/**
 	 * In EM mode, events are grouped red, yellow, green, each group keeping DB order. Events whose

@@ -60,7 +60,7 @@ public class CalendarView extends View implements View.OnTouchListener{
 	int[]		contentIndexTemp = new int[42];
 	// 检测fling到达监听器
 	int reference_x;
-	int touchDow_x;	
+	int touchDown_x;	
 	private OnTirggerFlingListener	mFlingListener;
 	
 	public CalendarView(Context context) {
@@ -188,9 +188,9 @@ public class CalendarView extends View implements View.OnTouchListener{
 			String calendarEventStr = null;
 			// 设置holidayCode，强顺序
 			if(isLastMonth(i)){
-				color = surface.ohterTextColor;
+				color = surface.otherTextColor;
 			}else if(isNextMonth(i)){
-				color = surface.ohterTextColor;
+				color = surface.otherTextColor;
 			}else{
 				// fetch day event
 				if (calendarEventList != null && calendarEventList.size() > 0) {
@@ -388,19 +388,19 @@ public class CalendarView extends View implements View.OnTouchListener{
 			String hStr = "";
 			if(holidayCode==1){
 				hStr = "休";
-				surface.holidayPain.setColor(surface.holidayOn_color);
+				surface.holidayPaint.setColor(surface.holidayOn_color);
 			}else if(holidayCode==-1){
 				hStr = "班";
-				surface.holidayPain.setColor(surface.holidayOff_color);
+				surface.holidayPaint.setColor(surface.holidayOff_color);
 			} else if (holidayCode == 2) {
-				surface.holidayPain.setColor(surface.event_color);
+				surface.holidayPaint.setColor(surface.event_color);
 			}
 			if (calendarEventStr != null) {
 				hStr = calendarEventStr;
 			}
 			float dxd = (float) (surface.cellWidth*(x-1) + 
-					(surface.cellWidth-surface.holidayPain.measureText(hStr))/2);
-			canvas.drawText(hStr, dxd, dy-surface.cellHeight/2, surface.holidayPain);
+					(surface.cellWidth-surface.holidayPaint.measureText(hStr))/2);
+			canvas.drawText(hStr, dxd, dy-surface.cellHeight/2, surface.holidayPaint);
 		}
 	}
 // 绘制日历背景
@@ -418,18 +418,18 @@ public class CalendarView extends View implements View.OnTouchListener{
 		canvas.drawRect(l, t, r, b, surface.cellBgPaint);
 	}
 	
-	private void drawHaveContent(Canvas canvas, int index, int achor, Bitmap icon){
+	private void drawHaveContent(Canvas canvas, int index, int anchor, Bitmap icon){
 		// 绘制内容图标
 		int x = getXByIndex(index);
 		int y = getYByIndex(index);
 		float l,t;
 		l = surface.cellWidth*(x-1)+surface.borderWidth;
 		t = surface.monthHeight + surface.weekHeight + (y-1)*surface.cellHeight+surface.borderWidth;
-		// Icons sit 5 px from the cell's right edge and 7 px below its top. achor is the number of
+		// Icons sit 5 px from the cell's right edge and 7 px below its top. anchor is the number of
 		// icons this cell already has.
 		l = l + surface.cellWidth - icon_size - 5;
 		t = t + 7;
-		canvas.drawBitmap(icon, l, t + (icon_size+8)*achor, null);
+		canvas.drawBitmap(icon, l, t + (icon_size+8)*anchor, null);
 	}
 	
 	private void drawDownOrSelectedBg(Canvas canvas){
@@ -561,8 +561,8 @@ public class CalendarView extends View implements View.OnTouchListener{
 		try {
 			 InputStream is=am.open("holidays");
 			 // Any failure leaves holidayStrs null, so no holiday marks are drawn.
-			 int lenght=is.available(); 
-			 byte[] buffer=new byte[lenght];
+			 int length=is.available(); 
+			 byte[] buffer=new byte[length];
 			 is.read(buffer); 
 			 String result=new String(buffer,"utf-8"); 
 			 is.close();
@@ -619,13 +619,13 @@ public class CalendarView extends View implements View.OnTouchListener{
 	public boolean onTouch(View v, MotionEvent event) {
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:{
-			this.touchDow_x = (int)event.getX();
+			this.touchDown_x = (int)event.getX();
 			this.setSelectedDateByCoor(event.getX(), event.getY());
 			break;
 		}
 		case MotionEvent.ACTION_UP:{
 			// 检测是否fling
-			int distance_x = (int)event.getX()-touchDow_x;
+			int distance_x = (int)event.getX()-touchDown_x;
 			// A swipe counts only when it is wider than a sixth of the screen width, e.g. 180 px
 			// on a 1080 px screen. 1 means rightward and -1 leftward. A swipe drops the pressed
 			// cell instead of selecting it.
@@ -691,7 +691,7 @@ public class CalendarView extends View implements View.OnTouchListener{
 	private class Surface{		
 		public int bgColor;
 		private int textColor;
-		private int ohterTextColor;
+		private int otherTextColor;
 		private int borderColor;
 		public int todayNumberColor;
 		public int cellDownColor;
@@ -715,14 +715,14 @@ public class CalendarView extends View implements View.OnTouchListener{
 		public Paint datePaint;
 		public Paint lunarPaint;
 		public Paint cellBgPaint;
-		public Paint holidayPain;
+		public Paint holidayPaint;
 		public float borderWidth;
 		public Path boxPath;
 		
 		public void init(){
 			this.bgColor = getContext().getResources().getColor(ThemeManager.CALENDAR_BG_COLOR);
 			this.textColor = getContext().getResources().getColor(ThemeManager.CALENDAR_TEXT_COLOR);
-			this.ohterTextColor = getContext().getResources().getColor(ThemeManager.CALENDAR_OTHER_TEXT_COLOR);
+			this.otherTextColor = getContext().getResources().getColor(ThemeManager.CALENDAR_OTHER_TEXT_COLOR);
 			this.borderColor = getContext().getResources().getColor(ThemeManager.CALENDAR_BORDER_COLOR);
 			this.todayNumberColor = getContext().getResources().getColor(ThemeManager.CALENDAR_TODAY_COLOR);
 			this.cellDownColor = getContext().getResources().getColor(ThemeManager.CALENDAR_CELLDOWN_COLOR);
@@ -774,9 +774,9 @@ public class CalendarView extends View implements View.OnTouchListener{
 			size = this.cellHeight*2/10f;
 			this.lunarPaint.setTextSize(size);
 			
-			this.holidayPain = new Paint();
-			this.holidayPain.setAntiAlias(true);
-			this.holidayPain.setTextSize(this.cellHeight*2/10);
+			this.holidayPaint = new Paint();
+			this.holidayPaint.setAntiAlias(true);
+			this.holidayPaint.setTextSize(this.cellHeight*2/10);
 			
 			this.boxPath = new Path();
 			this.boxPath.rLineTo(this.width, 0);

@@ -310,11 +310,11 @@ public class CalendarView extends View implements View.OnTouchListener{
 			pre_month_year = cur_year - 1;
 			pre_month = Calendar.DECEMBER;
 		}
-		int last_month_year = cur_year;
-		int last_month = cur_month + 1;
-		if(last_month > Calendar.DECEMBER) {
-			last_month_year = cur_year + 1;
-			last_month = Calendar.JANUARY;
+		int next_month_year = cur_year;
+		int next_month = cur_month + 1;
+		if(next_month > Calendar.DECEMBER) {
+			next_month_year = cur_year + 1;
+			next_month = Calendar.JANUARY;
 		}
 		
 		// Each cell is converted with the month it really belongs to, so leading and trailing
@@ -325,7 +325,7 @@ public class CalendarView extends View implements View.OnTouchListener{
 			if(i < curStartIndex){
 				c.set(pre_month_year, pre_month, this.date[i]);
 			}else if(i >= curEndIndex) {
-				c.set(last_month_year, last_month, this.date[i]);
+				c.set(next_month_year, next_month, this.date[i]);
 			} else{
 				c.set(cur_year,cur_month,this.date[i]);
 			}

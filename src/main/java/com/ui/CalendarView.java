@@ -148,8 +148,8 @@ public class CalendarView extends View implements View.OnTouchListener{
 		int i;
 		// 绘制星期标题
 		for(i=0; i<surface.weekText.length; i++){
-			float dx = (float)(i*surface.cellWidth+
-					(surface.cellWidth-surface.weekPaint.measureText(surface.weekText[i]))/2);
+			float dx = i*surface.cellWidth+
+					(surface.cellWidth-surface.weekPaint.measureText(surface.weekText[i]))/2;
 			canvas.drawText(surface.weekText[i], dx, baseLine, surface.weekPaint);
 		}	
 		// 计算日历数据
@@ -377,10 +377,10 @@ public class CalendarView extends View implements View.OnTouchListener{
 		// text cellHeight/8 below it, and the holiday or event label cellHeight/2 above it.
 		dy = surface.monthHeight + surface.weekHeight + (y-1)*surface.cellHeight
 					+ surface.cellHeight*3/4;
-		dx = (float) (surface.cellWidth*(x-1) + 
-					(surface.cellWidth-surface.datePaint.measureText(text))/2);
-		float dx_lunar = (float) (surface.cellWidth*(x-1) + 
-				(surface.cellWidth-surface.lunarPaint.measureText(lunar))/2);
+		dx = surface.cellWidth*(x-1) + 
+					(surface.cellWidth-surface.datePaint.measureText(text))/2;
+		float dx_lunar = surface.cellWidth*(x-1) + 
+				(surface.cellWidth-surface.lunarPaint.measureText(lunar))/2;
 		canvas.drawText(text, dx, dy- surface.cellHeight/6, surface.datePaint);
 		canvas.drawText(lunar, dx_lunar, dy + surface.cellHeight/8, surface.lunarPaint);
 		// 如果当天是假期或有事件
@@ -398,8 +398,8 @@ public class CalendarView extends View implements View.OnTouchListener{
 			if (calendarEventStr != null) {
 				hStr = calendarEventStr;
 			}
-			float dxd = (float) (surface.cellWidth*(x-1) + 
-					(surface.cellWidth-surface.holidayPaint.measureText(hStr))/2);
+			float dxd = surface.cellWidth*(x-1) + 
+					(surface.cellWidth-surface.holidayPaint.measureText(hStr))/2;
 			canvas.drawText(hStr, dxd, dy-surface.cellHeight/2, surface.holidayPaint);
 		}
 	}

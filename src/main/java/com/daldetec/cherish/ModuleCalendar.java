@@ -816,8 +816,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 							jsonArray.put(itemObject);
 						}
 						rootObject.put("data", jsonArray);
-						String json_str = rootObject.toString();
-						DButil.getInstance(mContext).addOrUpdateValue("_key_calendar_event", json_str);
+						DButil.getInstance(mContext).addOrUpdateValue("_key_calendar_event", rootObject.toString());
 
 						calendarView.calendarEventList = calendarEventList;
 						calendarView.invalidate();

@@ -226,7 +226,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 		// The month is matched as a substring of this list. For example, 11 and 4 are not
 		// substrings and get 30 days, while 1 and 12 get 31. February is handled before this
 		// check.
-		String s1 = "1,3,5,7,8,10,12";
+		String months_of_31_days = "1,3,5,7,8,10,12";
 		if (month == 2) {
 			// Gregorian leap rule: 2024 and 2000 are leap years, and 1900 is not.
 			if (((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0)) {
@@ -235,7 +235,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 				end_day = 28;
 			}
 		} else {
-			if (s1.contains(String.valueOf(month))) {
+			if (months_of_31_days.contains(String.valueOf(month))) {
 				end_day = 31;
 			} else {
 				end_day = 30;

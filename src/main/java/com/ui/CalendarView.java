@@ -60,7 +60,7 @@ public class CalendarView extends View implements View.OnTouchListener{
 	int[]		contentIndexTemp = new int[42];
 	// 检测fling到达监听器
 	int reference_x;
-	int touchDow_x;	
+	int touchDown_x;	
 	private OnTirggerFlingListener	mFlingListener;
 	
 	public CalendarView(Context context) {
@@ -148,8 +148,8 @@ public class CalendarView extends View implements View.OnTouchListener{
 		int i;
 		// 绘制星期标题
 		for(i=0; i<surface.weekText.length; i++){
-			float dx = (float)(i*surface.cellWidth+
-					(surface.cellWidth-surface.weekPaint.measureText(surface.weekText[i]))/2);
+			float dx = i*surface.cellWidth+
+					(surface.cellWidth-surface.weekPaint.measureText(surface.weekText[i]))/2;
 			canvas.drawText(surface.weekText[i], dx, baseLine, surface.weekPaint);
 		}	
 		// 计算日历数据
@@ -188,9 +188,9 @@ public class CalendarView extends View implements View.OnTouchListener{
 			String calendarEventStr = null;
 			// 设置holidayCode，强顺序
 			if(isLastMonth(i)){
-				color = surface.ohterTextColor;
+				color = surface.otherTextColor;
 			}else if(isNextMonth(i)){
-				color = surface.ohterTextColor;
+				color = surface.otherTextColor;
 			}else{
 				// fetch day event
 				if (calendarEventList != null && calendarEventList.size() > 0) {
@@ -310,11 +310,11 @@ public class CalendarView extends View implements View.OnTouchListener{
 			pre_month_year = cur_year - 1;
 			pre_month = Calendar.DECEMBER;
 		}
-		int last_month_year = cur_year;
-		int last_month = cur_month + 1;
-		if(last_month > Calendar.DECEMBER) {
-			last_month_year = cur_year + 1;
-			last_month = Calendar.JANUARY;
+		int next_month_year = cur_year;
+		int next_month = cur_month + 1;
+		if(next_month > Calendar.DECEMBER) {
+			next_month_year = cur_year + 1;
+			next_month = Calendar.JANUARY;
 		}
 		
 		// Each cell is converted with the month it really belongs to, so leading and trailing
@@ -325,7 +325,7 @@ public class CalendarView extends View implements View.OnTouchListener{
 			if(i < curStartIndex){
 				c.set(pre_month_year, pre_month, this.date[i]);
 			}else if(i >= curEndIndex) {
-				c.set(last_month_year, last_month, this.date[i]);
+				c.set(next_month_year, next_month, this.date[i]);
 			} else{
 				c.set(cur_year,cur_month,this.date[i]);
 			}
@@ -377,10 +377,10 @@ public class CalendarView extends View implements View.OnTouchListener{
 		// text cellHeight/8 below it, and the holiday or event label cellHeight/2 above it.
 		dy = surface.monthHeight + surface.weekHeight + (y-1)*surface.cellHeight
 					+ surface.cellHeight*3/4;
-		dx = (float) (surface.cellWidth*(x-1) + 
-					(surface.cellWidth-surface.datePaint.measureText(text))/2);
-		float dx_lunar = (float) (surface.cellWidth*(x-1) + 
-				(surface.cellWidth-surface.lunarPaint.measureText(lunar))/2);
+		dx = surface.cellWidth*(x-1) + 
+					(surface.cellWidth-surface.datePaint.measureText(text))/2;
+		float dx_lunar = surface.cellWidth*(x-1) + 
+				(surface.cellWidth-surface.lunarPaint.measureText(lunar))/2;
 		canvas.drawText(text, dx, dy- surface.cellHeight/6, surface.datePaint);
 		canvas.drawText(lunar, dx_lunar, dy + surface.cellHeight/8, surface.lunarPaint);
 		// 如果当天是假期或有事件
@@ -388,19 +388,19 @@ public class CalendarView extends View implements View.OnTouchListener{
 			String hStr = "";
 			if(holidayCode==1){
 				hStr = "休";
-				surface.holidayPain.setColor(surface.holidayOn_color);
+				surface.holidayPaint.setColor(surface.holidayOn_color);
 			}else if(holidayCode==-1){
 				hStr = "班";
-				surface.holidayPain.setColor(surface.holidayOff_color);
+				surface.holidayPaint.setColor(surface.holidayOff_color);
 			} else if (holidayCode == 2) {
-				surface.holidayPain.setColor(surface.event_color);
+				surface.holidayPaint.setColor(surface.event_color);
 			}
 			if (calendarEventStr != null) {
 				hStr = calendarEventStr;
 			}
-			float dxd = (float) (surface.cellWidth*(x-1) + 
-					(surface.cellWidth-surface.holidayPain.measureText(hStr))/2);
-			canvas.drawText(hStr, dxd, dy-surface.cellHeight/2, surface.holidayPain);
+			float dxd = surface.cellWidth*(x-1) + 
+					(surface.cellWidth-surface.holidayPaint.measureText(hStr))/2;
+			canvas.drawText(hStr, dxd, dy-surface.cellHeight/2, surface.holidayPaint);
 		}
 	}
 // 绘制日历背景
@@ -418,18 +418,18 @@ public class CalendarView extends View implements View.OnTouchListener{
 		canvas.drawRect(l, t, r, b, surface.cellBgPaint);
 	}
 	
-	private void drawHaveContent(Canvas canvas, int index, int achor, Bitmap icon){
+	private void drawHaveContent(Canvas canvas, int index, int anchor, Bitmap icon){
 		// 绘制内容图标
 		int x = getXByIndex(index);
 		int y = getYByIndex(index);
 		float l,t;
 		l = surface.cellWidth*(x-1)+surface.borderWidth;
 		t = surface.monthHeight + surface.weekHeight + (y-1)*surface.cellHeight+surface.borderWidth;
-		// Icons sit 5 px from the cell's right edge and 7 px below its top. achor is the number of
+		// Icons sit 5 px from the cell's right edge and 7 px below its top. anchor is the number of
 		// icons this cell already has.
 		l = l + surface.cellWidth - icon_size - 5;
 		t = t + 7;
-		canvas.drawBitmap(icon, l, t + (icon_size+8)*achor, null);
+		canvas.drawBitmap(icon, l, t + (icon_size+8)*anchor, null);
 	}
 	
 	private void drawDownOrSelectedBg(Canvas canvas){
@@ -561,8 +561,8 @@ public class CalendarView extends View implements View.OnTouchListener{
 		try {
 			 InputStream is=am.open("holidays");
 			 // Any failure leaves holidayStrs null, so no holiday marks are drawn.
-			 int lenght=is.available(); 
-			 byte[] buffer=new byte[lenght];
+			 int length=is.available(); 
+			 byte[] buffer=new byte[length];
 			 is.read(buffer); 
 			 String result=new String(buffer,"utf-8"); 
 			 is.close();
@@ -619,13 +619,13 @@ public class CalendarView extends View implements View.OnTouchListener{
 	public boolean onTouch(View v, MotionEvent event) {
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:{
-			this.touchDow_x = (int)event.getX();
+			this.touchDown_x = (int)event.getX();
 			this.setSelectedDateByCoor(event.getX(), event.getY());
 			break;
 		}
 		case MotionEvent.ACTION_UP:{
 			// 检测是否fling
-			int distance_x = (int)event.getX()-touchDow_x;
+			int distance_x = (int)event.getX()-touchDown_x;
 			// A swipe counts only when it is wider than a sixth of the screen width, e.g. 180 px
 			// on a 1080 px screen. 1 means rightward and -1 leftward. A swipe drops the pressed
 			// cell instead of selecting it.
@@ -691,7 +691,7 @@ public class CalendarView extends View implements View.OnTouchListener{
 	private class Surface{		
 		public int bgColor;
 		private int textColor;
-		private int ohterTextColor;
+		private int otherTextColor;
 		private int borderColor;
 		public int todayNumberColor;
 		public int cellDownColor;
@@ -715,14 +715,14 @@ public class CalendarView extends View implements View.OnTouchListener{
 		public Paint datePaint;
 		public Paint lunarPaint;
 		public Paint cellBgPaint;
-		public Paint holidayPain;
+		public Paint holidayPaint;
 		public float borderWidth;
 		public Path boxPath;
 		
 		public void init(){
 			this.bgColor = getContext().getResources().getColor(ThemeManager.CALENDAR_BG_COLOR);
 			this.textColor = getContext().getResources().getColor(ThemeManager.CALENDAR_TEXT_COLOR);
-			this.ohterTextColor = getContext().getResources().getColor(ThemeManager.CALENDAR_OTHER_TEXT_COLOR);
+			this.otherTextColor = getContext().getResources().getColor(ThemeManager.CALENDAR_OTHER_TEXT_COLOR);
 			this.borderColor = getContext().getResources().getColor(ThemeManager.CALENDAR_BORDER_COLOR);
 			this.todayNumberColor = getContext().getResources().getColor(ThemeManager.CALENDAR_TODAY_COLOR);
 			this.cellDownColor = getContext().getResources().getColor(ThemeManager.CALENDAR_CELLDOWN_COLOR);
@@ -774,9 +774,9 @@ public class CalendarView extends View implements View.OnTouchListener{
 			size = this.cellHeight*2/10f;
 			this.lunarPaint.setTextSize(size);
 			
-			this.holidayPain = new Paint();
-			this.holidayPain.setAntiAlias(true);
-			this.holidayPain.setTextSize(this.cellHeight*2/10);
+			this.holidayPaint = new Paint();
+			this.holidayPaint.setAntiAlias(true);
+			this.holidayPaint.setTextSize(this.cellHeight*2/10);
 			
 			this.boxPath = new Path();
 			this.boxPath.rLineTo(this.width, 0);

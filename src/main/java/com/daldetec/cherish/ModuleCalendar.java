@@ -128,9 +128,9 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 
 	@Override
 	public void checkNeedUpdateByRequestCode(int requestCode) {
-		// Every request code except 6006 marks the module for a full reload. This includes 6001
-		// (add diary) and 6002 (view diary), which are started from here.
-		if(requestCode != 6006)
+		// Every request code except MainActivity.REQUEST_ACCOUNT marks the module for a full reload.
+		// This includes REQUEST_ADD_DIARY and REQUEST_VIEW_DIARY, which are started from here.
+		if(requestCode != MainActivity.REQUEST_ACCOUNT)
 		{
 			mState = UPDATE_STATE.UPDATE;
 		}
@@ -226,7 +226,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 		// The month is matched as a substring of this list. For example, 11 and 4 are not
 		// substrings and get 30 days, while 1 and 12 get 31. February is handled before this
 		// check.
-		String s1 = "1,3,5,7,8,10,12";
+		String months_of_31_days = "1,3,5,7,8,10,12";
 		if (month == 2) {
 			// Gregorian leap rule: 2024 and 2000 are leap years, and 1900 is not.
 			if (((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0)) {
@@ -235,7 +235,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 				end_day = 28;
 			}
 		} else {
-			if (s1.contains(String.valueOf(month))) {
+			if (months_of_31_days.contains(String.valueOf(month))) {
 				end_day = 31;
 			} else {
 				end_day = 30;
@@ -430,7 +430,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 								info.getId());
 						mContext.startActivityForResult(
 								intent,
-								6002);
+								MainActivity.REQUEST_VIEW_DIARY);
 					}
 				});
 				diary_container.addView(view);
@@ -768,7 +768,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 						intent.putExtra(AddDiaryActivity.DATE_TIME,
 								cur_date_time);
 						mContext.startActivityForResult(intent,
-								6001);
+								MainActivity.REQUEST_ADD_DIARY);
 					}
 				});
 		((Button) dialog_add.findViewById(R.id.btn_two))
@@ -816,8 +816,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 							jsonArray.put(itemObject);
 						}
 						rootObject.put("data", jsonArray);
-						String json_str = rootObject.toString();
-						DButil.getInstance(mContext).addOrUpdateValue("_key_calendar_event", json_str);
+						DButil.getInstance(mContext).addOrUpdateValue("_key_calendar_event", rootObject.toString());
 
 						calendarView.calendarEventList = calendarEventList;
 						calendarView.invalidate();

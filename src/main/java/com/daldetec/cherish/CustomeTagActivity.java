@@ -113,7 +113,7 @@ public class CustomeTagActivity extends Activity
 				String str=et.getText().toString();
 				// Empty names are rejected and the dialog stays open.
 				if(str.length()==0){
-					Toast.makeText(CustomeTagActivity.this, "不能为空", 1).show();
+					Toast.makeText(CustomeTagActivity.this, "不能为空", Toast.LENGTH_LONG).show();
 				}
 				else{
 					dialog.dismiss();
@@ -159,7 +159,7 @@ public class CustomeTagActivity extends Activity
 			{
 				String str=et.getText().toString();
 				if(str.length()==0){
-					Toast.makeText(CustomeTagActivity.this, "不能为空", 1).show();
+					Toast.makeText(CustomeTagActivity.this, "不能为空", Toast.LENGTH_LONG).show();
 				}
 				else{
 					dialog.dismiss();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -139,8 +140,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 		this.my_type = TYPE.BOOK;
 		this.my_mode = mode;
 		this.mContext = context;
-		// Mode 0 is Context.MODE_PRIVATE.
-		sf = mContext.getSharedPreferences("sf_diary", 0);
+		sf = mContext.getSharedPreferences("sf_diary", Context.MODE_PRIVATE);
 		rootView = LayoutInflater.from(mContext).inflate(
 				R.layout.module_diarybook, null);
 
@@ -274,7 +274,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 						cur_book_info.getName());
 			}
 		}
-		mContext.startActivityForResult(intent, 6001);
+		mContext.startActivityForResult(intent, MainActivity.REQUEST_ADD_DIARY);
 	}
 
 	/**
@@ -283,12 +283,12 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 	@Override
 	public void checkNeedUpdateByRequestCode(int requestCode) {
 		switch (requestCode) {
-		case 6001:
-		case 6002:
-		case 6003:
-		case 6004:
-		case 6008:
-		case 6009:
+		case MainActivity.REQUEST_ADD_DIARY:
+		case MainActivity.REQUEST_VIEW_DIARY:
+		case MainActivity.REQUEST_CALENDAR:
+		case MainActivity.REQUEST_BOOKS:
+		case MainActivity.REQUEST_SEARCH:
+		case MainActivity.REQUEST_SORT_BOOK:
 			mState = UPDATE_STATE.UPDATE;
 			break;
 
@@ -908,7 +908,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 								Intent intent = new Intent(mContext,
 										ViewDiaryActivity.class);
 								intent.putExtras(bundle);
-								mContext.startActivityForResult(intent, 6002);
+								mContext.startActivityForResult(intent, MainActivity.REQUEST_VIEW_DIARY);
 								return true;
 							}
 						});
@@ -940,7 +940,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 									intent.putExtra("index", position);
 									intent.putExtra("id", id);
 									DataManager.sharedList = ls;
-									mContext.startActivityForResult(intent, 6002);
+									mContext.startActivityForResult(intent, MainActivity.REQUEST_VIEW_DIARY);
 								}
 
 							}
@@ -1121,13 +1121,14 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 						Intent intent = new Intent(mContext,
 								BooksSortActivity.class);
 						// The sort screen gets its own copy of books_list through the static
-						// DataManager.sharedBookList. Its result code 6009 triggers the reload.
+						// DataManager.sharedBookList. Its request code REQUEST_SORT_BOOK triggers the
+						// reload.
 						ArrayList<BookInfo> b_list = new ArrayList<BookInfo>();
 						for (BookInfo b : books_list) {
 							b_list.add(b);
 						}
 						DataManager.sharedBookList = b_list;
-						mContext.startActivityForResult(intent, 6009);
+						mContext.startActivityForResult(intent, MainActivity.REQUEST_SORT_BOOK);
 					}
 				});
 

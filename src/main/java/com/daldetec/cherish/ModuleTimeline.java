@@ -110,7 +110,7 @@ public class ModuleTimeline extends MyModule{
 					DataManager.sharedList=ls;
 					Intent intent=new Intent(mContext,ViewDiaryActivity.class);
 					intent.putExtras(bundle);
-					mContext.startActivityForResult(intent,6002);		
+					mContext.startActivityForResult(intent,MainActivity.REQUEST_VIEW_DIARY);		
 				}
 			   }catch(Exception e)
 			   {
@@ -152,7 +152,7 @@ public class ModuleTimeline extends MyModule{
 	            	    	DiaryInfo mDiaryInfo=(DiaryInfo)mDiaryAdapter.getItem(longClickPosition);
 	            	    	Intent intent=new Intent(mContext,AddDiaryActivity.class);
 	            	    	intent.putExtra(AddDiaryActivity.DIARY_ID,mDiaryInfo.getId());
-	            	    	mContext.startActivityForResult(intent,6001);
+	            	    	mContext.startActivityForResult(intent,MainActivity.REQUEST_ADD_DIARY);
 	            		}
 	            		else if(item==1)
 	            		{
@@ -222,18 +222,18 @@ public class ModuleTimeline extends MyModule{
 	@Override
 	public void creadStuff() {
 		Intent intent=new Intent(mContext,AddDiaryActivity.class);
-		mContext.startActivityForResult(intent, 6001);
+		mContext.startActivityForResult(intent, MainActivity.REQUEST_ADD_DIARY);
 	}
 	@Override
 	public void checkNeedUpdateByRequestCode(int requestCode) {
-		// 6001 (create or edit) reloads from the top. The other codes reload and then restore the
-		// scroll position saved at the last idle scroll.
-		if(requestCode==6001)
+		// REQUEST_ADD_DIARY (create or edit) reloads from the top. The other codes reload and then
+		// restore the scroll position saved at the last idle scroll.
+		if(requestCode==MainActivity.REQUEST_ADD_DIARY)
 			mState=UPDATE_STATE.UPDATE;
-		else if(requestCode==6002
-				||requestCode==6003
-				||requestCode==6004
-				||requestCode==6008	)
+		else if(requestCode==MainActivity.REQUEST_VIEW_DIARY
+				||requestCode==MainActivity.REQUEST_CALENDAR
+				||requestCode==MainActivity.REQUEST_BOOKS
+				||requestCode==MainActivity.REQUEST_SEARCH	)
 			mState=UPDATE_STATE.UPDATE_WITH_POSITION;
 	}
 	@Override

@@ -134,7 +134,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				DataManager.sharedList = ls;
 
 				SearchActivity.this.startActivityForResult(intent,
-						6002);
+						MainActivity.REQUEST_VIEW_DIARY);
 			}
 		});
 

@@ -163,7 +163,7 @@ public class DiaryAdapter extends BaseAdapter {
 				if (targetFile != null) {
 					// Bitmaps are cached by file path. On a miss, the file is decoded at half
 					// width and height (a quarter of the pixels) and then cached.
-					bitmap = (Bitmap) BitmapUnit.getBitmapFromCache(targetFile
+					bitmap = BitmapUnit.getBitmapFromCache(targetFile
 							.getPath());
 					if (bitmap == null) {
 						try {

@@ -1699,7 +1699,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 						Iterator<Entry<Integer, Boolean>> iter = seleceted
 								.entrySet().iterator();
 						while (iter.hasNext()) {
-							Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iter
+							Map.Entry<Integer, Boolean> entry = iter
 									.next();
 							Integer position = entry.getKey();
 							Boolean b = entry.getValue();
@@ -1788,7 +1788,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 						Iterator<Entry<Integer, Boolean>> iter = seleceted
 								.entrySet().iterator();
 						while (iter.hasNext()) {
-							Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iter
+							Map.Entry<Integer, Boolean> entry = iter
 									.next();
 							Integer position = entry.getKey();
 							Boolean b = entry.getValue();

@@ -26,8 +26,8 @@ public class ChangeDiaryCoverAdapter extends BaseAdapter{
 	int covers[];
 	private LinkedList<Cache> mCache = new LinkedList<Cache>();
 	
-	public ChangeDiaryCoverAdapter(Context mContent, int covers[]) {
-		this.mContext = mContent;
+	public ChangeDiaryCoverAdapter(Context mContext, int covers[]) {
+		this.mContext = mContext;
 		this.covers = covers;
 	}
 	

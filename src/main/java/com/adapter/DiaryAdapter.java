@@ -39,12 +39,12 @@ public class DiaryAdapter extends BaseAdapter {
 	View.OnClickListener clickListener;
 	 int emoji_size;
 	public DiaryAdapter(Context context, List<DiaryInfo> diaryInfos,
-			HashMap<Integer, String> bookNamesDic2,
+			HashMap<Integer, String> bookNamesDic,
 			View.OnClickListener clickListener) {
 		super();
 		this.context = context;
 		this.mDiaryInfos = diaryInfos;
-		this.bookNamesDic = bookNamesDic2;
+		this.bookNamesDic = bookNamesDic;
 		this.clickListener = clickListener;
 		emoji_size = context.getResources().getDimensionPixelSize(
 				 R.dimen.emoji_size_big);

@@ -1507,7 +1507,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                 }
             }
 
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         if (customeEmotionList.size() > 0) {
             tagsCustomeGridview.setVisibility(View.VISIBLE);
@@ -1937,7 +1937,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                 }
             }
 
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         if (customeEmotionList.size() > 0) {
             gv_cus.setVisibility(View.VISIBLE);

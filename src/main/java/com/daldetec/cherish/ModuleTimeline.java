@@ -99,14 +99,14 @@ public class ModuleTimeline extends MyModule{
 					// DataManager.sharedList depend on that index.
 					position--;//跟随headerview而变
 					DiaryInfo d=(DiaryInfo)mDiaryAdapter.getItem(position);
-					int id2=d.getId();
+					int diaryId=d.getId();
 					ArrayList<DiaryInfo>ls=new ArrayList<DiaryInfo>();
 					// A copy of the list goes through the static DataManager.sharedList rather
 					// than through the Bundle. Only the index and id are put in the Bundle.
 					ls.addAll(mDiaryAdapter.getmDiaryInfos());
 					Bundle bundle=new Bundle();
 					bundle.putInt("index",position);
-					bundle.putInt("id",id2);
+					bundle.putInt("id",diaryId);
 					DataManager.sharedList=ls;
 					Intent intent=new Intent(mContext,ViewDiaryActivity.class);
 					intent.putExtras(bundle);

@@ -1490,7 +1490,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
 
     // 自定义标签小项
     void loadCustomeTags() {
-        ArrayList<String> customeEmotionList = new ArrayList<String>();
+        ArrayList<String> customeTagList = new ArrayList<String>();
         try {
             String targetStr = DButil.getInstance(this).findSettingValue("_key_tags");
             if (targetStr != null) {
@@ -1502,17 +1502,17 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                     int length = idsArray.length();
                     for (int i = 0; i < length; i++) {
                         String name = idsArray.getJSONObject(i).getString("name");
-                        customeEmotionList.add(name);
+                        customeTagList.add(name);
                     }
                 }
             }
 
         } catch (Exception e) {
         }
-        if (customeEmotionList.size() > 0) {
+        if (customeTagList.size() > 0) {
             tagsCustomeGridview.setVisibility(View.VISIBLE);
             tv_tag_line.setVisibility(View.VISIBLE);
-            tagsCustomeAdapter = new OneTextViewAdpater(this, customeEmotionList);// 适配文本
+            tagsCustomeAdapter = new OneTextViewAdpater(this, customeTagList);// 适配文本
             tagsCustomeGridview.setAdapter(tagsCustomeAdapter);
             tagsCustomeGridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -177,7 +177,7 @@ public class CustomeTagActivity extends Activity
 	/**
 	 * Rewrites the whole list in the shape read in onCreate, replacing the previous value.
 	 */
-	void saveEmotions(){
+	void saveTags(){
 		try
 		{
 			JSONObject obj = new JSONObject();
@@ -201,7 +201,7 @@ public class CustomeTagActivity extends Activity
 	{
 		super.onPause();
 		if(isChange){
-			saveEmotions();
+			saveTags();
 		}
 	}
 }

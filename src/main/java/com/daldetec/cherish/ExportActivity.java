@@ -618,13 +618,13 @@ public class ExportActivity extends Activity {
                     }
                 }
                 //写入操作(生成字符串)
-                FileOutputStream baos = null;
+                FileOutputStream fos = null;
                 StringBuffer bufferString = new StringBuffer();
                 bufferString.append("<html><head><meta charset=\"UTF-8\"><title>爱日记</title></head><body>");
                 try {
                     // Opening this stream truncates the html file. The content itself is written
                     // afterwards by path through saveFileFromBytes.
-                    baos = new FileOutputStream(outputFile);
+                    fos = new FileOutputStream(outputFile);
 
                     diaryInfos.size();
                     for (DiaryInfo info : diaryInfos) {
@@ -737,9 +737,9 @@ public class ExportActivity extends Activity {
                     pdf_handler.sendEmptyMessage(-1);
                 } finally {
 
-                    if (baos != null) {
+                    if (fos != null) {
                         try {
-                            baos.close();
+                            fos.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

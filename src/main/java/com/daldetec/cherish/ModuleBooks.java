@@ -1869,24 +1869,24 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 	 * and the other opens PayAcvitity.
 	 */
 	void showMaxBookNumDialog() {
-		final Dialog dialog_no_could = new Dialog(mContext, R.style.theme_myDialog);
-		dialog_no_could.setContentView(R.layout.dialog_book_max);
-		dialog_no_could.setCanceledOnTouchOutside(true);
-		dialog_no_could.show();
-		dialog_no_could.findViewById(R.id.btn_one).setOnClickListener(
+		final Dialog dialog_book_max = new Dialog(mContext, R.style.theme_myDialog);
+		dialog_book_max.setContentView(R.layout.dialog_book_max);
+		dialog_book_max.setCanceledOnTouchOutside(true);
+		dialog_book_max.show();
+		dialog_book_max.findViewById(R.id.btn_one).setOnClickListener(
 				new OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
-						dialog_no_could.dismiss();
+						dialog_book_max.dismiss();
 						CommonHelper.showOfficalVsercionInfo(mContext);
 					}
 				});
-		dialog_no_could.findViewById(R.id.btn_two).setOnClickListener(
+		dialog_book_max.findViewById(R.id.btn_two).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						dialog_no_could.dismiss();
+						dialog_book_max.dismiss();
 						mContext.startActivity(new Intent(mContext,
 								PayAcvitity.class));
 					}

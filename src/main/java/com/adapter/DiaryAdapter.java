@@ -144,9 +144,8 @@ public class DiaryAdapter extends BaseAdapter {
 				.setText(TextUnit.getTimeStrYYMMDDNoCurYear(diaryInfo.getDate()));
 		holder.tv_week.setText(TextUnit.getWeek(diaryInfo.getDate()));
 		holder.tv_time.setText(TextUnit.getTimeStrhhmm(diaryInfo.getDate()));
-		String photosNames = diaryInfo.getPhotos();
 		// Photo names use the same "@#@" joining; only the first non-empty name is shown.
-		strs = photosNames.split("@#@");
+		strs = diaryInfo.getPhotos().split("@#@");
 		String imgName = null;
 		for (int i = 0; i < strs.length; i++) {
 			if (strs[i] != null && !strs[i].equals("")) {

@@ -423,8 +423,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                     // getIdentifier returns 0 when no drawable has that name, and the first paper
                     // is kept.
                     if (resId != 0) {
-                        Bitmap bitmap = BitmapUnit.getBitmapByResourceId(this, resId);
-                        bg_bitmap = bitmap;
+                        bg_bitmap = BitmapUnit.getBitmapByResourceId(this, resId);
                         cur_paper = default_paper_str;
                         Log.v("v", " 默认信纸字符" + cur_paper);
                     }
@@ -723,8 +722,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
             } else {
                 int resId = getResources().getIdentifier(p_str, "drawable", this.getPackageName());
                 if (resId != 0) {
-                    Bitmap bitmap = BitmapUnit.getBitmapByResourceId(this, resId);
-                    bitmap_bg = bitmap;
+                    bitmap_bg = BitmapUnit.getBitmapByResourceId(this, resId);
                     cur_paper = p_str;
                     Log.v("V", "initEdit paper  是字符  Name is ==== " + cur_paper);
                 }
@@ -1210,8 +1208,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                 String pic_name = name.substring(name.lastIndexOf("/") + 1);
                 cur_paper = pic_name;
                 Log.v("v", "======== pic_name is " + pic_name);
-                Bitmap bitmap = BitmapUnit.getBitmapByResourceId(AddDiaryActivity.this, resourcesID);
-                img_bg.setImageBitmap(bitmap);
+                img_bg.setImageBitmap(BitmapUnit.getBitmapByResourceId(AddDiaryActivity.this, resourcesID));
                 System.gc();
             }
         });

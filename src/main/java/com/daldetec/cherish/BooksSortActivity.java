@@ -93,8 +93,7 @@ public class BooksSortActivity extends MyParentActivity implements View.OnClickL
                     jsonArray.put(itemObject);
                 }
                 rootObject.put("data", jsonArray);
-                String json_str = rootObject.toString();
-                DButil.getInstance(this).addOrUpdateValue("_key_books_sort", json_str);
+                DButil.getInstance(this).addOrUpdateValue("_key_books_sort", rootObject.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

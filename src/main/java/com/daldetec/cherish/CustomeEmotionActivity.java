@@ -150,8 +150,7 @@ public class CustomeEmotionActivity extends Activity {
 				jsonArray.put(itemObject);
 			}
 			rootObject.put("data", jsonArray);
-			String json_str = rootObject.toString();
-			DButil.getInstance(this).addOrUpdateValue("_key_emotions", json_str);
+			DButil.getInstance(this).addOrUpdateValue("_key_emotions", rootObject.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

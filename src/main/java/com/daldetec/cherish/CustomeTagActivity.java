@@ -189,8 +189,7 @@ public class CustomeTagActivity extends Activity
 				jsonArray.put(jsonMap);
 			}
 			obj.put("data", jsonArray);
-			String json_str=obj.toString();
-			DButil.getInstance(this).addOrUpdateValue("_key_tags", json_str);
+			DButil.getInstance(this).addOrUpdateValue("_key_tags", obj.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

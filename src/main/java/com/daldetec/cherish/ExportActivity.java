@@ -200,9 +200,8 @@ public class ExportActivity extends Activity {
                     	// on one \r\n-terminated line. A null remark is written as a single space.
                     	dealRemark = info.getRemark().replaceAll(",", "，").replaceAll("\"", "“").replaceAll("\n", " ").replaceAll("\r", " ");
                     }
-                    String targetStr = TextUnit.getTimeStrYYMMDDhhmm(info.getData()) + "," + typeStr + "," + c_str + "," + info.getNum() 
-                    		+ ","+dealRemark+"\r\n";
-                    csvinfo.add(targetStr);
+                    csvinfo.add(TextUnit.getTimeStrYYMMDDhhmm(info.getData()) + "," + typeStr + "," + c_str + "," + info.getNum() 
+                    		+ ","+dealRemark+"\r\n");
                 }
 
                 //开始输出
@@ -493,10 +492,9 @@ public class ExportActivity extends Activity {
                         e.printStackTrace();
                     }
                     //打开文件流
-                    String filePath = outputFile.getPath();
                     // The stream opens in append mode, but any earlier file of this name was
                     // deleted and recreated above, so writing starts from an empty file.
-                    fos = new FileOutputStream(filePath, true);
+                    fos = new FileOutputStream(outputFile.getPath(), true);
                     out = new OutputStreamWriter(fos, "utf-8");
                     for (DiaryInfo info : data) {
                         //标题
@@ -508,8 +506,7 @@ public class ExportActivity extends Activity {
                         String t_str = TextUnit.getTimeStrYYMMDDhhmm(info.getDate());
                         String emtionStr = info.getEmotion();
                         String weatherStr = info.getWeather();
-                        String temp = t_str + "    " + weatherStr + "    " + emtionStr;
-                        out.write(temp);
+                        out.write(t_str + "    " + weatherStr + "    " + emtionStr);
                         out.write("\n");
                         //内容
                         out.write(info.getContent());
@@ -640,8 +637,7 @@ public class ExportActivity extends Activity {
                         String t_str = TextUnit.getTimeStrYYMMDDhhmm(info.getDate());
                         String emtionStr = info.getEmotion();
                         String weatherStr = info.getWeather();
-                        String temp = "<p>" + t_str + " " + emtionStr + " " + weatherStr + "</p>";
-                        bufferString.append(temp);
+                        bufferString.append("<p>" + t_str + " " + emtionStr + " " + weatherStr + "</p>");
 
                         //内容
                         String cleanStr = info.getContent().replaceAll("<", "《");
@@ -686,8 +682,7 @@ public class ExportActivity extends Activity {
                                     //复制图片到导出文件夹
                                     FileUnit.copyFile(targetFile.getPath(), folderPhoto.getPath() + "/" + photo_file_name);
                                     //html中写入
-                                    String s1 = "<img src=\"res/" + photo_file_name + "\"/>";
-                                    bufferString.append(s1);
+                                    bufferString.append("<img src=\"res/" + photo_file_name + "\"/>");
                                 }
                             }
                             //照片换行

@@ -689,9 +689,8 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 					array.put(itemObject);
 				}
 				rootObject.put("ids", array);
-				String json_str = rootObject.toString();
 				DButil.getInstance(mContext).addOrUpdateValue(
-						"_key_boook_expand", json_str);
+						"_key_boook_expand", rootObject.toString());
 			}
 
 		} catch (Exception e) {
@@ -800,9 +799,8 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 					array.put(itemObject);
 				}
 				rootObject.put("ids", array);
-				String json_str = rootObject.toString();
 				DButil.getInstance(mContext).addOrUpdateValue(
-						"_key_boook_top", json_str);
+						"_key_boook_top", rootObject.toString());
 			}
 		} catch (Exception e) {
 			DButil.getInstance(mContext).addOrUpdateValue(
@@ -1165,9 +1163,8 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 					jsonArray.put(itemObject);
 				}
 				rootObject.put("data", jsonArray);
-				String json_str = rootObject.toString();
 				DButil.getInstance(mContext).addOrUpdateValue(
-						"_key_books_sort", json_str);
+						"_key_books_sort", rootObject.toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -371,8 +371,7 @@ public class ViewDiaryActivity extends MyParentActivity implements OnClickListen
 				Log.v("v", "resId ===== " + resId);
 				
 				if (resId != 0 ) {
-					Bitmap bitmap = BitmapUnit.getBitmapByResourceId(ViewDiaryActivity.this, resId);
-					bitmap_bg = bitmap;
+					bitmap_bg = BitmapUnit.getBitmapByResourceId(ViewDiaryActivity.this, resId);
 				} else {
 					bitmap_bg = BitmapUnit.getBitmapByResourceId(ViewDiaryActivity.this, R.drawable.paper0);
 				}
@@ -613,8 +612,7 @@ public class ViewDiaryActivity extends MyParentActivity implements OnClickListen
 								// Each name gets the photo's list index after the timestamp, so
 								// several photos copied within the same second do not overwrite
 								// each other.
-								String temepPath = folderPath + "/" + getPhotoFileName(i);
-								FileUnit.copyFile(f.getPath(), temepPath);
+								FileUnit.copyFile(f.getPath(), folderPath + "/" + getPhotoFileName(i));
 								count = count + 1;
 							}
 						}

@@ -39,12 +39,12 @@ public class DiaryAdapter extends BaseAdapter {
 	View.OnClickListener clickListener;
 	 int emoji_size;
 	public DiaryAdapter(Context context, List<DiaryInfo> diaryInfos,
-			HashMap<Integer, String> bookNamesDic2,
+			HashMap<Integer, String> bookNamesDic,
 			View.OnClickListener clickListener) {
 		super();
 		this.context = context;
 		this.mDiaryInfos = diaryInfos;
-		this.bookNamesDic = bookNamesDic2;
+		this.bookNamesDic = bookNamesDic;
 		this.clickListener = clickListener;
 		emoji_size = context.getResources().getDimensionPixelSize(
 				 R.dimen.emoji_size_big);
@@ -144,9 +144,8 @@ public class DiaryAdapter extends BaseAdapter {
 				.setText(TextUnit.getTimeStrYYMMDDNoCurYear(diaryInfo.getDate()));
 		holder.tv_week.setText(TextUnit.getWeek(diaryInfo.getDate()));
 		holder.tv_time.setText(TextUnit.getTimeStrhhmm(diaryInfo.getDate()));
-		String photosNames = diaryInfo.getPhotos();
 		// Photo names use the same "@#@" joining; only the first non-empty name is shown.
-		strs = photosNames.split("@#@");
+		strs = diaryInfo.getPhotos().split("@#@");
 		String imgName = null;
 		for (int i = 0; i < strs.length; i++) {
 			if (strs[i] != null && !strs[i].equals("")) {
@@ -163,7 +162,7 @@ public class DiaryAdapter extends BaseAdapter {
 				if (targetFile != null) {
 					// Bitmaps are cached by file path. On a miss, the file is decoded at half
 					// width and height (a quarter of the pixels) and then cached.
-					bitmap = (Bitmap) BitmapUnit.getBitmapFromCache(targetFile
+					bitmap = BitmapUnit.getBitmapFromCache(targetFile
 							.getPath());
 					if (bitmap == null) {
 						try {

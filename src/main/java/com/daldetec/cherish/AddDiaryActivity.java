@@ -423,8 +423,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                     // getIdentifier returns 0 when no drawable has that name, and the first paper
                     // is kept.
                     if (resId != 0) {
-                        Bitmap bitmap = BitmapUnit.getBitmapByResourceId(this, resId);
-                        bg_bitmap = bitmap;
+                        bg_bitmap = BitmapUnit.getBitmapByResourceId(this, resId);
                         cur_paper = default_paper_str;
                         Log.v("v", " 默认信纸字符" + cur_paper);
                     }
@@ -723,8 +722,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
             } else {
                 int resId = getResources().getIdentifier(p_str, "drawable", this.getPackageName());
                 if (resId != 0) {
-                    Bitmap bitmap = BitmapUnit.getBitmapByResourceId(this, resId);
-                    bitmap_bg = bitmap;
+                    bitmap_bg = BitmapUnit.getBitmapByResourceId(this, resId);
                     cur_paper = p_str;
                     Log.v("V", "initEdit paper  是字符  Name is ==== " + cur_paper);
                 }
@@ -1210,8 +1208,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                 String pic_name = name.substring(name.lastIndexOf("/") + 1);
                 cur_paper = pic_name;
                 Log.v("v", "======== pic_name is " + pic_name);
-                Bitmap bitmap = BitmapUnit.getBitmapByResourceId(AddDiaryActivity.this, resourcesID);
-                img_bg.setImageBitmap(bitmap);
+                img_bg.setImageBitmap(BitmapUnit.getBitmapByResourceId(AddDiaryActivity.this, resourcesID));
                 System.gc();
             }
         });
@@ -1490,7 +1487,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
 
     // 自定义标签小项
     void loadCustomeTags() {
-        ArrayList<String> customeEmotionList = new ArrayList<String>();
+        ArrayList<String> customeTagList = new ArrayList<String>();
         try {
             String targetStr = DButil.getInstance(this).findSettingValue("_key_tags");
             if (targetStr != null) {
@@ -1502,17 +1499,17 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                     int length = idsArray.length();
                     for (int i = 0; i < length; i++) {
                         String name = idsArray.getJSONObject(i).getString("name");
-                        customeEmotionList.add(name);
+                        customeTagList.add(name);
                     }
                 }
             }
 
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
-        if (customeEmotionList.size() > 0) {
+        if (customeTagList.size() > 0) {
             tagsCustomeGridview.setVisibility(View.VISIBLE);
             tv_tag_line.setVisibility(View.VISIBLE);
-            tagsCustomeAdapter = new OneTextViewAdpater(this, customeEmotionList);// 适配文本
+            tagsCustomeAdapter = new OneTextViewAdpater(this, customeTagList);// 适配文本
             tagsCustomeGridview.setAdapter(tagsCustomeAdapter);
             tagsCustomeGridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -1937,7 +1934,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                 }
             }
 
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         if (customeEmotionList.size() > 0) {
             gv_cus.setVisibility(View.VISIBLE);

@@ -113,7 +113,7 @@ public class CustomeTagActivity extends Activity
 				String str=et.getText().toString();
 				// Empty names are rejected and the dialog stays open.
 				if(str.length()==0){
-					Toast.makeText(CustomeTagActivity.this, "不能为空", 1).show();
+					Toast.makeText(CustomeTagActivity.this, "不能为空", Toast.LENGTH_LONG).show();
 				}
 				else{
 					dialog.dismiss();
@@ -159,7 +159,7 @@ public class CustomeTagActivity extends Activity
 			{
 				String str=et.getText().toString();
 				if(str.length()==0){
-					Toast.makeText(CustomeTagActivity.this, "不能为空", 1).show();
+					Toast.makeText(CustomeTagActivity.this, "不能为空", Toast.LENGTH_LONG).show();
 				}
 				else{
 					dialog.dismiss();
@@ -177,7 +177,7 @@ public class CustomeTagActivity extends Activity
 	/**
 	 * Rewrites the whole list in the shape read in onCreate, replacing the previous value.
 	 */
-	void saveEmotions(){
+	void saveTags(){
 		try
 		{
 			JSONObject obj = new JSONObject();
@@ -189,8 +189,7 @@ public class CustomeTagActivity extends Activity
 				jsonArray.put(jsonMap);
 			}
 			obj.put("data", jsonArray);
-			String json_str=obj.toString();
-			DButil.getInstance(this).addOrUpdateValue("_key_tags", json_str);
+			DButil.getInstance(this).addOrUpdateValue("_key_tags", obj.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -201,7 +200,7 @@ public class CustomeTagActivity extends Activity
 	{
 		super.onPause();
 		if(isChange){
-			saveEmotions();
+			saveTags();
 		}
 	}
 }

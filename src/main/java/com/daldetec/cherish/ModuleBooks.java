@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -139,8 +140,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 		this.my_type = TYPE.BOOK;
 		this.my_mode = mode;
 		this.mContext = context;
-		// Mode 0 is Context.MODE_PRIVATE.
-		sf = mContext.getSharedPreferences("sf_diary", 0);
+		sf = mContext.getSharedPreferences("sf_diary", Context.MODE_PRIVATE);
 		rootView = LayoutInflater.from(mContext).inflate(
 				R.layout.module_diarybook, null);
 
@@ -274,7 +274,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 						cur_book_info.getName());
 			}
 		}
-		mContext.startActivityForResult(intent, 6001);
+		mContext.startActivityForResult(intent, MainActivity.REQUEST_ADD_DIARY);
 	}
 
 	/**
@@ -283,12 +283,12 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 	@Override
 	public void checkNeedUpdateByRequestCode(int requestCode) {
 		switch (requestCode) {
-		case 6001:
-		case 6002:
-		case 6003:
-		case 6004:
-		case 6008:
-		case 6009:
+		case MainActivity.REQUEST_ADD_DIARY:
+		case MainActivity.REQUEST_VIEW_DIARY:
+		case MainActivity.REQUEST_CALENDAR:
+		case MainActivity.REQUEST_BOOKS:
+		case MainActivity.REQUEST_SEARCH:
+		case MainActivity.REQUEST_SORT_BOOK:
 			mState = UPDATE_STATE.UPDATE;
 			break;
 
@@ -689,9 +689,8 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 					array.put(itemObject);
 				}
 				rootObject.put("ids", array);
-				String json_str = rootObject.toString();
 				DButil.getInstance(mContext).addOrUpdateValue(
-						"_key_boook_expand", json_str);
+						"_key_boook_expand", rootObject.toString());
 			}
 
 		} catch (Exception e) {
@@ -800,9 +799,8 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 					array.put(itemObject);
 				}
 				rootObject.put("ids", array);
-				String json_str = rootObject.toString();
 				DButil.getInstance(mContext).addOrUpdateValue(
-						"_key_boook_top", json_str);
+						"_key_boook_top", rootObject.toString());
 			}
 		} catch (Exception e) {
 			DButil.getInstance(mContext).addOrUpdateValue(
@@ -908,7 +906,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 								Intent intent = new Intent(mContext,
 										ViewDiaryActivity.class);
 								intent.putExtras(bundle);
-								mContext.startActivityForResult(intent, 6002);
+								mContext.startActivityForResult(intent, MainActivity.REQUEST_VIEW_DIARY);
 								return true;
 							}
 						});
@@ -940,7 +938,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 									intent.putExtra("index", position);
 									intent.putExtra("id", id);
 									DataManager.sharedList = ls;
-									mContext.startActivityForResult(intent, 6002);
+									mContext.startActivityForResult(intent, MainActivity.REQUEST_VIEW_DIARY);
 								}
 
 							}
@@ -1121,13 +1119,14 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 						Intent intent = new Intent(mContext,
 								BooksSortActivity.class);
 						// The sort screen gets its own copy of books_list through the static
-						// DataManager.sharedBookList. Its result code 6009 triggers the reload.
+						// DataManager.sharedBookList. Its request code REQUEST_SORT_BOOK triggers the
+						// reload.
 						ArrayList<BookInfo> b_list = new ArrayList<BookInfo>();
 						for (BookInfo b : books_list) {
 							b_list.add(b);
 						}
 						DataManager.sharedBookList = b_list;
-						mContext.startActivityForResult(intent, 6009);
+						mContext.startActivityForResult(intent, MainActivity.REQUEST_SORT_BOOK);
 					}
 				});
 
@@ -1164,9 +1163,8 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 					jsonArray.put(itemObject);
 				}
 				rootObject.put("data", jsonArray);
-				String json_str = rootObject.toString();
 				DButil.getInstance(mContext).addOrUpdateValue(
-						"_key_books_sort", json_str);
+						"_key_books_sort", rootObject.toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1698,7 +1696,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 						Iterator<Entry<Integer, Boolean>> iter = seleceted
 								.entrySet().iterator();
 						while (iter.hasNext()) {
-							Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iter
+							Map.Entry<Integer, Boolean> entry = iter
 									.next();
 							Integer position = entry.getKey();
 							Boolean b = entry.getValue();
@@ -1787,7 +1785,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 						Iterator<Entry<Integer, Boolean>> iter = seleceted
 								.entrySet().iterator();
 						while (iter.hasNext()) {
-							Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iter
+							Map.Entry<Integer, Boolean> entry = iter
 									.next();
 							Integer position = entry.getKey();
 							Boolean b = entry.getValue();
@@ -1868,24 +1866,24 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 	 * and the other opens PayAcvitity.
 	 */
 	void showMaxBookNumDialog() {
-		final Dialog dialog_no_could = new Dialog(mContext, R.style.theme_myDialog);
-		dialog_no_could.setContentView(R.layout.dialog_book_max);
-		dialog_no_could.setCanceledOnTouchOutside(true);
-		dialog_no_could.show();
-		dialog_no_could.findViewById(R.id.btn_one).setOnClickListener(
+		final Dialog dialog_book_max = new Dialog(mContext, R.style.theme_myDialog);
+		dialog_book_max.setContentView(R.layout.dialog_book_max);
+		dialog_book_max.setCanceledOnTouchOutside(true);
+		dialog_book_max.show();
+		dialog_book_max.findViewById(R.id.btn_one).setOnClickListener(
 				new OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
-						dialog_no_could.dismiss();
+						dialog_book_max.dismiss();
 						CommonHelper.showOfficalVsercionInfo(mContext);
 					}
 				});
-		dialog_no_could.findViewById(R.id.btn_two).setOnClickListener(
+		dialog_book_max.findViewById(R.id.btn_two).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						dialog_no_could.dismiss();
+						dialog_book_max.dismiss();
 						mContext.startActivity(new Intent(mContext,
 								PayAcvitity.class));
 					}

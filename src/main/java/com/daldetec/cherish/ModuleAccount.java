@@ -105,9 +105,9 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 
 	int temp_start_day;
 
-	public ModuleAccount(Activity contetx, MODE mode) {
+	public ModuleAccount(Activity context, MODE mode) {
 		my_type = TYPE.ACCOUNT;
-		mContext = contetx;
+		mContext = context;
 		my_mode = mode;
 		rootView = LayoutInflater.from(mContext).inflate(R.layout.module_account, null);
 

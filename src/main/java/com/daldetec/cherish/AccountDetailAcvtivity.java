@@ -134,8 +134,8 @@ public class AccountDetailAcvtivity extends MyParentActivity implements
 				Bundle mBundle = new Bundle();
 				mBundle.putSerializable("info", info);
 				mIntent.putExtras(mBundle);
-				// onActivityResult does not check 6006; any RESULT_OK reloads the list.
-				startActivityForResult(mIntent, 6006);
+				// onActivityResult does not check REQUEST_ACCOUNT; any RESULT_OK reloads the list.
+				startActivityForResult(mIntent, MainActivity.REQUEST_ACCOUNT);
 				return true;
 			}
 		});

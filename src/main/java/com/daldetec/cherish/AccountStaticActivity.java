@@ -169,7 +169,7 @@ public class AccountStaticActivity extends MyParentActivity implements View.OnCl
 				intent.putExtra(AccountStatisDetailActivity.KEY_TYPE, a_type);
 				intent.putExtra(AccountStatisDetailActivity.KEY_CATE_NAME, info.getName());
 				intent.putExtra(AccountStatisDetailActivity.KEY_CATE_CODE, info.getCetgeCode());
-				startActivityForResult(intent, 6006);
+				startActivityForResult(intent, MainActivity.REQUEST_ACCOUNT);
 			}
 		});
 

@@ -84,7 +84,7 @@ public class AccountStatisDetailActivity extends MyParentActivity implements Vie
 				Bundle mBundle = new Bundle();
 				mBundle.putSerializable("info", info);
 				mIntent.putExtras(mBundle);
-				startActivityForResult(mIntent, 6006);
+				startActivityForResult(mIntent, MainActivity.REQUEST_ACCOUNT);
 
 			}
 		});

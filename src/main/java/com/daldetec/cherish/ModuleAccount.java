@@ -221,7 +221,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 			break;
 		case R.id.btn_statics:
 			Intent intent=new Intent(mContext,AccountStaticActivity.class);
-			mContext.startActivityForResult(intent, 6006);
+			mContext.startActivityForResult(intent, MainActivity.REQUEST_ACCOUNT);
 			break;
 		case R.id.ln_pre:
 			now_year--;
@@ -368,7 +368,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 				Bundle mBundle = new Bundle();
 				mBundle.putSerializable("info", info);
 				mIntent.putExtras(mBundle);
-				mContext.startActivityForResult(mIntent, 6006);
+				mContext.startActivityForResult(mIntent, MainActivity.REQUEST_ACCOUNT);
 				return true;
 			}
 		});
@@ -489,7 +489,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 				Intent intent = new Intent(mContext, AccountDetailAcvtivity.class);
 				intent.putExtra(AccountDetailAcvtivity.KEY_START_DATE, monthInfo.getS_date());
 				intent.putExtra(AccountDetailAcvtivity.KEY_END_DATE, monthInfo.getE_data());
-				mContext.startActivityForResult(intent, 6006);
+				mContext.startActivityForResult(intent, MainActivity.REQUEST_ACCOUNT);
 				return true;
 			}
 		});
@@ -641,7 +641,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 		if (v == 1) {
 			
 			Intent mIntent = new Intent(mContext, AddAccountActivity.class);
-			mContext.startActivityForResult(mIntent, 6006);
+			mContext.startActivityForResult(mIntent, MainActivity.REQUEST_ACCOUNT);
 			
 		} else if (v == 2) {
 			Toast.makeText(mContext, "会员已到期,可在个人中心续费激活记账功能~", Toast.LENGTH_LONG).show();
@@ -651,9 +651,9 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 
 	@Override
 	public void checkNeedUpdateByRequestCode(int requestCode) {
-		// 6006 is the request code used for every screen launched from this module. Any result
-		// carrying it marks the module for reload.
-		if(requestCode==6006){
+		// MainActivity.REQUEST_ACCOUNT is the request code of every screen launched from this
+		// module. Any result carrying it marks the module for reload.
+		if(requestCode==MainActivity.REQUEST_ACCOUNT){
 			mState=UPDATE_STATE.UPDATE;
 		}
 	}

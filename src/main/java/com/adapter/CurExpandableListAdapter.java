@@ -22,30 +22,30 @@ import java.util.ArrayList;
 public class CurExpandableListAdapter extends BaseExpandableListAdapter{
 
 	Context mContext;
-	ArrayList<AccountDayGroupEntiy> gourp;
+	ArrayList<AccountDayGroupEntiy> group;
 	ArrayList<ArrayList<AccountInfo>>  childs;
 	View.OnClickListener clickListener;
 	
 	/**
-	 * childs must parallel gourp: childs.get(i) holds the entries of group i, and getChildrenCount
+	 * childs must parallel group: childs.get(i) holds the entries of group i, and getChildrenCount
 	 * relies on this.
 	 */
-	public CurExpandableListAdapter(Context mContext,ArrayList<AccountDayGroupEntiy> gourp,
+	public CurExpandableListAdapter(Context mContext,ArrayList<AccountDayGroupEntiy> group,
 			ArrayList<ArrayList<AccountInfo>>  childs, android.view.View.OnClickListener listener){
 		this.mContext = mContext;
-		this.gourp = gourp;
+		this.group = group;
 		this.childs =  childs;
 		this.clickListener = listener;
 	}
 	
 	@Override
 	public int getGroupCount() {
-		return gourp.size();
+		return group.size();
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return gourp.get(groupPosition);
+		return group.get(groupPosition);
 	}
 
 	@Override
@@ -91,19 +91,19 @@ public class CurExpandableListAdapter extends BaseExpandableListAdapter{
 		} else
 			holder = (GrouHolder) convertView.getTag();
 		
-		AccountDayGroupEntiy goupEntiy = gourp.get(groupPosition);
-		holder.tv_day.setText(TextUnit.getDay(goupEntiy.getDate())+"日 "+
-		TextUnit.getWeek(goupEntiy.getDate()));
+		AccountDayGroupEntiy groupEntiy = group.get(groupPosition);
+		holder.tv_day.setText(TextUnit.getDay(groupEntiy.getDate())+"日 "+
+		TextUnit.getWeek(groupEntiy.getDate()));
 		String count_str ;
 		// Shows both totals only when both are positive, otherwise income if positive, otherwise
 		// expense. A day with in = 0 and out = 0 shows only "支出: " with a zero amount.
-		if (goupEntiy.getIn() > 0 && goupEntiy.getOut() > 0) {
-			count_str = "收入: "+TextUnit.makeMoney(goupEntiy.getIn())+"  支出: "+
-							TextUnit.makeMoney(goupEntiy.getOut());
-		} else if (goupEntiy.getIn() > 0){
-			count_str = "收入: "+TextUnit.makeMoney(goupEntiy.getIn());
+		if (groupEntiy.getIn() > 0 && groupEntiy.getOut() > 0) {
+			count_str = "收入: "+TextUnit.makeMoney(groupEntiy.getIn())+"  支出: "+
+							TextUnit.makeMoney(groupEntiy.getOut());
+		} else if (groupEntiy.getIn() > 0){
+			count_str = "收入: "+TextUnit.makeMoney(groupEntiy.getIn());
 		} else
-			count_str = "支出: "+TextUnit.makeMoney(goupEntiy.getOut());
+			count_str = "支出: "+TextUnit.makeMoney(groupEntiy.getOut());
 		holder.tv_num_count.setText(count_str);
 		
 		return convertView;

@@ -54,7 +54,7 @@ public class AccountDetailAcvtivity extends MyParentActivity implements
 	}
 
 	void load() {
-		ArrayList<AccountDayGroupEntiy> gourp = new ArrayList<AccountDayGroupEntiy>();
+		ArrayList<AccountDayGroupEntiy> group = new ArrayList<AccountDayGroupEntiy>();
 		ArrayList<ArrayList<AccountInfo>> childs = new ArrayList<ArrayList<AccountInfo>>();
 
 		Calendar car = Calendar.getInstance();
@@ -99,17 +99,17 @@ public class AccountDetailAcvtivity extends MyParentActivity implements
 				dayGroup.setDate(ens.get(0).getData());
 				dayGroup.setIn(in_f);
 				dayGroup.setOut(out_f);
-				gourp.add(dayGroup);
+				group.add(dayGroup);
 				// Groups and child lists are added together so their indexes stay matched for the
 				// adapter.
 				childs.add(ens);
 			}
 		}
-		curAdapter = new CurExpandableListAdapter(this, gourp, childs,
+		curAdapter = new CurExpandableListAdapter(this, group, childs,
 				new ItemPicClickListener());
 		ep_list.setAdapter(curAdapter);
 		// 展开所有分组
-		for (int i = 0; i < gourp.size(); i++) {
+		for (int i = 0; i < group.size(); i++) {
 			ep_list.expandGroup(i);
 		}
 

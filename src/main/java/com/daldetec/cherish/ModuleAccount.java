@@ -244,7 +244,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 		ln_cur_content.setVisibility(View.VISIBLE);
 		ln_all_content.setVisibility(View.GONE);
 
-		ArrayList<AccountDayGroupEntiy> gourp = new ArrayList<AccountDayGroupEntiy>();
+		ArrayList<AccountDayGroupEntiy> group = new ArrayList<AccountDayGroupEntiy>();
 		ArrayList<ArrayList<AccountInfo>> childs = new ArrayList<ArrayList<AccountInfo>>();
 
 		Calendar car = Calendar.getInstance();
@@ -337,15 +337,15 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 				a.setDate(ens.get(0).getData());
 				a.setIn(in_f);
 				a.setOut(out_f);
-				gourp.add(a);
+				group.add(a);
 				childs.add(ens);
 			}
 		}
 
-		curAdapter = new CurExpandableListAdapter(mContext, gourp, childs,new ItemPicClickListener());
+		curAdapter = new CurExpandableListAdapter(mContext, group, childs,new ItemPicClickListener());
 		ep_list_cur.setAdapter(curAdapter);
 		// Every day group starts expanded.
-		for (int i = 0; i < gourp.size(); i++) {
+		for (int i = 0; i < group.size(); i++) {
 			ep_list_cur.expandGroup(i);
 		}
 		// Returning true swallows group clicks, so day groups cannot be collapsed.

@@ -59,7 +59,7 @@ public class AccountStatisDetailListAdapter extends BaseAdapter {
 		AccountInfo info = infos.get(position);
 		// The display text is worked out from the category code and remark on first use.
 		info.lazyLoadDisplayData();
-		holder.tv_date.setText(TextUnit.getTimeStrYYMMDD(info.getData()));
+		holder.tv_date.setText(TextUnit.getTimeStrYYMMDD(info.getDate()));
 		holder.tv_categ.setText(info.getDisplayStr());
 		holder.tv_categ.setTextColor(mContext.getResources().getColor(ThemeManager.TEXT_COLOR_BASE));
 		holder.tv_num.setText(TextUnit.makeMoney(info.getNum()));

@@ -13,7 +13,7 @@ public class AccountInfo implements Serializable {
 	int type;// 0-收入,1-支出
 	String category;// 分类
 	float num;
-	long data;
+	long date;
 	String remark;// 备注
     String pics;//图片
     
@@ -107,12 +107,12 @@ public class AccountInfo implements Serializable {
 		this.num = num;
 	}
 
-	public long getData() {
-		return data;
+	public long getDate() {
+		return date;
 	}
 
-	public void setData(long data) {
-		this.data = data;
+	public void setDate(long date) {
+		this.date = date;
 	}
 
 	public String getRemark() {

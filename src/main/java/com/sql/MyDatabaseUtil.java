@@ -759,7 +759,7 @@ public class MyDatabaseUtil {
 			AccountInfo info = new AccountInfo();
 			info.setId(cursor.getInt(id_column));
 			info.setType(cursor.getInt(type_column));
-			info.setData(cursor.getLong(date_column));
+			info.setDate(cursor.getLong(date_column));
 			info.setNum(cursor.getFloat(num_column));
 			info.setCategory(cursor.getString(categ_column));
 			info.setRemark(cursor.getString(remark_column));

@@ -81,7 +81,7 @@ public class AccountDetailAcvtivity extends MyParentActivity implements
 			in_f = 0.0f;
 			out_f = 0.0f;
 			for (AccountInfo info : allEntiys) {
-				if (info.getData() >= dayStart && info.getData() <= dayEnd) {
+				if (info.getDate() >= dayStart && info.getDate() <= dayEnd) {
 					// 表示是当天的记录
 					ens.add(info);
 					// Type 1 counts as outgoing; every other type counts as income.
@@ -96,7 +96,7 @@ public class AccountDetailAcvtivity extends MyParentActivity implements
 				AccountDayGroupEntiy dayGroup = new AccountDayGroupEntiy();
 				// The group date comes from the first record in the window, in the order
 				// fetchAccountEntiyInTime returns them.
-				dayGroup.setDate(ens.get(0).getData());
+				dayGroup.setDate(ens.get(0).getDate());
 				dayGroup.setIn(in_f);
 				dayGroup.setOut(out_f);
 				group.add(dayGroup);

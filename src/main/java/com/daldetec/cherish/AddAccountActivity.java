@@ -122,7 +122,7 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 			a_type = curInfo.getType();
 			myString.append(TextUnit.makeMoney(curInfo.getNum()));
 			tv_num.setText(myString);
-			cur_date = curInfo.getData();
+			cur_date = curInfo.getDate();
 			tv_date.setText(TextUnit.getTimeStrYYMMDDNoCurYear(cur_date));
 			if (TextUnit.checkStringGood(curInfo.getRemark())) {
 				remarkStr = curInfo.getRemark();

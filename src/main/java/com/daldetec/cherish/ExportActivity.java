@@ -200,7 +200,7 @@ public class ExportActivity extends Activity {
                     	// on one \r\n-terminated line. A null remark is written as a single space.
                     	dealRemark = info.getRemark().replaceAll(",", "，").replaceAll("\"", "“").replaceAll("\n", " ").replaceAll("\r", " ");
                     }
-                    String targetStr = TextUnit.getTimeStrYYMMDDhhmm(info.getData()) + "," + typeStr + "," + c_str + "," + info.getNum() 
+                    String targetStr = TextUnit.getTimeStrYYMMDDhhmm(info.getDate()) + "," + typeStr + "," + c_str + "," + info.getNum() 
                     		+ ","+dealRemark+"\r\n";
                     csvinfo.add(targetStr);
                 }

@@ -318,7 +318,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 
 				// Entries are not removed here; with the start left out, an entry whose time lies
 				// exactly on a window edge matches one day only.
-				if (a.getData() > s && a.getData() <= e) {
+				if (a.getDate() > s && a.getDate() <= e) {
 					ens.add(a);
 
 					if (a.getType() == 1) {
@@ -334,7 +334,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 			// matching entry.
 			if (ens.size() > 0) {
 				AccountDayGroupEntiy a = new AccountDayGroupEntiy();
-				a.setDate(ens.get(0).getData());
+				a.setDate(ens.get(0).getDate());
 				a.setIn(in_f);
 				a.setOut(out_f);
 				group.add(a);
@@ -422,7 +422,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 
 				List<AccountInfo> d_infos = new ArrayList<AccountInfo>();
 				for (AccountInfo info : allInfos) {
-					if (info.getData() > d_s && info.getData() <= d_e) {
+					if (info.getDate() > d_s && info.getDate() <= d_e) {
 						d_infos.add(info);
 						removeList.add(info);
 

@@ -150,7 +150,7 @@ public class BookkeepingJobsTest extends AppTest {
 		assertEquals(2, row.getType());
 		assertEquals(15.5f, row.getNum(), 0);
 		assertEquals("1@#@2", row.getCategory());
-		assertEquals(noon(year, month, 1), row.getData());
+		assertEquals(noon(year, month, 1), row.getDate());
 		assertEquals("红包", row.getRemark());
 		assertTrue(new File(MainActivity.FOLDER_ACCOUNT_PIC_PATH, row.getPics().split("@#@")[0]).exists());
 		assertTrue(texts(acc), texts(acc).contains("收入: 15.50, 意外收入·红包, 15.50"));

@@ -58,17 +58,17 @@ public class AccountStaticAdapter extends BaseAdapter {
 
 		tv_name.setText(info.getName());
 		tv_num.setText(TextUnit.makeMoney(info.getNums()));
-		String precent_str;
+		String percent_str;
 		float i_num = info.getNums();
 		DecimalFormat df = new DecimalFormat("#0.00");
 		// Percent of the total with two decimals, e.g. 25 of 200 gives "12.50%". A zero amount or
 		// a zero total gives a fixed "0.00%", so a zero total never produces Infinity or NaN.
 		if (i_num != 0 && totalNum != 0)
-			precent_str = df.format((i_num / totalNum) * 100) + "%";
+			percent_str = df.format((i_num / totalNum) * 100) + "%";
 		else
-			precent_str = "0.00%";
+			percent_str = "0.00%";
 
-		tv_precent.setText(precent_str);
+		tv_precent.setText(percent_str);
 		
 		// Rows 0 to 9 each get their own colour. Row 10 and every row after it share index 10, so
 		// STATIS_COLORS needs at least 11 entries.

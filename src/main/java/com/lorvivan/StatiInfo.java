@@ -4,13 +4,13 @@ import java.util.ArrayList;
 
 /**
  * Summary of one category: its entries in childs, their summed amount in nums, and that amount's
- * share of the total in precent.
+ * share of the total in percent.
  */
 public class StatiInfo {
 
 	
     String name;
-    String cetgeCode;
+    String cateCode;
     ArrayList<AccountInfo> childs;
 	public String getName() {
 		return name;
@@ -24,26 +24,26 @@ public class StatiInfo {
 	public void setChilds(ArrayList<AccountInfo> childs) {
 		this.childs = childs;
 	}
-	public String getCetgeCode() {
-		return cetgeCode;
+	public String getCateCode() {
+		return cateCode;
 	}
-	public void setCetgeCode(String cetgeCode) {
-		this.cetgeCode = cetgeCode;
+	public void setCateCode(String cateCode) {
+		this.cateCode = cateCode;
 	}
 	
 	float nums;//分类汇总的金额
-	float precent;//分类金额占比
+	float percent;//分类金额占比
 	public float getNums() {
 		return nums;
 	}
 	public void setNums(float nums) {
 		this.nums = nums;
 	}
-	public float getPrecent() {
-		return precent;
+	public float getPercent() {
+		return percent;
 	}
-	public void setPrecent(float precent) {
-		this.precent = precent;
+	public void setPercent(float percent) {
+		this.percent = percent;
 	}
     
 }

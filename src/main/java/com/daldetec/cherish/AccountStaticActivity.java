@@ -130,7 +130,7 @@ public class AccountStaticActivity extends MyParentActivity implements View.OnCl
 				StatiInfo sta = new StatiInfo();
 				sta.setChilds(new ArrayList<>());
 				sta.setName(info.getCateStr());
-				sta.setCetgeCode(info.getCateCodeStr());
+				sta.setCateCode(info.getCateCodeStr());
 				sta.getChilds().add(info);
 				sta.setNums(info.getNum());
 				total += info.getNum();
@@ -168,7 +168,7 @@ public class AccountStaticActivity extends MyParentActivity implements View.OnCl
 				intent.putExtra(AccountStatisDetailActivity.KEY_END_TIME, time_end);
 				intent.putExtra(AccountStatisDetailActivity.KEY_TYPE, a_type);
 				intent.putExtra(AccountStatisDetailActivity.KEY_CATE_NAME, info.getName());
-				intent.putExtra(AccountStatisDetailActivity.KEY_CATE_CODE, info.getCetgeCode());
+				intent.putExtra(AccountStatisDetailActivity.KEY_CATE_CODE, info.getCateCode());
 				startActivityForResult(intent, MainActivity.REQUEST_ACCOUNT);
 			}
 		});

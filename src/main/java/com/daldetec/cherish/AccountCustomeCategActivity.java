@@ -58,7 +58,6 @@ public class AccountCustomeCategActivity extends MyParentActivity implements
 	}
 
 	void getAccountCatgeArray() {
-		int a_type = this.a_type;
 		try {
 			// This key spelling must stay identical to the one saveCatege writes, or the saved
 			// list reads back as empty.

@@ -63,7 +63,6 @@ public class AccountDetailAcvtivity extends MyParentActivity implements
 		int year = car.get(Calendar.YEAR);
 		int month = car.get(Calendar.MONTH);
 
-		long start_date = this.start_date;
 		long m_end = end_date;
 
 		List<AccountInfo> allEntiys = DButil.getInstance(this)
@@ -181,8 +180,7 @@ public class AccountDetailAcvtivity extends MyParentActivity implements
 				File f = new File(MainActivity.FOLDER_ACCOUNT_PIC_PATH + "/"
 						+ pName);
 				if (f.exists()) {
-					PhotoModel pm = new PhotoModel(f.getPath());
-					targetPhotos.add(pm);
+					targetPhotos.add(new PhotoModel(f.getPath()));
 				}
 			}
 			Bundle bundle = new Bundle();

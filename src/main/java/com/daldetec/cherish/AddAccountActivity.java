@@ -181,7 +181,6 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 
 	void loadMyCatge() {
 		myCatges_list.clear();
-		int a_type = this.a_type;
 		try {
 			String targetArrName;
 			if (a_type == 1) {
@@ -203,8 +202,7 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 				if (idsArray != null) {
 					int length = idsArray.length();
 					for (int i = 0; i < length; i++) {
-						JSONObject thisObject = idsArray.getJSONObject(i);
-						String name = thisObject.getString("name");
+						String name = idsArray.getJSONObject(i).getString("name");
 						myCatges_list.add(name);
 					}
 				}
@@ -362,9 +360,8 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		int viewId = v.getId();
 		Intent intent;
-		switch (viewId) {
+		switch (v.getId()) {
 		case R.id.btn_back:
 			finish();
 			break;
@@ -517,8 +514,7 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 			}
 		});
 
-		Button btn_ok = (Button) choose_dialog.findViewById(R.id.btn_ok);
-		btn_ok.setOnClickListener(new View.OnClickListener() {
+		choose_dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				choose_dialog.dismiss();
@@ -766,8 +762,7 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 		if (file.exists()) {
 			try {
 				FileInputStream fipt = new FileInputStream(file);
-				BitmapFactory.Options ops = new BitmapFactory.Options();
-				BitmapFactory.Options options = ops;
+				BitmapFactory.Options options = new BitmapFactory.Options();
 				bitmap = BitmapFactory.decodeStream(fipt, null, options);
 				fipt.close();
 			} catch (Exception e) {

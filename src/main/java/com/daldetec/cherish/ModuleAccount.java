@@ -615,8 +615,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 					String pName = photos[i];
 					File f = new File(MainActivity.FOLDER_ACCOUNT_PIC_PATH + "/" + pName);
 					if (f.exists()) {
-						PhotoModel pm = new PhotoModel(f.getPath());
-						targetPhotos.add(pm);
+						targetPhotos.add(new PhotoModel(f.getPath()));
 					}
 				}
 			}

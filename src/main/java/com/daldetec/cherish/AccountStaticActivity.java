@@ -140,11 +140,9 @@ public class AccountStaticActivity extends MyParentActivity implements View.OnCl
 		totalNum = total;
 
 		// 排序
-		Collections.sort(statiArray, new Comparator() {
+		Collections.sort(statiArray, new Comparator<StatiInfo>() {
 			@Override
-			public int compare(Object obj1, Object obj2) {
-				StatiInfo s1 = (StatiInfo) obj1;
-				StatiInfo s2 = (StatiInfo) obj2;
+			public int compare(StatiInfo s1, StatiInfo s2) {
 				// Sorts the largest amount first, so the biggest categories take the first chart
 				// colours.
 				return new Double(s2.getNums()).compareTo(new Double(s1.getNums()));

@@ -618,14 +618,14 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 			if (myString.toString().equals(zero_str)) {
 				shakeView(tv_num);
 			} else {
-				String caleType = null;
+				String calcType = null;
 				// 当点击+号时候
 				if (v.getId() == R.id.btn_plus) {
-					caleType = "+";
+					calcType = "+";
 				}
 				// 当点击-号时候
 				else if (v.getId() == R.id.btn_subtract) {
-					caleType = "-";
+					calcType = "-";
 				}
 				// 结尾是点的时候先去掉点，5+3. 当作 5+3
 				if (myString.toString().endsWith(".")) {
@@ -637,26 +637,26 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 					// 将最后一个字符去掉
 					myString.delete(myString.length() - 1, myString.length());
 					// 再在字符串后面添加运算符
-					myString.append(caleType);
+					myString.append(calcType);
 				} else {
 					// 已有运算式时先算出结果，再添加运算符
 					if (myString.toString().contains("+")) {
 						String ss[] = myString.toString().split("\\+");
 						float m = Float.valueOf(ss[0]) + Float.valueOf(ss[1]);
 						myString = new StringBuffer(TextUnit.makeMoney(m));
-						myString.append(caleType);
+						myString.append(calcType);
 					} else if (myString.toString().contains("-")) {
 						String ss[] = myString.toString().split("\\-");
 						float m = Float.valueOf(ss[0]) - Float.valueOf(ss[1]);
 						if (m < 0) {
 							myString = new StringBuffer("0.00");
-							myString.append(caleType);
+							myString.append(calcType);
 						} else {
 							myString = new StringBuffer(TextUnit.makeMoney(m));
-							myString.append(caleType);
+							myString.append(calcType);
 						}
 					} else {
-						myString.append(caleType);
+						myString.append(calcType);
 					}
 				}
 				tv_num.setText(myString);

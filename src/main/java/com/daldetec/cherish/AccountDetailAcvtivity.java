@@ -54,7 +54,7 @@ public class AccountDetailAcvtivity extends MyParentActivity implements
 	}
 
 	void load() {
-		ArrayList<AccountDayGroupEntiy> gourp = new ArrayList<AccountDayGroupEntiy>();
+		ArrayList<AccountDayGroupEntiy> group = new ArrayList<AccountDayGroupEntiy>();
 		ArrayList<ArrayList<AccountInfo>> childs = new ArrayList<ArrayList<AccountInfo>>();
 
 		Calendar car = Calendar.getInstance();
@@ -63,7 +63,6 @@ public class AccountDetailAcvtivity extends MyParentActivity implements
 		int year = car.get(Calendar.YEAR);
 		int month = car.get(Calendar.MONTH);
 
-		long start_date = this.start_date;
 		long m_end = end_date;
 
 		List<AccountInfo> allEntiys = DButil.getInstance(this)
@@ -81,7 +80,7 @@ public class AccountDetailAcvtivity extends MyParentActivity implements
 			in_f = 0.0f;
 			out_f = 0.0f;
 			for (AccountInfo info : allEntiys) {
-				if (info.getData() >= dayStart && info.getData() <= dayEnd) {
+				if (info.getDate() >= dayStart && info.getDate() <= dayEnd) {
 					// 表示是当天的记录
 					ens.add(info);
 					// Type 1 counts as outgoing; every other type counts as income.
@@ -96,20 +95,20 @@ public class AccountDetailAcvtivity extends MyParentActivity implements
 				AccountDayGroupEntiy dayGroup = new AccountDayGroupEntiy();
 				// The group date comes from the first record in the window, in the order
 				// fetchAccountEntiyInTime returns them.
-				dayGroup.setDate(ens.get(0).getData());
+				dayGroup.setDate(ens.get(0).getDate());
 				dayGroup.setIn(in_f);
 				dayGroup.setOut(out_f);
-				gourp.add(dayGroup);
+				group.add(dayGroup);
 				// Groups and child lists are added together so their indexes stay matched for the
 				// adapter.
 				childs.add(ens);
 			}
 		}
-		curAdapter = new CurExpandableListAdapter(this, gourp, childs,
+		curAdapter = new CurExpandableListAdapter(this, group, childs,
 				new ItemPicClickListener());
 		ep_list.setAdapter(curAdapter);
 		// 展开所有分组
-		for (int i = 0; i < gourp.size(); i++) {
+		for (int i = 0; i < group.size(); i++) {
 			ep_list.expandGroup(i);
 		}
 
@@ -134,8 +133,8 @@ public class AccountDetailAcvtivity extends MyParentActivity implements
 				Bundle mBundle = new Bundle();
 				mBundle.putSerializable("info", info);
 				mIntent.putExtras(mBundle);
-				// onActivityResult does not check 6006; any RESULT_OK reloads the list.
-				startActivityForResult(mIntent, 6006);
+				// onActivityResult does not check REQUEST_ACCOUNT; any RESULT_OK reloads the list.
+				startActivityForResult(mIntent, MainActivity.REQUEST_ACCOUNT);
 				return true;
 			}
 		});
@@ -181,8 +180,7 @@ public class AccountDetailAcvtivity extends MyParentActivity implements
 				File f = new File(MainActivity.FOLDER_ACCOUNT_PIC_PATH + "/"
 						+ pName);
 				if (f.exists()) {
-					PhotoModel pm = new PhotoModel(f.getPath());
-					targetPhotos.add(pm);
+					targetPhotos.add(new PhotoModel(f.getPath()));
 				}
 			}
 			Bundle bundle = new Bundle();

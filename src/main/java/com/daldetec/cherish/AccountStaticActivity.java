@@ -130,7 +130,7 @@ public class AccountStaticActivity extends MyParentActivity implements View.OnCl
 				StatiInfo sta = new StatiInfo();
 				sta.setChilds(new ArrayList<>());
 				sta.setName(info.getCateStr());
-				sta.setCetgeCode(info.getCateCodeStr());
+				sta.setCateCode(info.getCateCodeStr());
 				sta.getChilds().add(info);
 				sta.setNums(info.getNum());
 				total += info.getNum();
@@ -140,11 +140,9 @@ public class AccountStaticActivity extends MyParentActivity implements View.OnCl
 		totalNum = total;
 
 		// 排序
-		Collections.sort(statiArray, new Comparator() {
+		Collections.sort(statiArray, new Comparator<StatiInfo>() {
 			@Override
-			public int compare(Object obj1, Object obj2) {
-				StatiInfo s1 = (StatiInfo) obj1;
-				StatiInfo s2 = (StatiInfo) obj2;
+			public int compare(StatiInfo s1, StatiInfo s2) {
 				// Sorts the largest amount first, so the biggest categories take the first chart
 				// colours.
 				return new Double(s2.getNums()).compareTo(new Double(s1.getNums()));
@@ -168,8 +166,8 @@ public class AccountStaticActivity extends MyParentActivity implements View.OnCl
 				intent.putExtra(AccountStatisDetailActivity.KEY_END_TIME, time_end);
 				intent.putExtra(AccountStatisDetailActivity.KEY_TYPE, a_type);
 				intent.putExtra(AccountStatisDetailActivity.KEY_CATE_NAME, info.getName());
-				intent.putExtra(AccountStatisDetailActivity.KEY_CATE_CODE, info.getCetgeCode());
-				startActivityForResult(intent, 6006);
+				intent.putExtra(AccountStatisDetailActivity.KEY_CATE_CODE, info.getCateCode());
+				startActivityForResult(intent, MainActivity.REQUEST_ACCOUNT);
 			}
 		});
 

@@ -122,7 +122,7 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 			a_type = curInfo.getType();
 			myString.append(TextUnit.makeMoney(curInfo.getNum()));
 			tv_num.setText(myString);
-			cur_date = curInfo.getData();
+			cur_date = curInfo.getDate();
 			tv_date.setText(TextUnit.getTimeStrYYMMDDNoCurYear(cur_date));
 			if (TextUnit.checkStringGood(curInfo.getRemark())) {
 				remarkStr = curInfo.getRemark();
@@ -181,7 +181,6 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 
 	void loadMyCatge() {
 		myCatges_list.clear();
-		int a_type = this.a_type;
 		try {
 			String targetArrName;
 			if (a_type == 1) {
@@ -203,8 +202,7 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 				if (idsArray != null) {
 					int length = idsArray.length();
 					for (int i = 0; i < length; i++) {
-						JSONObject thisObject = idsArray.getJSONObject(i);
-						String name = thisObject.getString("name");
+						String name = idsArray.getJSONObject(i).getString("name");
 						myCatges_list.add(name);
 					}
 				}
@@ -362,9 +360,8 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		int viewId = v.getId();
 		Intent intent;
-		switch (viewId) {
+		switch (v.getId()) {
 		case R.id.btn_back:
 			finish();
 			break;
@@ -517,8 +514,7 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 			}
 		});
 
-		Button btn_ok = (Button) choose_dialog.findViewById(R.id.btn_ok);
-		btn_ok.setOnClickListener(new View.OnClickListener() {
+		choose_dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				choose_dialog.dismiss();
@@ -622,14 +618,14 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 			if (myString.toString().equals(zero_str)) {
 				shakeView(tv_num);
 			} else {
-				String caleType = null;
+				String calcType = null;
 				// 当点击+号时候
 				if (v.getId() == R.id.btn_plus) {
-					caleType = "+";
+					calcType = "+";
 				}
 				// 当点击-号时候
 				else if (v.getId() == R.id.btn_subtract) {
-					caleType = "-";
+					calcType = "-";
 				}
 				// 结尾是点的时候先去掉点，5+3. 当作 5+3
 				if (myString.toString().endsWith(".")) {
@@ -641,26 +637,26 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 					// 将最后一个字符去掉
 					myString.delete(myString.length() - 1, myString.length());
 					// 再在字符串后面添加运算符
-					myString.append(caleType);
+					myString.append(calcType);
 				} else {
 					// 已有运算式时先算出结果，再添加运算符
 					if (myString.toString().contains("+")) {
 						String ss[] = myString.toString().split("\\+");
 						float m = Float.valueOf(ss[0]) + Float.valueOf(ss[1]);
 						myString = new StringBuffer(TextUnit.makeMoney(m));
-						myString.append(caleType);
+						myString.append(calcType);
 					} else if (myString.toString().contains("-")) {
 						String ss[] = myString.toString().split("\\-");
 						float m = Float.valueOf(ss[0]) - Float.valueOf(ss[1]);
 						if (m < 0) {
 							myString = new StringBuffer("0.00");
-							myString.append(caleType);
+							myString.append(calcType);
 						} else {
 							myString = new StringBuffer(TextUnit.makeMoney(m));
-							myString.append(caleType);
+							myString.append(calcType);
 						}
 					} else {
-						myString.append(caleType);
+						myString.append(calcType);
 					}
 				}
 				tv_num.setText(myString);
@@ -766,8 +762,7 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 		if (file.exists()) {
 			try {
 				FileInputStream fipt = new FileInputStream(file);
-				BitmapFactory.Options ops = new BitmapFactory.Options();
-				BitmapFactory.Options options = ops;
+				BitmapFactory.Options options = new BitmapFactory.Options();
 				bitmap = BitmapFactory.decodeStream(fipt, null, options);
 				fipt.close();
 			} catch (Exception e) {

@@ -200,7 +200,7 @@ public class ExportActivity extends Activity {
                     	// on one \r\n-terminated line. A null remark is written as a single space.
                     	dealRemark = info.getRemark().replaceAll(",", "，").replaceAll("\"", "“").replaceAll("\n", " ").replaceAll("\r", " ");
                     }
-                    csvinfo.add(TextUnit.getTimeStrYYMMDDhhmm(info.getData()) + "," + typeStr + "," + c_str + "," + info.getNum() 
+                    csvinfo.add(TextUnit.getTimeStrYYMMDDhhmm(info.getDate()) + "," + typeStr + "," + c_str + "," + info.getNum() 
                     		+ ","+dealRemark+"\r\n");
                 }
 

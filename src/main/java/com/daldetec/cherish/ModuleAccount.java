@@ -105,9 +105,9 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 
 	int temp_start_day;
 
-	public ModuleAccount(Activity contetx, MODE mode) {
+	public ModuleAccount(Activity context, MODE mode) {
 		my_type = TYPE.ACCOUNT;
-		mContext = contetx;
+		mContext = context;
 		my_mode = mode;
 		rootView = LayoutInflater.from(mContext).inflate(R.layout.module_account, null);
 
@@ -221,7 +221,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 			break;
 		case R.id.btn_statics:
 			Intent intent=new Intent(mContext,AccountStaticActivity.class);
-			mContext.startActivityForResult(intent, 6006);
+			mContext.startActivityForResult(intent, MainActivity.REQUEST_ACCOUNT);
 			break;
 		case R.id.ln_pre:
 			now_year--;
@@ -244,7 +244,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 		ln_cur_content.setVisibility(View.VISIBLE);
 		ln_all_content.setVisibility(View.GONE);
 
-		ArrayList<AccountDayGroupEntiy> gourp = new ArrayList<AccountDayGroupEntiy>();
+		ArrayList<AccountDayGroupEntiy> group = new ArrayList<AccountDayGroupEntiy>();
 		ArrayList<ArrayList<AccountInfo>> childs = new ArrayList<ArrayList<AccountInfo>>();
 
 		Calendar car = Calendar.getInstance();
@@ -318,7 +318,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 
 				// Entries are not removed here; with the start left out, an entry whose time lies
 				// exactly on a window edge matches one day only.
-				if (a.getData() > s && a.getData() <= e) {
+				if (a.getDate() > s && a.getDate() <= e) {
 					ens.add(a);
 
 					if (a.getType() == 1) {
@@ -334,18 +334,18 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 			// matching entry.
 			if (ens.size() > 0) {
 				AccountDayGroupEntiy a = new AccountDayGroupEntiy();
-				a.setDate(ens.get(0).getData());
+				a.setDate(ens.get(0).getDate());
 				a.setIn(in_f);
 				a.setOut(out_f);
-				gourp.add(a);
+				group.add(a);
 				childs.add(ens);
 			}
 		}
 
-		curAdapter = new CurExpandableListAdapter(mContext, gourp, childs,new ItemPicClickListener());
+		curAdapter = new CurExpandableListAdapter(mContext, group, childs,new ItemPicClickListener());
 		ep_list_cur.setAdapter(curAdapter);
 		// Every day group starts expanded.
-		for (int i = 0; i < gourp.size(); i++) {
+		for (int i = 0; i < group.size(); i++) {
 			ep_list_cur.expandGroup(i);
 		}
 		// Returning true swallows group clicks, so day groups cannot be collapsed.
@@ -368,7 +368,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 				Bundle mBundle = new Bundle();
 				mBundle.putSerializable("info", info);
 				mIntent.putExtras(mBundle);
-				mContext.startActivityForResult(mIntent, 6006);
+				mContext.startActivityForResult(mIntent, MainActivity.REQUEST_ACCOUNT);
 				return true;
 			}
 		});
@@ -422,7 +422,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 
 				List<AccountInfo> d_infos = new ArrayList<AccountInfo>();
 				for (AccountInfo info : allInfos) {
-					if (info.getData() > d_s && info.getData() <= d_e) {
+					if (info.getDate() > d_s && info.getDate() <= d_e) {
 						d_infos.add(info);
 						removeList.add(info);
 
@@ -489,7 +489,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 				Intent intent = new Intent(mContext, AccountDetailAcvtivity.class);
 				intent.putExtra(AccountDetailAcvtivity.KEY_START_DATE, monthInfo.getS_date());
 				intent.putExtra(AccountDetailAcvtivity.KEY_END_DATE, monthInfo.getE_data());
-				mContext.startActivityForResult(intent, 6006);
+				mContext.startActivityForResult(intent, MainActivity.REQUEST_ACCOUNT);
 				return true;
 			}
 		});
@@ -615,8 +615,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 					String pName = photos[i];
 					File f = new File(MainActivity.FOLDER_ACCOUNT_PIC_PATH + "/" + pName);
 					if (f.exists()) {
-						PhotoModel pm = new PhotoModel(f.getPath());
-						targetPhotos.add(pm);
+						targetPhotos.add(new PhotoModel(f.getPath()));
 					}
 				}
 			}
@@ -641,7 +640,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 		if (v == 1) {
 			
 			Intent mIntent = new Intent(mContext, AddAccountActivity.class);
-			mContext.startActivityForResult(mIntent, 6006);
+			mContext.startActivityForResult(mIntent, MainActivity.REQUEST_ACCOUNT);
 			
 		} else if (v == 2) {
 			Toast.makeText(mContext, "会员已到期,可在个人中心续费激活记账功能~", Toast.LENGTH_LONG).show();
@@ -651,9 +650,9 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 
 	@Override
 	public void checkNeedUpdateByRequestCode(int requestCode) {
-		// 6006 is the request code used for every screen launched from this module. Any result
-		// carrying it marks the module for reload.
-		if(requestCode==6006){
+		// MainActivity.REQUEST_ACCOUNT is the request code of every screen launched from this
+		// module. Any result carrying it marks the module for reload.
+		if(requestCode==MainActivity.REQUEST_ACCOUNT){
 			mState=UPDATE_STATE.UPDATE;
 		}
 	}

@@ -25,11 +25,11 @@ public class UnlockView extends View {
     Rect[] center_rects=new Rect[9];
     List<Rect> rect_lines=new ArrayList<>();
     /**
-     * bb[i] turns true once cell i joins the current pattern. Because a cell can't be entered
-     * twice, code_index never passes 9 and pattern_code stays in bounds.
+     * cell_touched[i] turns true once cell i joins the current pattern. Because a cell can't be
+     * entered twice, code_index never passes 9 and pattern_code stays in bounds.
      */
-    boolean[] bb=new boolean[9];
-    int viewWidht,viewHeight;//布局view的宽高
+    boolean[] cell_touched=new boolean[9];
+    int viewWidth,viewHeight;//布局view的宽高
     Bitmap circle,circle_lock;//锁屏时 ，屏幕中密码图片
     int circle_width;//  凹凸图片 的宽高是一样的
     Paint paint;//画 圆 用的画笔
@@ -44,7 +44,7 @@ public class UnlockView extends View {
     /**
      * Stays 0, so every center_rects entry collapses to a single point at its circle's center.
      */
-    int grceen_paint_width=0;
+    int green_paint_width=0;
     int center_scap_width;
     boolean isPhoneScreen=false;
 
@@ -60,7 +60,7 @@ public class UnlockView extends View {
         green_paint =new Paint();
         green_paint.setColor(context.getResources().getColor(R.color.pattern_line));
         green_paint.setAntiAlias(true);
-        // Stroke width is in pixels and is not tied to grceen_paint_width.
+        // Stroke width is in pixels and is not tied to green_paint_width.
         green_paint.setStrokeWidth(30);
 
     }
@@ -110,49 +110,49 @@ public class UnlockView extends View {
 
 
         // draw  圆 第一行
-        if(!bb[0])
+        if(!cell_touched[0])
             canvas.drawBitmap(circle, scap_width,0,paint);
         else
             canvas.drawBitmap(circle_lock, scap_width,0,paint);
 
-        if(!bb[1])
+        if(!cell_touched[1])
         canvas.drawBitmap(circle,scap_width*2+circle_width,0,paint);
         else
             canvas.drawBitmap(circle_lock, scap_width*2+circle_width,0,paint);
 
-        if(!bb[2])
+        if(!cell_touched[2])
         canvas.drawBitmap(circle,scap_width*3+circle_width*2,0,paint);
         else
             canvas.drawBitmap(circle_lock, scap_width*3+circle_width*2,0,paint);
 
         // draw  圆 第二行
-        if(!bb[3])
+        if(!cell_touched[3])
         canvas.drawBitmap(circle, scap_width,circle_width+scap_width,paint);
         else
             canvas.drawBitmap(circle_lock, scap_width,circle_width+scap_width,paint);
 
-        if(!bb[4])
+        if(!cell_touched[4])
         canvas.drawBitmap(circle,scap_width*2+circle_width,circle_width+scap_width,paint);
         else
             canvas.drawBitmap(circle_lock,scap_width*2+circle_width,circle_width+scap_width,paint);
 
-        if(!bb[5])
+        if(!cell_touched[5])
         canvas.drawBitmap(circle,scap_width*3+circle_width*2,circle_width+scap_width,paint);
         else
             canvas.drawBitmap(circle_lock,scap_width*3+circle_width*2,circle_width+scap_width,paint);
 
         // draw  圆 第三行
-        if(!bb[6])
+        if(!cell_touched[6])
         canvas.drawBitmap(circle, scap_width,circle_width*2+scap_width*2,paint);
         else
             canvas.drawBitmap(circle_lock, scap_width,circle_width*2+scap_width*2,paint);
 
-        if(!bb[7])
+        if(!cell_touched[7])
         canvas.drawBitmap(circle,scap_width*2+circle_width,circle_width*2+scap_width*2,paint);
         else
             canvas.drawBitmap(circle_lock,scap_width*2+circle_width,circle_width*2+scap_width*2,paint);
 
-        if(!bb[8])
+        if(!cell_touched[8])
         canvas.drawBitmap(circle,scap_width*3+circle_width*2,circle_width*2+scap_width*2,paint);
         else
             canvas.drawBitmap(circle_lock,scap_width*3+circle_width*2,circle_width*2+scap_width*2,paint);
@@ -210,7 +210,7 @@ public class UnlockView extends View {
             if(allBounds[i].contains(x,y)){//true 接受点击 lock了
                 Rect rect=new Rect(center_rects[i]);
                 rect_lines.add(rect);
-                bb[i]=true;
+                cell_touched[i]=true;
                 pattern_code[0]=i;
                 code_index++;
                 System.out.println("  No  "+i+"  ----  circle has been touch!!! ------");
@@ -228,7 +228,7 @@ public class UnlockView extends View {
 
         for (int i = 0; i < allBounds.length; i++) {
 
-            if(allBounds[i].contains(x,y) && bb[i]==false){//true 接受点击 lock了
+            if(allBounds[i].contains(x,y) && cell_touched[i]==false){//true 接受点击 lock了
 
                 // Before the first cell there is no open line to close, and get() on the empty
                 // list would throw.
@@ -244,7 +244,7 @@ public class UnlockView extends View {
                 rect_lines.add(rect);
                 pattern_code[code_index]=i;
                 code_index++;
-                bb[i]=true;
+                cell_touched[i]=true;
                 System.out.println("  move ---- No  "+i+"  ----  circle has been touch!!! ------");
                 break;
             }
@@ -259,7 +259,7 @@ public class UnlockView extends View {
      * scap_width is (1080 - 600) / 4 = 120, which gives four equal gaps across a row.
      */
     public  void setSize(int width,int height){
-        viewWidht=width;
+        viewWidth=width;
         viewHeight=height;
 
         scap_width =(width-circle_width*3)/4;
@@ -290,22 +290,22 @@ public class UnlockView extends View {
         allBounds[8]=rect9;
 
 
-        // With grceen_paint_width at 0 this is half the bitmap width, e.g. 100, so each rect below
+        // With green_paint_width at 0 this is half the bitmap width, e.g. 100, so each rect below
         // is the circle's center point. This is a local variable; the field of the same name keeps
         // its value.
-        int center_scap_width=(circle_width-grceen_paint_width)/2;
+        int center_scap_width=(circle_width-green_paint_width)/2;
 
-        Rect cir_rect1=new Rect(center_scap_width+scap_width,center_scap_width,center_scap_width+grceen_paint_width+scap_width,center_scap_width+grceen_paint_width);
-        Rect cir_rect2=new Rect(center_scap_width+scap_width*2+circle_width,center_scap_width,center_scap_width+scap_width*2+circle_width+grceen_paint_width,center_scap_width+grceen_paint_width);
-        Rect cir_rect3=new Rect(center_scap_width+scap_width*3+circle_width*2,center_scap_width,center_scap_width+scap_width*3+circle_width*2+grceen_paint_width,center_scap_width+grceen_paint_width);
+        Rect cir_rect1=new Rect(center_scap_width+scap_width,center_scap_width,center_scap_width+green_paint_width+scap_width,center_scap_width+green_paint_width);
+        Rect cir_rect2=new Rect(center_scap_width+scap_width*2+circle_width,center_scap_width,center_scap_width+scap_width*2+circle_width+green_paint_width,center_scap_width+green_paint_width);
+        Rect cir_rect3=new Rect(center_scap_width+scap_width*3+circle_width*2,center_scap_width,center_scap_width+scap_width*3+circle_width*2+green_paint_width,center_scap_width+green_paint_width);
 
-        Rect cir_rect4=new Rect(center_scap_width+0+scap_width,circle_width+scap_width+center_scap_width,center_scap_width+0+grceen_paint_width+scap_width,circle_width+scap_width+center_scap_width+grceen_paint_width);
-        Rect cir_rect5=new Rect(center_scap_width+scap_width*2+circle_width,circle_width+scap_width+center_scap_width,center_scap_width+scap_width*2+circle_width+grceen_paint_width,circle_width+scap_width+center_scap_width+grceen_paint_width);
-        Rect cir_rect6=new Rect(center_scap_width+scap_width*3+circle_width*2,circle_width+scap_width+center_scap_width,center_scap_width+scap_width*3+circle_width*2+grceen_paint_width,circle_width+scap_width+center_scap_width+grceen_paint_width);
+        Rect cir_rect4=new Rect(center_scap_width+0+scap_width,circle_width+scap_width+center_scap_width,center_scap_width+0+green_paint_width+scap_width,circle_width+scap_width+center_scap_width+green_paint_width);
+        Rect cir_rect5=new Rect(center_scap_width+scap_width*2+circle_width,circle_width+scap_width+center_scap_width,center_scap_width+scap_width*2+circle_width+green_paint_width,circle_width+scap_width+center_scap_width+green_paint_width);
+        Rect cir_rect6=new Rect(center_scap_width+scap_width*3+circle_width*2,circle_width+scap_width+center_scap_width,center_scap_width+scap_width*3+circle_width*2+green_paint_width,circle_width+scap_width+center_scap_width+green_paint_width);
 
-        Rect cir_rect7=new Rect(center_scap_width+0+scap_width,circle_width*2+scap_width*2+center_scap_width,center_scap_width+0+grceen_paint_width+scap_width,circle_width*2+scap_width*2+center_scap_width+grceen_paint_width);
-        Rect cir_rect8=new Rect(center_scap_width+scap_width*2+circle_width,circle_width*2+scap_width*2+center_scap_width,center_scap_width+scap_width*2+circle_width+grceen_paint_width,+circle_width*2+scap_width*2+center_scap_width+grceen_paint_width);
-        Rect cir_rect9=new Rect(center_scap_width+scap_width*3+circle_width*2,circle_width*2+scap_width*2+center_scap_width,center_scap_width+scap_width*3+circle_width*2+grceen_paint_width,+circle_width*2+scap_width*2+center_scap_width+grceen_paint_width);
+        Rect cir_rect7=new Rect(center_scap_width+0+scap_width,circle_width*2+scap_width*2+center_scap_width,center_scap_width+0+green_paint_width+scap_width,circle_width*2+scap_width*2+center_scap_width+green_paint_width);
+        Rect cir_rect8=new Rect(center_scap_width+scap_width*2+circle_width,circle_width*2+scap_width*2+center_scap_width,center_scap_width+scap_width*2+circle_width+green_paint_width,+circle_width*2+scap_width*2+center_scap_width+green_paint_width);
+        Rect cir_rect9=new Rect(center_scap_width+scap_width*3+circle_width*2,circle_width*2+scap_width*2+center_scap_width,center_scap_width+scap_width*3+circle_width*2+green_paint_width,+circle_width*2+scap_width*2+center_scap_width+green_paint_width);
 
         center_rects[0]=cir_rect1;
         center_rects[1]=cir_rect2;
@@ -324,15 +324,15 @@ public class UnlockView extends View {
     }
 
     public void reset(){
-        bb[0]=false;
-        bb[1]=false;
-        bb[2]=false;
-        bb[3]=false;
-        bb[4]=false;
-        bb[5]=false;
-        bb[6]=false;
-        bb[7]=false;
-        bb[8]=false;
+        cell_touched[0]=false;
+        cell_touched[1]=false;
+        cell_touched[2]=false;
+        cell_touched[3]=false;
+        cell_touched[4]=false;
+        cell_touched[5]=false;
+        cell_touched[6]=false;
+        cell_touched[7]=false;
+        cell_touched[8]=false;
         // -1 marks an unused slot. The UP handler checks only slot 0.
         pattern_code[0]=-1;
         pattern_code[1]=-1;

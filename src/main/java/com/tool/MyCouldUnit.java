@@ -24,6 +24,7 @@ import com.lorvivan.DataManager;
 import com.daldetec.cherish.AlarmReceiver;
 import com.daldetec.cherish.MainActivity;
 import com.sql.DButil;
+import com.sql.MyDatabaseUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedInputStream;
@@ -67,7 +68,7 @@ public class MyCouldUnit {
 		mContext = con ;
 		mHandler = hd ;
 		mFolder = DataManager.could_folder ;
-		creatFolder();  //创建必要的文件夹
+		createFolder();  //创建必要的文件夹
 		
 		OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(DataManager.ky, DataManager.sk);
 		mOss = new OSSClient(mContext, enterPoint, credentialProvider);
@@ -99,9 +100,7 @@ public class MyCouldUnit {
 		/** 先判断数据库是否存在 */
 		try{
 			if (mOss.doesObjectExist(BucketName, dbName)) {
-				boolean b = listObjectByMarker(null) ;
-				
-				if(b){
+				if(listObjectByMarker(null)){
 					msg = 1 ;
 					
 					DataManager.yunMemorySize = yunMemorySize ;
@@ -125,10 +124,10 @@ public class MyCouldUnit {
 			msg = -1 ;
 			
 			/** 通过error  message 判断是系统时间错误 */
-			String messgage = e.getMessage() ;
-			if(messgage!=null){
+			String message = e.getMessage() ;
+			if(message!=null){
 				// Both phrases must appear in the text; anything else stays -1.
-				if(messgage.contains("request time") && messgage.contains("current time")){
+				if(message.contains("request time") && message.contains("current time")){
 					msg = -11 ;    /* 系统时间错误  */
 				}
 			}
@@ -161,7 +160,7 @@ public class MyCouldUnit {
 		try {
 			ListObjectsResult result = mOss.listObjects(listObjects) ;
 			int num =  result.getObjectSummaries().size() ;
-			for (int i = 0; i < (int) result.getObjectSummaries().size(); i++) {
+			for (int i = 0; i < result.getObjectSummaries().size(); i++) {
 				OSSObjectSummary info = result.getObjectSummaries().get(i);
 				String key = info.getKey() ;
 				String fileName =  key.substring(key.lastIndexOf("/")+1) ;
@@ -351,8 +350,8 @@ public class MyCouldUnit {
 			
 			
 			/** 通过error  message 判断是系统时间错误 */
-			String messgage = e.getMessage() ;
-			if(messgage != null && messgage.contains("request time") && messgage.contains("current time")){
+			String message = e.getMessage() ;
+			if(message != null && message.contains("request time") && message.contains("current time")){
 				msg.arg1 = -11 ;    /* 系统时间错误  */
 			}else{
 				msg.arg1 = -1 ;
@@ -373,7 +372,7 @@ public class MyCouldUnit {
 	public void goRecovery() {
 		// Unlike goBackup, codes here go in msg.what: 1 with a percentage in arg1 for progress, 2
 		// for done, -1 for failure.
-		InputStream inStrem = null ;
+		InputStream inStream = null ;
 		FileOutputStream fos = null ;
 		BufferedOutputStream bos = null  ;
 		SQLiteDatabase db = null ;
@@ -387,7 +386,7 @@ public class MyCouldUnit {
 				/** 需要恢复的数据库文件 */
 				GetObjectRequest getDb = new GetObjectRequest(BucketName,
 						mFolder + "/" + mFolder + ".db");
-				inStrem = mOss.getObject(getDb).getObjectContent();
+				inStream = mOss.getObject(getDb).getObjectContent();
 				// The downloaded database is cached in the temp folder before anything is copied
 				// over the live one.
 				File dbFile = new File(MainActivity.FOLDER_TEMP_PATH + "/" + "tmep.db");
@@ -395,7 +394,7 @@ public class MyCouldUnit {
 				bos = new BufferedOutputStream(fos);
 				byte[] buff = new byte[1024 * 2];
 				int leng;
-				while ((leng = inStrem.read(buff)) != -1) {
+				while ((leng = inStream.read(buff)) != -1) {
 					bos.write(buff, 0, leng);
 				}
 				bos.flush();
@@ -403,7 +402,7 @@ public class MyCouldUnit {
 				System.out.println("数据库已缓存至本地");
 				
 				try{
-					inStrem.close();
+					inStream.close();
 					bos.close();
 					fos.close();
 				}catch (Exception e){
@@ -439,7 +438,7 @@ public class MyCouldUnit {
 				/** 获取本地的图片文件  */
 				File[] photosFile =  new File(MainActivity.FOLDER_IN_APP_TEMP_PATH).listFiles();
 				// photosFile comes from listFiles on the in-app temp folder. The constructor's
-				// creatFolder call makes sure that folder exists.
+				// createFolder call makes sure that folder exists.
 				List<String> old_photos = new ArrayList<String>() ;
 	
 				for(String f : yunPhotos){
@@ -466,7 +465,7 @@ public class MyCouldUnit {
 				
 				int index = 0 ;
 				for(String s : yunPhotos){
-					inStrem = null ;
+					inStream = null ;
 					fos = null ;
 					bos = null  ;
 					try{
@@ -482,9 +481,9 @@ public class MyCouldUnit {
 						fos = new FileOutputStream(file);
 						bos = new BufferedOutputStream(fos);
 						byte[] fileBuff = new byte[1024 * 2];
-						inStrem = fileResult.getObjectContent();
+						inStream = fileResult.getObjectContent();
 						int fileLeng;
-						while ((fileLeng = inStrem.read(fileBuff)) != -1) {
+						while ((fileLeng = inStream.read(fileBuff)) != -1) {
 							bos.write(fileBuff, 0, fileLeng);
 						}
 						bos.flush();
@@ -494,9 +493,9 @@ public class MyCouldUnit {
 						// for it.
 						e.printStackTrace();
 					}finally{
-						if(inStrem != null){
+						if(inStream != null){
 							try{
-								inStrem.close();
+								inStream.close();
 							}catch(Exception ee){
 								
 							}
@@ -536,7 +535,7 @@ public class MyCouldUnit {
 		}catch(Exception e){
 			e.printStackTrace();
 			// What the failed step left open is closed here. Closing a closed one does nothing.
-			FileUnit.closeQuietly(inStrem);
+			FileUnit.closeQuietly(inStream);
 			FileUnit.closeQuietly(bos);
 			FileUnit.closeQuietly(fos);
 			FileUnit.closeQuietly(cursor);
@@ -558,7 +557,7 @@ public class MyCouldUnit {
 	 * stopping the loop. An empty list sends only the done message, 2.
 	 */
 	public void goRecoveryMiss(ArrayList<String> missFiles){
-		InputStream inStrem = null ;
+		InputStream inStream = null ;
 		FileOutputStream fos = null ;
 		BufferedOutputStream bos = null  ;
 		try{
@@ -568,7 +567,7 @@ public class MyCouldUnit {
 			int total = missFiles.size() ;
 			int index = 0 ;
 			for(String s : missFiles){
-				inStrem = null ;
+				inStream = null ;
 				fos = null ;
 				bos = null  ;
 				try{
@@ -582,9 +581,9 @@ public class MyCouldUnit {
 					fos = new FileOutputStream(file);
 					bos = new BufferedOutputStream(fos);
 					byte[] buff = new byte[1024 * 2];
-					inStrem = fileResult.getObjectContent();
+					inStream = fileResult.getObjectContent();
 					int leng;
-					while ((leng = inStrem.read(buff)) != -1) {
+					while ((leng = inStream.read(buff)) != -1) {
 						bos.write(buff, 0, leng);
 					}
 					bos.flush();
@@ -595,9 +594,9 @@ public class MyCouldUnit {
 					e.printStackTrace();
 					DataManager.recoveryMissFaileCount ++ ;
 				}finally{
-					if(inStrem != null){
+					if(inStream != null){
 						try{
-							inStrem.close();
+							inStream.close();
 						}catch(Exception ee){
 							
 						}
@@ -679,7 +678,7 @@ public class MyCouldUnit {
 					&& remind_date > System.currentTimeMillis()){
 				
 				Intent it = new Intent(context, AlarmReceiver.class);
-				it.putExtra("alarm_type", 1);
+				it.putExtra("alarm_type", MyDatabaseUtil.KEY_ALARM_TYPE_EVENT);
 				it.putExtra("_id", Integer.valueOf(String.valueOf(id)));
 				int r_id = Integer.valueOf(String.valueOf(id));
 				PendingIntent pit =PendingIntent.getBroadcast(context, r_id, it, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -698,9 +697,9 @@ public class MyCouldUnit {
 			//*********  alarm 删除老有的纪念日提醒 ******
 			while(cur_mDay_cursor.moveToNext()){
 				Intent it = new Intent(context, AlarmReceiver.class);
-				// Memorial-day request codes are _id + 100000000. They stay apart from event
-				// codes, which are the bare _id, as long as event ids are below 100000000.
-				int r_id = Integer.valueOf(String.valueOf(cur_mDay_cursor.getInt(cur_mDay_cursor.getColumnIndex("_id"))+100000000));
+				// Memorial-day request codes are _id + MEMROIAL_DAY_BASE_ID. They stay apart from
+				// event codes, which are the bare _id, as long as event ids are below it.
+				int r_id = Integer.valueOf(String.valueOf(cur_mDay_cursor.getInt(cur_mDay_cursor.getColumnIndex("_id"))+MyDatabaseUtil.MEMROIAL_DAY_BASE_ID));
 				PendingIntent pit =PendingIntent.getBroadcast(context, r_id, it, 0);
 				/***闹钟管理器***/
 				AlarmManager amr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -748,9 +747,9 @@ public class MyCouldUnit {
 						alarm_time = TextUnit.getLongFromDate(year + 1, month -1, day)-time_gap ;
 					}
 					Intent it = new Intent(context, AlarmReceiver.class);
-					it.putExtra("alarm_type", 2);
+					it.putExtra("alarm_type", MyDatabaseUtil.KEY_ALARM_TYPE_MEMROIAL_DAY);
 					it.putExtra("_id", Integer.valueOf(String.valueOf(id)));
-					int r_id = Integer.valueOf(String.valueOf(100000000+id));
+					int r_id = Integer.valueOf(String.valueOf(MyDatabaseUtil.MEMROIAL_DAY_BASE_ID+id));
 					PendingIntent pit =PendingIntent.getBroadcast(context, r_id, it, PendingIntent.FLAG_UPDATE_CURRENT);
 					/***闹钟管理器***/
 					AlarmManager amr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -861,7 +860,7 @@ public class MyCouldUnit {
 	 * Creates each app directory that is missing. Any exception is printed and the remaining
 	 * directories are skipped.
 	 */
-	public static void creatFolder(){
+	public static void createFolder(){
 		try{
 			
 			File rootF = new File(MainActivity.FOLDER_PATH);

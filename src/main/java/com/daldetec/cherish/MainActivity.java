@@ -320,7 +320,7 @@ public class MainActivity extends MyParentActivity implements
 
         // A failure creating the cloud folder is logged and startup continues.
         try {
-            MyCouldUnit.creatFolder();
+            MyCouldUnit.createFolder();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -199,11 +199,11 @@ public class MyDatabaseUtil {
 	public boolean checkHaveData() {
 		boolean res = false;
 		try {
-			List<DiaryInfo> aInfos_dialy = fetchAllDiaryEntiy();
-			if (aInfos_dialy.size() > 0) {
+			List<DiaryInfo> diaryInfos = fetchAllDiaryEntiy();
+			if (diaryInfos.size() > 0) {
 				res = true;
 			} else {
-				List<AccountInfo> accountInfos = fetchAllAcoountEntiy();
+				List<AccountInfo> accountInfos = fetchAllAccountEntiy();
 				if (accountInfos.size() > 0) {
 					res = true;
 				} else {
@@ -218,7 +218,7 @@ public class MyDatabaseUtil {
 		return res;
 	}
 
-	public long insertDiary(int book_id, String title, long date, String tag, String weather, String eomotion,
+	public long insertDiary(int book_id, String title, long date, String tag, String weather, String emotion,
 			String content, String photos, String paper, String color, int text_size) {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_TYPE, book_id);
@@ -226,7 +226,7 @@ public class MyDatabaseUtil {
 		initialValues.put(KEY_DATE, date);
 		initialValues.put(KEY_TAG, tag);
 		initialValues.put(KEY_WEATHER, weather);
-		initialValues.put(KEY_EMOTION, eomotion);
+		initialValues.put(KEY_EMOTION, emotion);
 		initialValues.put(KEY_CONTENT, content);
 		initialValues.put(KEY_PAPER, paper);
 		initialValues.put(KEY_COLOR, color);
@@ -357,7 +357,7 @@ public class MyDatabaseUtil {
 	 * end are non-zero the whole time range is used, e.g. start 0 with end 500 searches
 	 * everything. tag and content must be non-null.
 	 */
-	public List<DiaryInfo> fetchAllDiaryConditonEntiy(long start, long end, String tag, String content) {
+	public List<DiaryInfo> fetchAllDiaryConditionEntiy(long start, long end, String tag, String content) {
 		Cursor cursor;
 		long target_start_time = 0;// 时间段初始值
 		long target_end_time = Long.MAX_VALUE;
@@ -710,7 +710,7 @@ public class MyDatabaseUtil {
 		return mSQLiteDatabase.update(TABLE_ACCOUNT, initialValues, KEY_ID + "=" + id, null) > 0;
 	}
 
-	public List<AccountInfo> fetchAllAcoountEntiy() {
+	public List<AccountInfo> fetchAllAccountEntiy() {
 		Cursor cursor = mSQLiteDatabase.query(TABLE_ACCOUNT, null, null, null, null, null, KEY_ACCOUNT_DATE + " desc");
 		return decodeAccount(cursor);
 	}
@@ -721,7 +721,7 @@ public class MyDatabaseUtil {
 		return decodeAccount(cursor);
 	}
 
-	public List<AccountInfo> fetchAccountEntiyInTimeByTpye(long start, long end, int type) {
+	public List<AccountInfo> fetchAccountEntiyInTimeByType(long start, long end, int type) {
 		Cursor cursor = mSQLiteDatabase.query(TABLE_ACCOUNT, null, KEY_ACCOUNT_TYPE + "=" + type + " AND "
 				+ KEY_ACCOUNT_DATE + ">=" + start + " AND " + KEY_ACCOUNT_DATE + " <=" + end, null, null, null,
 				KEY_ACCOUNT_DATE + " desc");
@@ -732,7 +732,7 @@ public class MyDatabaseUtil {
 	 * conStr is inserted as raw SQL and must be a complete expression. The parentheses keep an OR
 	 * inside it from escaping the type and date filters.
 	 */
-	public List<AccountInfo> fetchAccountEntiyInTimeByTpyeAndCondition(long start, long end, int type, String conStr) {
+	public List<AccountInfo> fetchAccountEntiyInTimeByTypeAndCondition(long start, long end, int type, String conStr) {
 		Cursor cursor = mSQLiteDatabase.query(TABLE_ACCOUNT, null, KEY_ACCOUNT_TYPE + "=" + type + " AND "
 				+ KEY_ACCOUNT_DATE + ">=" + start + " AND " + KEY_ACCOUNT_DATE + " <=" + end + " AND ( " + conStr
 				+ " )", null, null, null, KEY_ACCOUNT_DATE + " desc");
@@ -925,7 +925,7 @@ public class MyDatabaseUtil {
 	 * Doubles each single quote so the text can sit inside a quoted SQL literal, e.g. it's becomes
 	 * it''s.
 	 */
-	public String tranSQLSting(String str) {
+	public String tranSQLString(String str) {
 		String[] parts = str.split("'", -1);
 		String str_tran = "";
 		for (int i = 0; i < parts.length; i++) {
@@ -980,8 +980,7 @@ public class MyDatabaseUtil {
 					try {
 						// Each ALTER has its own try so that a column that is already present does
 						// not stop the table creations after it.
-						String add1 = "ALTER TABLE " + TABLE_DIARY + " ADD COLUMN " + KEY_TAG + " TEXT default '';";
-						db.execSQL(add1);
+						db.execSQL("ALTER TABLE " + TABLE_DIARY + " ADD COLUMN " + KEY_TAG + " TEXT default '';");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1001,32 +1000,28 @@ public class MyDatabaseUtil {
 					db.execSQL(CREATE_TABLE_SETTING);
 					db.execSQL(CREATE_TABLE_ACCOUNT_BOOK);
 					try {
-						String add1 = "ALTER TABLE " + TABLE_ACCOUNT + " ADD COLUMN " + KEY_ACCOUNT_PICS
-								+ " TEXT;";
-						db.execSQL(add1);
+						db.execSQL("ALTER TABLE " + TABLE_ACCOUNT + " ADD COLUMN " + KEY_ACCOUNT_PICS
+								+ " TEXT;");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					try {
-						String add2 = "ALTER TABLE " + TABLE_ACCOUNT + " ADD COLUMN " + KEY_ACCOUNT_BOOK
-								+ " INTEGER default 1;";
-						db.execSQL(add2);
+						db.execSQL("ALTER TABLE " + TABLE_ACCOUNT + " ADD COLUMN " + KEY_ACCOUNT_BOOK
+								+ " INTEGER default 1;");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else if (oldVersion == 6) {
 					db.execSQL(CREATE_TABLE_ACCOUNT_BOOK);
 					try {
-						String add1 = "ALTER TABLE " + TABLE_ACCOUNT + " ADD COLUMN " + KEY_ACCOUNT_PICS
-								+ " TEXT;";
-						db.execSQL(add1);
+						db.execSQL("ALTER TABLE " + TABLE_ACCOUNT + " ADD COLUMN " + KEY_ACCOUNT_PICS
+								+ " TEXT;");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					try {
-						String add2 = "ALTER TABLE " + TABLE_ACCOUNT + " ADD COLUMN " + KEY_ACCOUNT_BOOK
-								+ " INTEGER default 1;";
-						db.execSQL(add2);
+						db.execSQL("ALTER TABLE " + TABLE_ACCOUNT + " ADD COLUMN " + KEY_ACCOUNT_BOOK
+								+ " INTEGER default 1;");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1047,9 +1042,8 @@ public class MyDatabaseUtil {
 						+ "_id INTEGER PRIMARY KEY AUTOINCREMENT" + ", "
 						+ "_v INTEGER)");
 				db.execSQL("DELETE FROM t_version");
-				// This literal equals DB_VERSION, so the two must be changed together.
 				db.execSQL("INSERT INTO t_version (_v) values ("
-						+ 7 + ")");
+						+ DB_VERSION + ")");
 			} catch (Exception e) {
 			}
 		}

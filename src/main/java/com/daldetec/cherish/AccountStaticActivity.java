@@ -107,7 +107,7 @@ public class AccountStaticActivity extends MyParentActivity implements View.OnCl
 		tv_time_start.setText(TextUnit.getTimeStrYYMMDDTwo(time_start));
 		tv_time_end.setText(TextUnit.getTimeStrYYMMDDTwo(time_end));
 
-		List<AccountInfo> infosArray = DButil.getInstance(this).fetchAccountEntiyInTimeByTpye(time_start, time_end,
+		List<AccountInfo> infosArray = DButil.getInstance(this).fetchAccountEntiyInTimeByType(time_start, time_end,
 				a_type);
 
 		double total = 0;

@@ -71,7 +71,7 @@ public class AccountStatisDetailActivity extends MyParentActivity implements Vie
 		if (cateCode != null) {
 			conStr = "_category ='" + safeName + "' OR _category ='" + safeCode + "'";
 		}
-		dataList = DButil.getInstance(this).fetchAccountEntiyInTimeByTpyeAndCondition(start_time, end_time, type,
+		dataList = DButil.getInstance(this).fetchAccountEntiyInTimeByTypeAndCondition(start_time, end_time, type,
 				conStr);
 		adapter = new AccountStatisDetailListAdapter(this, dataList);
 		ls.setAdapter(adapter);

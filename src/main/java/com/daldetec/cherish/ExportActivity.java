@@ -181,7 +181,7 @@ public class ExportActivity extends Activity {
 
             @Override
             public void run() {
-                List<AccountInfo> accountInfos = DButil.getInstance(ExportActivity.this).fetchAllAcoountEntiy();
+                List<AccountInfo> accountInfos = DButil.getInstance(ExportActivity.this).fetchAllAccountEntiy();
                 List<String> csvinfo = new ArrayList<String>();
                 csvinfo.add("日期,分类,类别,金额,备注"+"\r\n");
                 for (AccountInfo info : accountInfos) {

@@ -1108,7 +1108,7 @@ public class MainActivity extends MyParentActivity implements
                 startActivityForResult(intent2,REQUEST_DAY);
                 break;
             case R.id.tv_account:
-                int accountSize = DButil.getInstance(this).fetchAllAcoountEntiy().size();
+                int accountSize = DButil.getInstance(this).fetchAllAccountEntiy().size();
                 // validateVIPForFeature returns more than 0 when the feature is open. Without it,
                 // users with existing account entries are offered an export instead.
                 if(CommonHelper.validateVIPForFeature(MainActivity.this) > 0){

@@ -100,7 +100,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		System.out.println(" search tag is  ---> " + sea_tag);
 		// The query compares strictly, so a set range reaches one millisecond past each end and
 		// holds a diary at 00:00 of its first day.
-		diaryInfos = DButil.getInstance(this).fetchAllDiaryConditonEntiy(
+		diaryInfos = DButil.getInstance(this).fetchAllDiaryConditionEntiy(
 				sea_start == 0 ? 0 : sea_start - 1, sea_end == 0 ? 0 : sea_end + 1, sea_tag, sea_content);
 
 		// Maps book id to book name so the adapter can label each diary.

@@ -146,7 +146,7 @@ public class BookkeepingJobsTest extends AppTest {
 		click(a, R.id.btn_ok);
 		back(acc, add);
 
-		AccountInfo row = db().fetchAllAcoountEntiy().get(0);
+		AccountInfo row = db().fetchAllAccountEntiy().get(0);
 		assertEquals(2, row.getType());
 		assertEquals(15.5f, row.getNum(), 0);
 		assertEquals("1@#@2", row.getCategory());
@@ -174,7 +174,7 @@ public class BookkeepingJobsTest extends AppTest {
 		press(a, "5=");
 		back(acc, add);
 		String sizes = "";
-		for (String name : db().fetchAllAcoountEntiy().get(0).getPics().split("@#@")) {
+		for (String name : db().fetchAllAccountEntiy().get(0).getPics().split("@#@")) {
 			sizes += DiaryJobsTest.size(new File(MainActivity.FOLDER_ACCOUNT_PIC_PATH, name)) + " ";
 		}
 		assertEquals("40x10 30x10 20x10 10x10 ", sizes);
@@ -202,7 +202,7 @@ public class BookkeepingJobsTest extends AppTest {
 		press(e, "<<<<<9");
 		click(e, R.id.btn_ok);
 		back(acc, edit);
-		AccountInfo row = db().fetchAllAcoountEntiy().get(0);
+		AccountInfo row = db().fetchAllAccountEntiy().get(0);
 		assertEquals(2, row.getType());
 		assertEquals(9f, row.getNum(), 0);
 		assertEquals("0@#@0", row.getCategory());
@@ -213,7 +213,7 @@ public class BookkeepingJobsTest extends AppTest {
 		edit = open();
 		click(edit.get(), R.id.btn_delete);
 		back(acc, edit);
-		assertTrue(db().fetchAllAcoountEntiy().isEmpty());
+		assertTrue(db().fetchAllAccountEntiy().isEmpty());
 		assertFalse(new File(MainActivity.FOLDER_ACCOUNT_PIC_PATH, p2).exists());
 		assertFalse(texts(acc), texts(acc).contains("9.00"));
 	}
@@ -258,7 +258,7 @@ public class BookkeepingJobsTest extends AppTest {
 		offered.performItemClick(offered.getChildAt(1), 1, 1);
 		assertEquals("[麻将]", texts(add.findViewById(R.id.tv_cate)));
 		press(add, "6=");
-		assertEquals("麻将", db().fetchAllAcoountEntiy().get(0).getCategory());
+		assertEquals("麻将", db().fetchAllAccountEntiy().get(0).getCategory());
 	}
 
 	@Test
@@ -365,7 +365,7 @@ public class BookkeepingJobsTest extends AppTest {
 		}
 		press(a, "=");
 		press(a, "=");
-		assertEquals(9f, db().fetchAllAcoountEntiy().get(0).getNum(), 0);
+		assertEquals(9f, db().fetchAllAccountEntiy().get(0).getNum(), 0);
 
 		AddAccountActivity zero = start(AddAccountActivity.class);
 		press(zero, "=");
@@ -385,7 +385,7 @@ public class BookkeepingJobsTest extends AppTest {
 		click(categ, R.id.btn_ok);
 		assertEquals("[早午晚餐]", texts(a.findViewById(R.id.tv_cate)));
 		press(a, "1=");
-		assertEquals("1@#@0", db().fetchAllAcoountEntiy().get(0).getCategory());
+		assertEquals("1@#@0", db().fetchAllAccountEntiy().get(0).getCategory());
 	}
 
 	@Test
@@ -414,7 +414,7 @@ public class BookkeepingJobsTest extends AppTest {
 		click(p, R.id.btn_back);
 		back(a, pics);
 		press(a, "3=");
-		assertEquals(6, db().fetchAllAcoountEntiy().get(0).getPics().split("@#@").length);
+		assertEquals(6, db().fetchAllAccountEntiy().get(0).getPics().split("@#@").length);
 	}
 
 	@Test

@@ -18,7 +18,7 @@ public class DataManager {
 
 	public static int pay_mode;
 	public static String alipay_sign;
-	public static String account_emial;
+	public static String account_email;
 	public static int data_c;
 	public static String themes;
 
@@ -26,7 +26,7 @@ public class DataManager {
 	public static long vip_vaild;
 
 	public static String pwd;
-	public  static String erroMsg;
+	public  static String errorMsg;
 
 	public static String nick_name;//用户名
 	/**
@@ -43,9 +43,9 @@ public class DataManager {
 	public static String could_folder;
 
 	public static int recoveryMissSuccessCount;
-	public static int recoveryMissFaileCount;
+	public static int recoveryMissFailCount;
 
-	public static long colud_db_memorySize;
+	public static long could_db_memorySize;
 
 	public static int yunFilesNum;
 	public static long yunMemorySize;

@@ -204,7 +204,7 @@ public class MyNetworkUnit {
 				} else if (cmd == Common.CMD_CHECK_PAY_MODE) {
 					DataManager.pay_mode = jobj.getInt("mode");
 				} else if (cmd == Common.CMD_FIND_ACCOUNT) {
-					DataManager.account_emial = jobj.getString("_target_email");
+					DataManager.account_email = jobj.getString("_target_email");
 				} else if (cmd == Common.CMD_SIGN_ALIPAY) {
 					DataManager.alipay_sign = jobj
 							.getString(Common.ALIPAY_SIGNED_PARAMS);

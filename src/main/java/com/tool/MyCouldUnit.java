@@ -115,7 +115,7 @@ public class MyCouldUnit {
 		}catch(Exception e){
 			e.printStackTrace();
 			try{
-				DataManager.erroMsg = "fetchInfo error:  " + e.getMessage() ;
+				DataManager.errorMsg = "fetchInfo error:  " + e.getMessage() ;
 				MobclickAgent.reportError(mContext, "fetchInfo error:  " + e.toString() + "  detail: " + e.getMessage());
 			}catch (Exception ee) {
 
@@ -191,7 +191,7 @@ public class MyCouldUnit {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try{
-				DataManager.erroMsg = "listObjectByMarker error:  " + e.getMessage() ;
+				DataManager.errorMsg = "listObjectByMarker error:  " + e.getMessage() ;
 				MobclickAgent.reportError(mContext, "listObjectByMarker error:  " + e.toString() + "  detail: " + e.getMessage());
 			}catch (Exception ee) {
 
@@ -339,7 +339,7 @@ public class MyCouldUnit {
 		}catch(Exception e){
 			e.printStackTrace();
 			try{
-				DataManager.erroMsg = "backup error:  " + e.getMessage() ;
+				DataManager.errorMsg = "backup error:  " + e.getMessage() ;
 				MobclickAgent.reportError(mContext, "backup error:  " + e.toString() + "  detail: " + e.getMessage());
 			}catch (Exception ee) {
 
@@ -541,7 +541,7 @@ public class MyCouldUnit {
 			FileUnit.closeQuietly(cursor);
 			FileUnit.closeQuietly(db);
 			try{
-				DataManager.erroMsg = "goRecovery error:  " + e.getMessage() ;
+				DataManager.errorMsg = "goRecovery error:  " + e.getMessage() ;
 				MobclickAgent.reportError(mContext, "goRecovery error:  " + e.toString() + "  detail: " + e.getMessage());
 			}catch (Exception ee) {
 
@@ -553,7 +553,7 @@ public class MyCouldUnit {
 	
 	
 	/**
-	 * Downloads only the named photos. Each failure adds to recoveryMissFaileCount instead of
+	 * Downloads only the named photos. Each failure adds to recoveryMissFailCount instead of
 	 * stopping the loop. An empty list sends only the done message, 2.
 	 */
 	public void goRecoveryMiss(ArrayList<String> missFiles){
@@ -562,7 +562,7 @@ public class MyCouldUnit {
 		BufferedOutputStream bos = null  ;
 		try{
 			DataManager.recoveryMissSuccessCount = 0 ;
-			DataManager.recoveryMissFaileCount = 0 ;
+			DataManager.recoveryMissFailCount = 0 ;
 			
 			int total = missFiles.size() ;
 			int index = 0 ;
@@ -592,7 +592,7 @@ public class MyCouldUnit {
 					DataManager.recoveryMissSuccessCount ++ ;
 				}catch(Exception e){
 					e.printStackTrace();
-					DataManager.recoveryMissFaileCount ++ ;
+					DataManager.recoveryMissFailCount ++ ;
 				}finally{
 					if(inStream != null){
 						try{
@@ -630,7 +630,7 @@ public class MyCouldUnit {
 		}catch(Exception e){
 			e.printStackTrace();
 			try{
-				DataManager.erroMsg = "goRecoveryMiss error:  " + e.getMessage() ;
+				DataManager.errorMsg = "goRecoveryMiss error:  " + e.getMessage() ;
 				MobclickAgent.reportError(mContext, "goRecoveryMiss error:  " + e.toString() + "  detail: " + e.getMessage());
 			}catch (Exception ee) {
 

@@ -73,9 +73,9 @@ public class MyNetworkUnitTest {
 	@Test
 	public void findAccountByEmail() {
 		assertEquals(1, new MyNetworkUnit().register("13800000004", "secret4", "小丽", "li@example.com"));
-		DataManager.account_emial = null;
+		DataManager.account_email = null;
 		assertEquals(1, new MyNetworkUnit().findAccount("li@example.com"));
-		assertEquals("li@example.com", DataManager.account_emial);
+		assertEquals("li@example.com", DataManager.account_email);
 		assertEquals(90008, new MyNetworkUnit().findAccount("nobody@example.com"));
 	}
 }

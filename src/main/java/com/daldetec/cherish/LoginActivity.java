@@ -276,7 +276,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				CommonHelper.showMsgDialog(
 						LoginActivity.this,
 						"亲，您的帐号信息已发送到邮箱: "
-								+ DataManager.account_emial
+								+ DataManager.account_email
 								+ " ，请前往查收哦~ \n\n(部分邮箱可能会自动将邮件转入垃圾文件夹,未收到邮件时最好查看一下) \n\n如果你无法通过此方式找回，请联系小爱客服QQ:10000001");
 				break;
 			case 90008:

@@ -2464,7 +2464,7 @@ public class MainActivity extends MyParentActivity implements
 
                     // The success and failure counts come from DataManager, filled in during
                     // goRecoveryMiss.
-                    CommonHelper.showMsgDialog(MainActivity.this, "恢复操作完成。成功" + DataManager.recoveryMissSuccessCount + "个，失败" + DataManager.recoveryMissFaileCount
+                    CommonHelper.showMsgDialog(MainActivity.this, "恢复操作完成。成功" + DataManager.recoveryMissSuccessCount + "个，失败" + DataManager.recoveryMissFailCount
                             + "个。如发现还有缺失图片，可再次尝试恢复。如文件一直缺失，则表示该文件没有成功备份至云空间，无法恢复。(此为极小概率事件,可能是网络或系统原因)");
 
                     try {

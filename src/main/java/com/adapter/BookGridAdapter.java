@@ -77,7 +77,7 @@ public class BookGridAdapter extends BaseAdapter {
 		ImageView img_bg = (ImageView) view.findViewById(R.id.img_bg);
 		ImageView img_lock = (ImageView) view.findViewById(R.id.img_lock);
 
-		img_bg.setBackgroundResource(ThemeManager.BOOK_ITEM_DEAFULT_BG);
+		img_bg.setBackgroundResource(ThemeManager.BOOK_ITEM_DEFAULT_BG);
 
 		BookInfo info = bookList.get(position);
 		tv_name.setText(info.getName());

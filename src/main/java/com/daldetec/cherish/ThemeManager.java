@@ -9,7 +9,7 @@ import android.content.Context;
 public class ThemeManager {
 
 	public static int THEME_CODE;
-	public static int BG_COLOR_DRAK;
+	public static int BG_COLOR_DARK;
 	public static int TEXT_COLOR_BASE;
 	/**
 	 * -1 means not loaded yet. getTheme calls init only then, so a changed "_theme" value takes
@@ -26,12 +26,12 @@ public class ThemeManager {
 	public static int FIRST_PAPER = R.drawable.paper0;
 	public static int FIRST_PAPER_NIGHT = R.drawable.paper0_night;
 	public static int BOTTOM_PATTERN_IMG;
-	public static int BOOK_ITEM_DEAFULT_BG;
+	public static int BOOK_ITEM_DEFAULT_BG;
 	public static int BOOK_ITEM_NAME_BG;
 	public static int CUSTOM_STAR_NORMAL;
 	public static int BTN_SWITCH;
 	public static int BTN_CREATE_DIARY;
-	public static int BTN_SERACH;
+	public static int BTN_SEARCH;
 
 	public static int CALENDAR_BG_COLOR;
 	public static int CALENDAR_TEXT_COLOR;
@@ -118,12 +118,12 @@ public class ThemeManager {
 			TEXT_COLOR_BASE = R.color.text_color_base;
 
 			BOTTOM_PATTERN_IMG = R.drawable.diary_bottom_pattern;
-			BOOK_ITEM_DEAFULT_BG = R.drawable.book_item_bg_default;
+			BOOK_ITEM_DEFAULT_BG = R.drawable.book_item_bg_default;
 			BOOK_ITEM_NAME_BG = R.drawable.item_book_name_dash_bg;
 
 			CUSTOM_STAR_NORMAL = R.drawable.star_custome;
 
-			BG_COLOR_DRAK = R.color.bg_color_dark;
+			BG_COLOR_DARK = R.color.bg_color_dark;
 			CALENDAR_BG_COLOR = R.color.calendar_bg;
 			CALENDAR_TEXT_COLOR = R.color.calendar_text;
 			CALENDAR_OTHER_TEXT_COLOR = R.color.calendar_other_text;
@@ -152,7 +152,7 @@ public class ThemeManager {
 
 			BTN_SWITCH = R.drawable.btn_switch;
 			BTN_CREATE_DIARY = R.drawable.btn_create_diary;
-			BTN_SERACH = R.drawable.btn_search;
+			BTN_SEARCH = R.drawable.btn_search;
 
 			DIARY_PIC_BG = R.drawable.diary_pic_bg;
 			BTN_DIARY_NOR = R.drawable.btn_diary_normal;
@@ -166,9 +166,9 @@ public class ThemeManager {
 			THEME = R.style.theme_night;
 			TEXT_COLOR_BASE = R.color.text_color_base_night;
 
-			BG_COLOR_DRAK = R.color.bg_color_dark_night;
+			BG_COLOR_DARK = R.color.bg_color_dark_night;
 			BOTTOM_PATTERN_IMG = R.drawable.diary_bottom_pattern_night;
-			BOOK_ITEM_DEAFULT_BG = R.drawable.book_item_bg_default_night;
+			BOOK_ITEM_DEFAULT_BG = R.drawable.book_item_bg_default_night;
 			BOOK_ITEM_NAME_BG = R.drawable.item_book_name_dash_bg_night;
 
 			CUSTOM_STAR_NORMAL = R.drawable.star_custome_night;
@@ -201,7 +201,7 @@ public class ThemeManager {
 
 			BTN_SWITCH = R.drawable.btn_switch_night;
 			BTN_CREATE_DIARY = R.drawable.btn_create_diary_night;
-			BTN_SERACH = R.drawable.btn_search_night;
+			BTN_SEARCH = R.drawable.btn_search_night;
 
 			DIARY_PIC_BG = R.drawable.diary_pic_bg_night;
 			BTN_DIARY_NOR = R.drawable.btn_diary_normal_night;

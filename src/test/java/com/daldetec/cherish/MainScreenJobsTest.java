@@ -237,7 +237,7 @@ public class MainScreenJobsTest extends AppTest {
 		ThemeManager.init(app()); // a new process reads the stored choice
 		MainActivity again = start(MainActivity.class);
 		assertEquals("日间", ((TextView) again.findViewById(R.id.tv_night_mode)).getText().toString());
-		assertEquals(R.color.bg_color_dark_night, ThemeManager.BG_COLOR_DRAK);
+		assertEquals(R.color.bg_color_dark_night, ThemeManager.BG_COLOR_DARK);
 		click(again, R.id.tv_night_mode);
 		assertEquals("夜间", ((TextView) again.findViewById(R.id.tv_night_mode)).getText().toString());
 		assertEquals(R.style.theme_default, ThemeManager.getTheme(again));

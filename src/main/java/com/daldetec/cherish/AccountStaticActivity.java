@@ -314,7 +314,7 @@ public class AccountStaticActivity extends MyParentActivity implements View.OnCl
 			public void onClick(View v) {
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(temp_start_t);
-				CommonHelper.showDatePikcer(AccountStaticActivity.this, cal, new MyCallBack.MyCallBackLong() {
+				CommonHelper.showDatePicker(AccountStaticActivity.this, cal, new MyCallBack.MyCallBackLong() {
 					@Override
 					public void callBacklong(long time) {
 						temp_start_t = time - 12 * 60 * 60 * 1000;
@@ -328,7 +328,7 @@ public class AccountStaticActivity extends MyParentActivity implements View.OnCl
 			public void onClick(View v) {
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(temp_end_t);
-				CommonHelper.showDatePikcer(AccountStaticActivity.this, cal, new MyCallBack.MyCallBackLong() {
+				CommonHelper.showDatePicker(AccountStaticActivity.this, cal, new MyCallBack.MyCallBackLong() {
 					@Override
 					public void callBacklong(long time) {
 						temp_end_t = time + 12 * 60 * 60 * 1000 - 1;

@@ -420,7 +420,7 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 	void showDatePickDialog() {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(cur_date);
-		CommonHelper.showDatePikcer(this, cal, new MyCallBack.MyCallBackLong() {
+		CommonHelper.showDatePicker(this, cal, new MyCallBack.MyCallBackLong() {
 			@Override
 			public void callBacklong(long time) {
 				cur_date = time;

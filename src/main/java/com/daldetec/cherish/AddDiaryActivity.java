@@ -1959,7 +1959,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
     void showDateDialog() {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(date);
-        CommonHelper.showDateTimePikcer(this, cal, new MyCallBack.MyCallBackLong() {
+        CommonHelper.showDateTimePicker(this, cal, new MyCallBack.MyCallBackLong() {
             @Override
             public void callBacklong(long time) {
                 date = time;

@@ -94,7 +94,7 @@ public class CommonHelper {
 	/**
 	 * The dialog is dismissed before the callback runs. A null callback just closes the dialog.
 	 */
-	public static void showDateTimePikcer(final Context mContext, Calendar cal, final MyCallBack.MyCallBackLong callBack) {
+	public static void showDateTimePicker(final Context mContext, Calendar cal, final MyCallBack.MyCallBackLong callBack) {
 		final Dialog dialog = new Dialog(mContext, R.style.theme_myDialog);
 		dialog.setContentView(R.layout.dialog_date_time_picker);
 		dialog.setCanceledOnTouchOutside(true);
@@ -117,7 +117,7 @@ public class CommonHelper {
 		dialog.show();
 	}
 
-	public static void showDatePikcer(final Context mContext, Calendar cal, final MyCallBack.MyCallBackLong callBack) {
+	public static void showDatePicker(final Context mContext, Calendar cal, final MyCallBack.MyCallBackLong callBack) {
 		final Dialog dialog = new Dialog(mContext, R.style.theme_myDialog);
 		dialog.setContentView(R.layout.dialog_date_picker);
 		dialog.setCanceledOnTouchOutside(true);

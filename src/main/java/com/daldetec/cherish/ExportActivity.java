@@ -418,7 +418,7 @@ public class ExportActivity extends Activity {
         cal.setTimeInMillis(date);
         // The callback reads pick_sea_time_tpye when it fires, not the type passed in here.
         // Opening a second picker before this one returns changes which bound is filled.
-        CommonHelper.showDatePikcer(ExportActivity.this, cal, new MyCallBackLong() {
+        CommonHelper.showDatePicker(ExportActivity.this, cal, new MyCallBackLong() {
 
             @Override
             public void callBacklong(long time) {

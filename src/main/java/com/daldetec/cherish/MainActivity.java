@@ -1065,7 +1065,7 @@ public class MainActivity extends MyParentActivity implements
      */
     void createStuff(){
     	int cur_index = pagersView.getCurrentItem();
-    	modules.get(cur_index).creadStuff();
+    	modules.get(cur_index).createStuff();
     }
 
     /**

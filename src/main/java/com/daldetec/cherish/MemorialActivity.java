@@ -144,7 +144,7 @@ public class MemorialActivity extends MyParentActivity implements OnClickListene
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis((Long) tv_date.getTag());
 
-				CommonHelper.showDatePikcer(MemorialActivity.this, cal, new MyCallBackLong() {
+				CommonHelper.showDatePicker(MemorialActivity.this, cal, new MyCallBackLong() {
 					@Override
 					public void callBacklong(long time) {
 						tv_date.setTag(time);

@@ -187,10 +187,10 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_create_bg:
-			creadStuff();
+			createStuff();
 			break;
 		case R.id.btn_create:
-			creadStuff();
+			createStuff();
 			break;
 
 		case R.id.btn_back:
@@ -633,7 +633,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 	}
 
 	@Override
-	public void creadStuff() {
+	public void createStuff() {
 
 		// 1 opens the add screen and 2 shows a membership-expired notice. Any other value does
 		// nothing.

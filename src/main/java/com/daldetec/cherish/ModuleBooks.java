@@ -265,7 +265,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 	 * When a book is open, the new entry is preset to that book. Otherwise no book extra is sent.
 	 */
 	@Override
-	public void creadStuff() {
+	public void createStuff() {
 		Intent intent = new Intent(mContext, AddDiaryActivity.class);
 		if (ln_top.getVisibility() == View.VISIBLE) {
 			if (cur_book_info != null) {
@@ -987,10 +987,10 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_create_bg:
-			creadStuff();
+			createStuff();
 			break;
 		case R.id.btn_create:
-			creadStuff();
+			createStuff();
 			break;
 		case R.id.btn_back:
 			mContext.finish();
@@ -1620,7 +1620,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 							public void onClick(View v) {
 								Calendar cal = Calendar.getInstance();
 								cal.setTimeInMillis(batch_pick_stat_time);
-								CommonHelper.showDatePikcer(mContext, cal,
+								CommonHelper.showDatePicker(mContext, cal,
 										new MyCallBackLong() {
 											@Override
 											public void callBacklong(long time) {
@@ -1644,7 +1644,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 							public void onClick(View v) {
 								Calendar cal = Calendar.getInstance();
 								cal.setTimeInMillis(batch_pick_end_time);
-								CommonHelper.showDatePikcer(mContext, cal,
+								CommonHelper.showDatePicker(mContext, cal,
 										new MyCallBackLong() {
 											@Override
 											public void callBacklong(long time) {

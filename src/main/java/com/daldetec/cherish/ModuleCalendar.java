@@ -121,7 +121,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 	}
 
 	@Override
-	public void creadStuff() {
+	public void createStuff() {
 		showAddDialog();
 
 	}
@@ -190,10 +190,10 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_create_bg:
-			creadStuff();
+			createStuff();
 			break;
 		case R.id.btn_create:
-			creadStuff();
+			createStuff();
 			break;
 		case R.id.btn_back:
 			mContext.finish();
@@ -618,7 +618,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 				// The tag always holds a Long. It is set on both the new and the edit path before
 				// any click can happen, and the picker callback keeps it up to date.
 				cal.setTimeInMillis((Long) tv_date.getTag());
-				CommonHelper.showDateTimePikcer(mContext, cal,
+				CommonHelper.showDateTimePicker(mContext, cal,
 						new MyCallBack.MyCallBackLong() {
 							@Override
 							public void callBacklong(long time) {
@@ -636,7 +636,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis((Long) tv_remind_date.getTag());
-				CommonHelper.showDateTimePikcer(mContext, cal,
+				CommonHelper.showDateTimePicker(mContext, cal,
 						new MyCallBack.MyCallBackLong() {
 							@Override
 							public void callBacklong(long time) {
@@ -1102,7 +1102,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 			public void onClick(View arg0) {
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis((Long) tv_date.getTag());
-				CommonHelper.showDatePikcer(mContext, cal, new MyCallBack.MyCallBackLong() {
+				CommonHelper.showDatePicker(mContext, cal, new MyCallBack.MyCallBackLong() {
 					@Override
 					public void callBacklong(long time) {
 						tv_date.setTag(time);

@@ -136,7 +136,7 @@ public class ModuleEvent extends MyModule implements View.OnClickListener{
 	}
 
 	@Override
-	public void creadStuff() {
+	public void createStuff() {
 		showAddEventDialog(null);
 	}
 
@@ -268,7 +268,7 @@ public class ModuleEvent extends MyModule implements View.OnClickListener{
 				// The tag is always a Long here because both branches above set it before the
 				// dialog is shown.
 				cal.setTimeInMillis((Long) tv_date.getTag());
-				CommonHelper.showDateTimePikcer(mContext, cal, new MyCallBack.MyCallBackLong() {
+				CommonHelper.showDateTimePicker(mContext, cal, new MyCallBack.MyCallBackLong() {
 					@Override
 					public void callBacklong(long time) {
 						tv_date.setText(TextUnit.getTimeStrYYMMDDhhmmToday(time));
@@ -282,7 +282,7 @@ public class ModuleEvent extends MyModule implements View.OnClickListener{
 			public void onClick(View v) {
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis((Long) tv_remind_date.getTag());
-				CommonHelper.showDateTimePikcer(mContext, cal, new MyCallBack.MyCallBackLong() {
+				CommonHelper.showDateTimePicker(mContext, cal, new MyCallBack.MyCallBackLong() {
 					@Override
 					public void callBacklong(long time) {
 						tv_remind_date.setText(TextUnit.getTimeStrYYMMDDhhmmToday(time));

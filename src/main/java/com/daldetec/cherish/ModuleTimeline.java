@@ -220,7 +220,7 @@ public class ModuleTimeline extends MyModule{
 		mDiaryAdapter.notifyDataSetChanged();
 	}
 	@Override
-	public void creadStuff() {
+	public void createStuff() {
 		Intent intent=new Intent(mContext,AddDiaryActivity.class);
 		mContext.startActivityForResult(intent, 6001);
 	}

@@ -14,6 +14,6 @@ public class MyCallBack {
 	 * Receives a picked time as epoch milliseconds.
 	 */
 	public interface MyCallBackLong {
-		void callBacklong(long l);
+		void callBacklong(long time);
 	}
 }

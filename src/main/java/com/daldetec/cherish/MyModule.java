@@ -26,7 +26,7 @@ public abstract class MyModule {
 		CALENDER
 	}
 
-	public abstract void creadStuff();
+	public abstract void createStuff();
 
 	public void MyContainer() {
 

@@ -233,7 +233,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
 		cal.setTimeInMillis(date);
 
-		CommonHelper.showDatePikcer(SearchActivity.this, cal,
+		CommonHelper.showDatePicker(SearchActivity.this, cal,
 				new MyCallBack.MyCallBackLong() {
 					@Override
 					public void callBacklong(long time) {

@@ -82,8 +82,7 @@ public class AboutActivity extends MyParentActivity implements View.OnClickListe
 			showColudUserGuide();
 			break;
 		case R.id.tv_why:
-			Intent ii = new Intent(this, OldUserLetterActivity.class);
-			startActivity(ii);
+			startActivity(new Intent(this, OldUserLetterActivity.class));
 			break;
 		case R.id.tv_donate:
 			showDonateDialog();
@@ -106,8 +105,7 @@ public class AboutActivity extends MyParentActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.btn_output:
-			Intent itent = new Intent(this, ExportActivity.class);
-			startActivity(itent);
+			startActivity(new Intent(this, ExportActivity.class));
 			break;
 		case R.id.btn_check_update:
 			openApplicationMarket();
@@ -133,9 +131,8 @@ public class AboutActivity extends MyParentActivity implements View.OnClickListe
 							// closed, so LoginActivity starts without a stored session.
 							clearSharePreference();
 							MyActivityManager.getInstance().finishAllActivity();
-							Intent intent = new Intent(AboutActivity.this,
-									LoginActivity.class);
-							startActivity(intent);
+							startActivity(new Intent(AboutActivity.this,
+									LoginActivity.class));
 						}
 					});
 			builder.setNegativeButton("取消", null);

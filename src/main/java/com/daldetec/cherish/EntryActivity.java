@@ -24,25 +24,21 @@ public class EntryActivity extends Activity
 			SharedPreferences.Editor editor=sf.edit();
 			editor.putBoolean("_view_welcome", true);
 			editor.commit();
-			Intent intent=new Intent(EntryActivity.this, com.daldetec.cherish.WelcomeActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(EntryActivity.this, com.daldetec.cherish.WelcomeActivity.class));
 		}
 		else{
 			// An empty or missing "_session" means the user is not logged in.
 			if(sf.getString("_session", "").equals("")){
-				Intent intent=new Intent(EntryActivity.this, com.daldetec.cherish.LoginActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(EntryActivity.this, com.daldetec.cherish.LoginActivity.class));
 			}
 			else{
 				DataManager.vip=sf.getInt("_vip", 0);
 				
-				Intent intent=new Intent(EntryActivity.this, com.daldetec.cherish.MainActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(EntryActivity.this, com.daldetec.cherish.MainActivity.class));
 				
 				// Started after MainActivity so the splash sits on top and reveals it when
 				// finished.
-				Intent i=new Intent(EntryActivity.this, com.daldetec.cherish.FlashActivity.class);
-				startActivity(i);
+				startActivity(new Intent(EntryActivity.this, com.daldetec.cherish.FlashActivity.class));
 			}
 		}
 		finish();

@@ -176,8 +176,7 @@ public class LockActivity extends Activity implements OnClickListener,OnFinishDr
 				MainActivity.isShowingLock = false;
 				MainActivity.isFromLauncher = false;
 				//跳登入界面
-				Intent intent = new Intent(LockActivity.this,LoginActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(LockActivity.this,LoginActivity.class));
 			}
 		});
 	}

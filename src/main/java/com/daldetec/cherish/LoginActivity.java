@@ -45,8 +45,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		tv_forget.setOnClickListener(this);
 		tv_noUserName = (TextView) findViewById(R.id.tv_noUserName);
 		tv_noUserName.setOnClickListener(this);
-		TextView tv_forget_account = (TextView) findViewById(R.id.tv_pwd_illegal);
-		tv_forget_account.setOnClickListener(this);
+		TextView tv_pwd_illegal = (TextView) findViewById(R.id.tv_pwd_illegal);
+		tv_pwd_illegal.setOnClickListener(this);
 
 		img_logo = (ImageView) findViewById(R.id.img_logo);
 		SharedPreferences sf = getSharedPreferences("sf_diary",
@@ -60,11 +60,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(LoginActivity.this, "帐号已锁定，请先登录当前帐号", 1)
+					Toast.makeText(LoginActivity.this, "帐号已锁定，请先登录当前帐号", Toast.LENGTH_LONG)
 							.show();
 				}
 			});
-			Toast.makeText(LoginActivity.this, "帐号已锁定，请先登录当前帐号", 1).show();
+			Toast.makeText(LoginActivity.this, "帐号已锁定，请先登录当前帐号", Toast.LENGTH_LONG).show();
 		}
 		et_name.setText(u_name);
 	}
@@ -196,9 +196,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				finish();
 				startActivity(new Intent(getApplicationContext(),
 						MainActivity.class));
-				Intent i = new Intent(getApplicationContext(),
-						FlashActivity.class);
-				startActivity(i);
+				startActivity(new Intent(getApplicationContext(),
+						FlashActivity.class));
 				break;
 			case 90004:
 				Toast.makeText(getApplicationContext(),

@@ -41,14 +41,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		btn_summbit = (Button)findViewById(R.id.btn_summbit);
 		btn_summbit.setOnClickListener(this);
 		
-		TextView tv1 = (TextView)findViewById(R.id.tv_hlep);
-		tv1.setOnClickListener(this);
-		TextView tv2 = (TextView)findViewById(R.id.tv_nomail);
-		tv2.setOnClickListener(this);
-		TextView tv3 = (TextView)findViewById(R.id.tv_go_login);
-		tv3.setOnClickListener(this);
-		TextView tv4 = (TextView)findViewById(R.id.tv_contract);
-		tv4.setOnClickListener(this);
+		TextView tv_help = (TextView)findViewById(R.id.tv_hlep);
+		tv_help.setOnClickListener(this);
+		TextView tv_nomail = (TextView)findViewById(R.id.tv_nomail);
+		tv_nomail.setOnClickListener(this);
+		TextView tv_go_login = (TextView)findViewById(R.id.tv_go_login);
+		tv_go_login.setOnClickListener(this);
+		TextView tv_contract = (TextView)findViewById(R.id.tv_contract);
+		tv_contract.setOnClickListener(this);
 		
 	}
 	
@@ -71,7 +71,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.btn_summbit:
 			if(check()){
-				summbit();
+				submit();
 			}
 			break;
 		case R.id.tv_hlep:
@@ -122,7 +122,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		
 	}
 
-	void summbit() {
+	void submit() {
 
 		dialog = new ProgressDialog(this);
 		dialog.setMessage("小爱正在努力加载..");
@@ -178,14 +178,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 
 				editor.commit();
 
-				String s = " uid  ----> " + DataManager.uid;
-				System.out.println(s);
+				System.out.println(" uid  ----> " + DataManager.uid);
 
 				finish();
 
 				startActivity(new Intent(getApplicationContext(),MainActivity.class));
-				Intent i = new Intent(getApplicationContext(),FlashActivity.class);
-				startActivity(i);
+				startActivity(new Intent(getApplicationContext(),FlashActivity.class));
 				break;
 				
 			case 90001:

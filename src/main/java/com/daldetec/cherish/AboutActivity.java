@@ -79,7 +79,7 @@ public class AboutActivity extends MyParentActivity implements View.OnClickListe
 			break;
 
 		case R.id.tv_could:
-			showColudUserGuide();
+			showCouldUserGuide();
 			break;
 		case R.id.tv_why:
 			startActivity(new Intent(this, OldUserLetterActivity.class));
@@ -209,19 +209,19 @@ public class AboutActivity extends MyParentActivity implements View.OnClickListe
 
 	}
 
-	void showColudUserGuide() {
-		final Dialog dialog_colud = new Dialog(this, R.style.theme_myDialog);
-		dialog_colud.setContentView(R.layout.dialog_could_more);
-		dialog_colud.setCanceledOnTouchOutside(true);
-		dialog_colud.findViewById(R.id.btn_ok).setOnClickListener(
+	void showCouldUserGuide() {
+		final Dialog dialog_could = new Dialog(this, R.style.theme_myDialog);
+		dialog_could.setContentView(R.layout.dialog_could_more);
+		dialog_could.setCanceledOnTouchOutside(true);
+		dialog_could.findViewById(R.id.btn_ok).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						dialog_colud.dismiss();
+						dialog_could.dismiss();
 
 					}
 				});
-		dialog_colud.show();
+		dialog_could.show();
 
 	}
 	

@@ -487,43 +487,43 @@ public class MainActivity extends MyParentActivity implements
 	}
 
 	ArrayList<CustomeItem> decodeCustomeStr() {
-		String str_costome = DButil.getInstance(this).findSettingValue(
+		String str_custome = DButil.getInstance(this).findSettingValue(
 				"_key_home_custome");
 		// The database value is checked first. The copy in SharedPreferences is used only when the
 		// database has none.
-		if (str_costome == null) {
-			str_costome = sf.getString(SF_KEY_CUSTOME, null);
+		if (str_custome == null) {
+			str_custome = sf.getString(SF_KEY_CUSTOME, null);
 		}
 		ArrayList<CustomeItem> list = new ArrayList<CustomeItem>();
 		try {
-			if (TextUnit.checkStringGood(str_costome)) {
-				JSONObject jsonObj = new JSONObject(str_costome);
+			if (TextUnit.checkStringGood(str_custome)) {
+				JSONObject jsonObj = new JSONObject(str_custome);
 				JSONArray jsonArray = jsonObj.getJSONArray("items");
 				int length = jsonArray.length();
 				for (int i = 0; i < length; i++) {
-					JSONObject stoneJson = jsonArray.getJSONObject(i);
-					String name = stoneJson.getString("name");
+					JSONObject itemJson = jsonArray.getJSONObject(i);
+					String name = itemJson.getString("name");
 					CustomeItem item = new CustomeItem(name);
-					item.setEnter(stoneJson.getBoolean("isEnter"));
+					item.setEnter(itemJson.getBoolean("isEnter"));
 					list.add(item);
 				}
 			} else {
-				CustomeItem i1 = new CustomeItem(TYPE.TIMELINE);
-				i1.setEnter(true);
-				CustomeItem i2 = new CustomeItem(TYPE.EVENT);
-				list.add(i1);
-				list.add(i2);
+				CustomeItem timelineItem = new CustomeItem(TYPE.TIMELINE);
+				timelineItem.setEnter(true);
+				CustomeItem eventItem = new CustomeItem(TYPE.EVENT);
+				list.add(timelineItem);
+				list.add(eventItem);
 				saveCustomInfo(list);
 			}
 		} catch (Exception e) {
 			// A parse failure falls back to the same default and overwrites the stored value with
 			// it.
 			e.printStackTrace();
-			CustomeItem i1 = new CustomeItem(TYPE.TIMELINE);
-			i1.setEnter(true);
-			CustomeItem i2 = new CustomeItem(TYPE.EVENT);
-			list.add(i1);
-			list.add(i2);
+			CustomeItem timelineItem = new CustomeItem(TYPE.TIMELINE);
+			timelineItem.setEnter(true);
+			CustomeItem eventItem = new CustomeItem(TYPE.EVENT);
+			list.add(timelineItem);
+			list.add(eventItem);
 			saveCustomInfo(list);
 		}
 		return list;
@@ -545,9 +545,8 @@ public class MainActivity extends MyParentActivity implements
 			}
 			rootObject.put("items", array);
 
-			String str = rootObject.toString();
 			DButil.getInstance(MainActivity.this)
-					.addOrUpdateValue("_key_home_custome", str);
+					.addOrUpdateValue("_key_home_custome", rootObject.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			DButil.getInstance(MainActivity.this).addOrUpdateValue(
@@ -889,8 +888,7 @@ public class MainActivity extends MyParentActivity implements
             @Override
             public void onClick(View arg0) {
                 dialog_old_user_account.dismiss();
-                Intent itent = new Intent(MainActivity.this, ExportActivity.class);
-                startActivity(itent);
+                startActivity(new Intent(MainActivity.this, ExportActivity.class));
             }
         });
 
@@ -905,17 +903,17 @@ public class MainActivity extends MyParentActivity implements
         dialog_old_user_account.show();
     }
 
-    void showColudInfo(){
-        final Dialog dialog_colud = new Dialog(MainActivity.this, R.style.theme_myDialog);
-        dialog_colud.setContentView(R.layout.dialog_could_more);
-        dialog_colud.setCanceledOnTouchOutside(true);
-        dialog_colud.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener(){
+    void showCouldInfo(){
+        final Dialog dialog_could = new Dialog(MainActivity.this, R.style.theme_myDialog);
+        dialog_could.setContentView(R.layout.dialog_could_more);
+        dialog_could.setCanceledOnTouchOutside(true);
+        dialog_could.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View arg0) {
-                dialog_colud.dismiss();
+                dialog_could.dismiss();
             }
         });
-        dialog_colud.show();
+        dialog_could.show();
     }
 
     void showLetter(){
@@ -1064,8 +1062,7 @@ public class MainActivity extends MyParentActivity implements
      * Creating new content is handed to the module on the current page.
      */
     void createStuff(){
-    	int cur_index = pagersView.getCurrentItem();
-    	modules.get(cur_index).createStuff();
+    	modules.get(pagersView.getCurrentItem()).createStuff();
     }
 
     /**
@@ -1096,16 +1093,13 @@ public class MainActivity extends MyParentActivity implements
                 showMyDialog();
                 break;
             case R.id.tv_calendar:
-                Intent intent = new Intent(this, CalendarActivity.class);
-                startActivityForResult(intent,REQUEST_CALENDAR);
+                startActivityForResult(new Intent(this, CalendarActivity.class),REQUEST_CALENDAR);
                 break;
             case R.id.tv_diary:
-                Intent intent1 = new Intent(this, BooksActivity.class);
-                startActivityForResult(intent1,REQUEST_BOOKS);
+                startActivityForResult(new Intent(this, BooksActivity.class),REQUEST_BOOKS);
                 break;
             case R.id.tv_memorial:
-                Intent intent2 = new Intent(this, MemorialActivity.class);
-                startActivityForResult(intent2,REQUEST_DAY);
+                startActivityForResult(new Intent(this, MemorialActivity.class),REQUEST_DAY);
                 break;
             case R.id.tv_account:
                 int accountSize = DButil.getInstance(this).fetchAllAccountEntiy().size();
@@ -1179,12 +1173,10 @@ public class MainActivity extends MyParentActivity implements
                 }
                 break;
             case R.id.tv_search:
-            	 Intent intent4 = new Intent(this, SearchActivity.class);
-                 startActivityForResult(intent4,REQUEST_SEARCH);
+                 startActivityForResult(new Intent(this, SearchActivity.class),REQUEST_SEARCH);
             	break;
             case R.id.tv_about:
-            	 Intent intent5 = new Intent(this, AboutActivity.class);
-                 startActivity(intent5);
+                 startActivity(new Intent(this, AboutActivity.class));
             	break;
             case R.id.left_bottom:
                 Toast.makeText(MainActivity.this, "喵~", Toast.LENGTH_SHORT).show();
@@ -1383,8 +1375,7 @@ public class MainActivity extends MyParentActivity implements
     	editor.putString(SF_KEY_COULD_FOLDER, null);
     	editor.commit();
         MyActivityManager.getInstance().finishAllActivity();
-        Intent intent = new Intent(MainActivity.this, LoginActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(MainActivity.this, LoginActivity.class));
         Toast.makeText(MainActivity.this, getResources().getString(R.string.reLogin),Toast.LENGTH_LONG ).show();
     }
 
@@ -1434,12 +1425,12 @@ public class MainActivity extends MyParentActivity implements
 
         NineUnlockState = type;
 
-        final Dialog ninie_dialog = new Dialog(MainActivity.this, R.style.theme_myDialog);
-        ninie_dialog.setCanceledOnTouchOutside(true);
-        ninie_dialog.setContentView(R.layout.dialog_nine_lock);
-        ninie_dialog.show();
+        final Dialog nine_dialog = new Dialog(MainActivity.this, R.style.theme_myDialog);
+        nine_dialog.setCanceledOnTouchOutside(true);
+        nine_dialog.setContentView(R.layout.dialog_nine_lock);
+        nine_dialog.show();
         
-        final TextView tv_tip = (TextView)ninie_dialog.findViewById(R.id.tv_tip);
+        final TextView tv_tip = (TextView)nine_dialog.findViewById(R.id.tv_tip);
         if(NineUnlockState == 3){
         	tv_tip.setText("请输入旧的图形");
         }else if(NineUnlockState == 2){
@@ -1448,7 +1439,7 @@ public class MainActivity extends MyParentActivity implements
 
         
         int padding_width =  getResources().getDimensionPixelSize(R.dimen.dialog_padding_width) * 4;
-        UnlockView myUnlockView = (UnlockView)ninie_dialog.findViewById(R.id.unlockView);
+        UnlockView myUnlockView = (UnlockView)nine_dialog.findViewById(R.id.unlockView);
         myUnlockView.setSize(getResources().getDimensionPixelSize(R.dimen.unlock_width) - padding_width, 0);
         myUnlockView.setOnFinishDrawUnclockPattern(new UnlockView.OnFinishDrawUnclockPattern() {
             @Override
@@ -1478,7 +1469,7 @@ public class MainActivity extends MyParentActivity implements
                 		 editor.putString("nine_password", input);
                 		 editor.commit();
                 		 Toast.makeText(MainActivity.this, "九宫格已开启", Toast.LENGTH_SHORT).show();
-                		 ninie_dialog.dismiss();
+                		 nine_dialog.dismiss();
                 	 }else{
                 		 NineUnlockState = 2;
                 		 tv_tip.setText("请输入新的图形");
@@ -1949,9 +1940,9 @@ public class MainActivity extends MyParentActivity implements
                     new OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
-                            // 1073741824 bytes is 2^30, the 1G shown in the usage text. At or
-                            // above it, manual backup is refused.
-                            if(DataManager.yunMemorySize >= 1073741824l){
+                            // MyCouldUnit.MAX_SIZE (2^30 bytes) is the 1G shown in the usage text.
+                            // At or above it, manual backup is refused.
+                            if(DataManager.yunMemorySize >= MyCouldUnit.MAX_SIZE){
                                 CommonHelper.showMsgDialog(MainActivity.this, "亲，你的云空间容量已达到最高上限，如需帮助可联系QQ客服 :)");
                             }else{
                                 backRecovery_dialog.dismiss();
@@ -1997,7 +1988,7 @@ public class MainActivity extends MyParentActivity implements
                     new OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
-                            showColudInfo();
+                            showCouldInfo();
                         }
                     });
     }

@@ -79,11 +79,10 @@ public class AboutActivity extends MyParentActivity implements View.OnClickListe
 			break;
 
 		case R.id.tv_could:
-			showColudUserGuide();
+			showCouldUserGuide();
 			break;
 		case R.id.tv_why:
-			Intent ii = new Intent(this, OldUserLetterActivity.class);
-			startActivity(ii);
+			startActivity(new Intent(this, OldUserLetterActivity.class));
 			break;
 		case R.id.tv_donate:
 			showDonateDialog();
@@ -106,8 +105,7 @@ public class AboutActivity extends MyParentActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.btn_output:
-			Intent itent = new Intent(this, ExportActivity.class);
-			startActivity(itent);
+			startActivity(new Intent(this, ExportActivity.class));
 			break;
 		case R.id.btn_check_update:
 			openApplicationMarket();
@@ -133,9 +131,8 @@ public class AboutActivity extends MyParentActivity implements View.OnClickListe
 							// closed, so LoginActivity starts without a stored session.
 							clearSharePreference();
 							MyActivityManager.getInstance().finishAllActivity();
-							Intent intent = new Intent(AboutActivity.this,
-									LoginActivity.class);
-							startActivity(intent);
+							startActivity(new Intent(AboutActivity.this,
+									LoginActivity.class));
 						}
 					});
 			builder.setNegativeButton("取消", null);
@@ -212,19 +209,19 @@ public class AboutActivity extends MyParentActivity implements View.OnClickListe
 
 	}
 
-	void showColudUserGuide() {
-		final Dialog dialog_colud = new Dialog(this, R.style.theme_myDialog);
-		dialog_colud.setContentView(R.layout.dialog_could_more);
-		dialog_colud.setCanceledOnTouchOutside(true);
-		dialog_colud.findViewById(R.id.btn_ok).setOnClickListener(
+	void showCouldUserGuide() {
+		final Dialog dialog_could = new Dialog(this, R.style.theme_myDialog);
+		dialog_could.setContentView(R.layout.dialog_could_more);
+		dialog_could.setCanceledOnTouchOutside(true);
+		dialog_could.findViewById(R.id.btn_ok).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						dialog_colud.dismiss();
+						dialog_could.dismiss();
 
 					}
 				});
-		dialog_colud.show();
+		dialog_could.show();
 
 	}
 	

@@ -107,7 +107,7 @@ public class AccountStaticActivity extends MyParentActivity implements View.OnCl
 		tv_time_start.setText(TextUnit.getTimeStrYYMMDDTwo(time_start));
 		tv_time_end.setText(TextUnit.getTimeStrYYMMDDTwo(time_end));
 
-		List<AccountInfo> infosArray = DButil.getInstance(this).fetchAccountEntiyInTimeByTpye(time_start, time_end,
+		List<AccountInfo> infosArray = DButil.getInstance(this).fetchAccountEntiyInTimeByType(time_start, time_end,
 				a_type);
 
 		double total = 0;
@@ -312,7 +312,7 @@ public class AccountStaticActivity extends MyParentActivity implements View.OnCl
 			public void onClick(View v) {
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(temp_start_t);
-				CommonHelper.showDatePikcer(AccountStaticActivity.this, cal, new MyCallBack.MyCallBackLong() {
+				CommonHelper.showDatePicker(AccountStaticActivity.this, cal, new MyCallBack.MyCallBackLong() {
 					@Override
 					public void callBacklong(long time) {
 						temp_start_t = time - 12 * 60 * 60 * 1000;
@@ -326,7 +326,7 @@ public class AccountStaticActivity extends MyParentActivity implements View.OnCl
 			public void onClick(View v) {
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(temp_end_t);
-				CommonHelper.showDatePikcer(AccountStaticActivity.this, cal, new MyCallBack.MyCallBackLong() {
+				CommonHelper.showDatePicker(AccountStaticActivity.this, cal, new MyCallBack.MyCallBackLong() {
 					@Override
 					public void callBacklong(long time) {
 						temp_end_t = time + 12 * 60 * 60 * 1000 - 1;

@@ -181,7 +181,7 @@ public class ExportActivity extends Activity {
 
             @Override
             public void run() {
-                List<AccountInfo> accountInfos = DButil.getInstance(ExportActivity.this).fetchAllAcoountEntiy();
+                List<AccountInfo> accountInfos = DButil.getInstance(ExportActivity.this).fetchAllAccountEntiy();
                 List<String> csvinfo = new ArrayList<String>();
                 csvinfo.add("日期,分类,类别,金额,备注"+"\r\n");
                 for (AccountInfo info : accountInfos) {
@@ -417,7 +417,7 @@ public class ExportActivity extends Activity {
         cal.setTimeInMillis(date);
         // The callback reads pick_sea_time_tpye when it fires, not the type passed in here.
         // Opening a second picker before this one returns changes which bound is filled.
-        CommonHelper.showDatePikcer(ExportActivity.this, cal, new MyCallBackLong() {
+        CommonHelper.showDatePicker(ExportActivity.this, cal, new MyCallBackLong() {
 
             @Override
             public void callBacklong(long time) {

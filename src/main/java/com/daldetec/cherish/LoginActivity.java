@@ -45,8 +45,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		tv_forget.setOnClickListener(this);
 		tv_noUserName = (TextView) findViewById(R.id.tv_noUserName);
 		tv_noUserName.setOnClickListener(this);
-		TextView tv_forget_account = (TextView) findViewById(R.id.tv_pwd_illegal);
-		tv_forget_account.setOnClickListener(this);
+		TextView tv_pwd_illegal = (TextView) findViewById(R.id.tv_pwd_illegal);
+		tv_pwd_illegal.setOnClickListener(this);
 
 		img_logo = (ImageView) findViewById(R.id.img_logo);
 		SharedPreferences sf = getSharedPreferences("sf_diary",
@@ -60,11 +60,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(LoginActivity.this, "帐号已锁定，请先登录当前帐号", 1)
+					Toast.makeText(LoginActivity.this, "帐号已锁定，请先登录当前帐号", Toast.LENGTH_LONG)
 							.show();
 				}
 			});
-			Toast.makeText(LoginActivity.this, "帐号已锁定，请先登录当前帐号", 1).show();
+			Toast.makeText(LoginActivity.this, "帐号已锁定，请先登录当前帐号", Toast.LENGTH_LONG).show();
 		}
 		et_name.setText(u_name);
 	}
@@ -196,9 +196,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				finish();
 				startActivity(new Intent(getApplicationContext(),
 						MainActivity.class));
-				Intent i = new Intent(getApplicationContext(),
-						FlashActivity.class);
-				startActivity(i);
+				startActivity(new Intent(getApplicationContext(),
+						FlashActivity.class));
 				break;
 			case 90004:
 				Toast.makeText(getApplicationContext(),
@@ -276,7 +275,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				CommonHelper.showMsgDialog(
 						LoginActivity.this,
 						"亲，您的帐号信息已发送到邮箱: "
-								+ DataManager.account_emial
+								+ DataManager.account_email
 								+ " ，请前往查收哦~ \n\n(部分邮箱可能会自动将邮件转入垃圾文件夹,未收到邮件时最好查看一下) \n\n如果你无法通过此方式找回，请联系小爱客服QQ:10000001");
 				break;
 			case 90008:

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sql.MyDatabaseUtil;
+
 public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -15,14 +17,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Type 1 opens an event reminder and type 2 a memorial-day reminder. Any other value,
         // including a missing one, does nothing.
         switch (type) {
-            case 1:
+            case MyDatabaseUtil.KEY_ALARM_TYPE_EVENT:
                 Intent myIntent = new Intent(context, RemindEventActivity.class);
                 // Starting an activity from a receiver context requires a new task.
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 myIntent.putExtra("_id", id);
                 context.startActivity(myIntent);
                 break;
-            case 2:
+            case MyDatabaseUtil.KEY_ALARM_TYPE_MEMROIAL_DAY:
                 Intent myIntent2 = new Intent(context, RemindMemorialDayActivity.class);
                 myIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 myIntent2.putExtra("_id", id);

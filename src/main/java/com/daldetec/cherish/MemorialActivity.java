@@ -27,6 +27,7 @@ import com.adapter.MemorialDayAdapter;
 import com.lorvivan.MemorialDayInfo;
 import com.daldetec.cherish.MyCallBack.MyCallBackLong;
 import com.sql.DButil;
+import com.sql.MyDatabaseUtil;
 import com.tool.TextUnit;
 
 import java.util.ArrayList;
@@ -246,10 +247,10 @@ public class MemorialActivity extends MyParentActivity implements OnClickListene
 						DButil.getInstance(MemorialActivity.this).updateMemorialDay(id, content, day_time, remind_type);
 
 						Intent it = new Intent(MemorialActivity.this, AlarmReceiver.class);
-						// The request code is 100000000 plus the row id, e.g. id 5 gives
+						// The request code is MEMROIAL_DAY_BASE_ID plus the row id, e.g. id 5 gives
 						// 100000005, so each memorial day has its own alarm slot. The string round
 						// trip throws NumberFormatException once the sum passes Integer.MAX_VALUE.
-						int r_id = Integer.valueOf(String.valueOf(100000000l + id));
+						int r_id = Integer.valueOf(String.valueOf(MyDatabaseUtil.MEMROIAL_DAY_BASE_ID + id));
 						// 取消闹钟
 						PendingIntent pit = PendingIntent.getBroadcast(MemorialActivity.this, r_id, it, 0);
 						AlarmManager amr = (AlarmManager) getSystemService(Service.ALARM_SERVICE);
@@ -298,12 +299,12 @@ public class MemorialActivity extends MyParentActivity implements OnClickListene
 							}
 
 							Intent it = new Intent(MemorialActivity.this, AlarmReceiver.class);
-							it.putExtra("alarm_type", 2);
+							it.putExtra("alarm_type", MyDatabaseUtil.KEY_ALARM_TYPE_MEMROIAL_DAY);
 							// The id is narrowed to int the same way as the request code and
 							// throws the same exception past the int range.
 							it.putExtra("_id", Integer.valueOf(String.valueOf(id)));
 
-							int r_id = Integer.valueOf(String.valueOf(100000000l + id));
+							int r_id = Integer.valueOf(String.valueOf(MyDatabaseUtil.MEMROIAL_DAY_BASE_ID + id));
 							// 设置闹钟
 							PendingIntent pit = PendingIntent.getBroadcast(MemorialActivity.this, r_id, it,
 									PendingIntent.FLAG_UPDATE_CURRENT);
@@ -398,7 +399,7 @@ public class MemorialActivity extends MyParentActivity implements OnClickListene
 									Intent it = new Intent(MemorialActivity.this, AlarmReceiver.class);
 
 									// 取消闹钟
-									int r_id = Integer.valueOf(String.valueOf(dayInfo.getId() + 100000000));
+									int r_id = Integer.valueOf(String.valueOf(dayInfo.getId() + MyDatabaseUtil.MEMROIAL_DAY_BASE_ID));
 									PendingIntent pit = PendingIntent.getBroadcast(MemorialActivity.this, r_id, it, 0);
 
 									AlarmManager amr = (AlarmManager) getSystemService(Service.ALARM_SERVICE);

@@ -34,6 +34,7 @@ import com.lorvivan.DiaryInfo;
 import com.lorvivan.EventInfo;
 import com.lorvivan.MemorialDayInfo;
 import com.sql.DButil;
+import com.sql.MyDatabaseUtil;
 import com.tool.TextUnit;
 import com.ui.CalendarView;
 import com.ui.PatchedTextView;
@@ -716,7 +717,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 							long alarm_time = remind_date;
 							Intent it = new Intent(mContext,
 									AlarmReceiver.class);
-							it.putExtra("alarm_type", 1);
+							it.putExtra("alarm_type", MyDatabaseUtil.KEY_ALARM_TYPE_EVENT);
 							// The row id is passed through an int parse, so it must fit in an int
 							// or this throws NumberFormatException.
 							it.putExtra("_id", Integer.valueOf(String.valueOf(id)));
@@ -1064,12 +1065,12 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 										Intent it = new Intent(mContext,
 												AlarmReceiver.class);
 										// Cancelling must rebuild the same request code as when
-										// scheduling (id + 100000000). Extras are not part of
+										// scheduling (id + MEMROIAL_DAY_BASE_ID). Extras are not part of
 										// PendingIntent matching, so a bare Intent for
 										// AlarmReceiver finds the alarm that was set with extras.
 										int r_id = Integer.valueOf(String
 												.valueOf(dayInfo.getId()
-														+ 100000000));
+														+ MyDatabaseUtil.MEMROIAL_DAY_BASE_ID));
 										PendingIntent pit = PendingIntent
 												.getBroadcast(mContext,
 														r_id, it,
@@ -1201,7 +1202,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 						// be rescheduled below. Without this, changing the date or turning the
 						// reminder off would leave the old alarm in place.
 						int r_id = Integer.valueOf(String.valueOf(dayInfo
-								.getId() + 100000000));
+								.getId() + MyDatabaseUtil.MEMROIAL_DAY_BASE_ID));
 						PendingIntent pit = PendingIntent.getBroadcast(mContext,
 								r_id, it, 0);
 						AlarmManager amr = (AlarmManager) mContext
@@ -1247,14 +1248,14 @@ public class ModuleCalendar extends MyModule implements OnClickListener{
 						}
 						Intent it = new Intent(mContext,
 								AlarmReceiver.class);
-						it.putExtra("alarm_type", 2);
+						it.putExtra("alarm_type", MyDatabaseUtil.KEY_ALARM_TYPE_MEMROIAL_DAY);
 						it.putExtra("_id", Integer.valueOf(String.valueOf(id)));
-						// Memorial alarms use request code 100000000 + id so they cannot share a
+						// Memorial alarms use request code MEMROIAL_DAY_BASE_ID + id so they cannot share a
 						// PendingIntent with event alarms, which use the bare id. Example:
 						// memorial id 5 gets 100000005 and event id 5 gets 5. The sum must fit in
 						// an int or the parse throws.
 						int r_id = Integer.valueOf(String
-								.valueOf(100000000L
+								.valueOf(MyDatabaseUtil.MEMROIAL_DAY_BASE_ID
 										+ id));
 						PendingIntent pit = PendingIntent.getBroadcast(mContext,
 								r_id, it, PendingIntent.FLAG_UPDATE_CURRENT);

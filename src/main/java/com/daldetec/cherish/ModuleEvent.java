@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.adapter.EventsSwipeAdapter;
 import com.lorvivan.EventInfo;
 import com.sql.DButil;
+import com.sql.MyDatabaseUtil;
 import com.tool.TextUnit;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class ModuleEvent extends MyModule implements View.OnClickListener{
 		mContext = context;
 		my_mode = mode;
 
-		sf = context.getSharedPreferences("sf_diary", 0);
+		sf = context.getSharedPreferences("sf_diary", Context.MODE_PRIVATE);
 		event_sort_type = sf.getInt("_event_sort_type", EVENT_SORT_TYPE_TIME);
 
 		rootView = LayoutInflater.from(mContext).inflate(R.layout.module_event, null);
@@ -340,7 +341,7 @@ public class ModuleEvent extends MyModule implements View.OnClickListener{
 							Intent it = new Intent(mContext, AlarmReceiver.class);
 							// The request code is the event id, giving one PendingIntent per
 							// event. FLAG_UPDATE_CURRENT replaces the extras of an existing one.
-							it.putExtra("alarm_type", 1);
+							it.putExtra("alarm_type", MyDatabaseUtil.KEY_ALARM_TYPE_EVENT);
 							it.putExtra("_id", Integer.valueOf(String.valueOf(id)));
 							int r_id = Integer.valueOf(String.valueOf(id));
 							PendingIntent pit = PendingIntent.getBroadcast(mContext, r_id, it, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -86,7 +86,7 @@ public class AccountPicActivity extends MyParentActivity implements
 		}
 
 		// The flag is cleared before the tip is shown, so the tip appears only once per install.
-		SharedPreferences sf = getSharedPreferences("sf_diary", 0);
+		SharedPreferences sf = getSharedPreferences("sf_diary", MODE_PRIVATE);
 		final boolean isFirst = sf.getBoolean(
 				"_account_first_add_pic", true);
 		if (isFirst) {

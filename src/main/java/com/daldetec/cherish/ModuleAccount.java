@@ -2,6 +2,7 @@ package com.daldetec.cherish;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -582,7 +583,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 		// defaulting to 1.
 		numberPicker.setMinValue(1);
 		numberPicker.setMaxValue(31);
-		temp_start_day = mContext.getSharedPreferences("sf_diary", 0).getInt("_account_start_day", 1);
+		temp_start_day = mContext.getSharedPreferences("sf_diary", Context.MODE_PRIVATE).getInt("_account_start_day", 1);
 		numberPicker.setValue(temp_start_day);
 
 		pickDialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
@@ -591,7 +592,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 				pickDialog.dismiss();
 				// only save and reload when the start day actually changed
 				if (temp_start_day != numberPicker.getValue()) {
-					SharedPreferences sf = mContext.getSharedPreferences("sf_diary", 0);
+					SharedPreferences sf = mContext.getSharedPreferences("sf_diary", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sf.edit();
 					editor.putInt("_account_start_day", numberPicker.getValue());
 					editor.commit();

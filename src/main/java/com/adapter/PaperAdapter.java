@@ -30,7 +30,6 @@ public class PaperAdapter extends BaseAdapter {
 		super();
 		this.context = context;
 		this.resources = resources;
-		this.mode=mode;
 	}
 
 	@Override

@@ -623,7 +623,6 @@ public class ExportActivity extends Activity {
                     // afterwards by path through saveFileFromBytes.
                     fos = new FileOutputStream(outputFile);
 
-                    diaryInfos.size();
                     for (DiaryInfo info : diaryInfos) {
                         //标题
                         if (TextUnit.checkStringGood(info.getTitle())) {

@@ -83,7 +83,7 @@ public class BookBatchAdapter extends BaseAdapter {
 	/**
 	 * 全选触发
 	 */
-	public boolean triggleAllSelect() {
+	public boolean toggleAllSelect() {
 		// Flips between all selected and none, and returns the new state. isAllSelected changes
 		// only here, so single taps through select() do not update it.
 		if (!isAllSelected) {

@@ -43,7 +43,7 @@ public class BookDetailExpandListAdapter extends BaseExpandableListAdapter {
 	/**
 	 * 不显示心情和天气
 	 */
-	int isNoShowEmotionAnWeather = 0;
+	int isNoShowEmotionAndWeather = 0;
 
 	public BookDetailExpandListAdapter(Context context,
 			ArrayList<BookExpandParentEnity> groups,
@@ -123,7 +123,7 @@ public class BookDetailExpandListAdapter extends BaseExpandableListAdapter {
 		holder.tv_emotion.setText(info.getEmotion());
 		// This only hides the views and never sets them VISIBLE; each row is freshly inflated, so
 		// 0 leaves the layout's default state.
-		if (isNoShowEmotionAnWeather > 0) {
+		if (isNoShowEmotionAndWeather > 0) {
 			holder.tv_weather.setVisibility(View.GONE);
 			holder.tv_emotion.setVisibility(View.GONE);
 		}
@@ -315,6 +315,6 @@ public class BookDetailExpandListAdapter extends BaseExpandableListAdapter {
 	}
 
 	public void setIsNoShowEmotionAnWeather(int a) {
-		this.isNoShowEmotionAnWeather = a;
+		this.isNoShowEmotionAndWeather = a;
 	}
 }

@@ -118,7 +118,7 @@ public class BookDetailListAdapter extends BaseAdapter {
 		
 		// Any positive value hides weather and emotion. Zero leaves them as the layout defines
 		// them.
-		if (isNoShowEmotionAnWeather > 0) {
+		if (isNoShowEmotionAndWeather > 0) {
 			holder.tv_weather.setVisibility(View.GONE);
 			holder.tv_emotion.setVisibility(View.GONE);
 		}
@@ -194,9 +194,9 @@ public class BookDetailListAdapter extends BaseAdapter {
 		return view;
 	}
 
-	int isNoShowEmotionAnWeather=0;
+	int isNoShowEmotionAndWeather=0;
 	public void setIsNoShowEmotionAnWeather(int num) {
-		isNoShowEmotionAnWeather = num;
+		isNoShowEmotionAndWeather = num;
 	}
 
 	/**

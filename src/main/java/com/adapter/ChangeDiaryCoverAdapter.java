@@ -136,7 +136,7 @@ public class ChangeDiaryCoverAdapter extends BaseAdapter{
     /**
      * Entries stay in the list with null bitmaps, so later lookups miss and decode again.
      */
-    public void recyle() {
+    public void recycle() {
         Iterator<Cache> iter = mCache.iterator();
         while (iter.hasNext()) {
             Cache c = iter.next();

@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Adapter for paper images given as resource ids. Decoded bitmaps are cached by position until
- * recyle() is called.
+ * recycle() is called.
  */
 public class PaperAdapter extends BaseAdapter {
 
@@ -80,7 +80,7 @@ public class PaperAdapter extends BaseAdapter {
 	 * Recycles every cached bitmap and empties the cache. Call this only once the images are no
 	 * longer drawn, because a recycled bitmap cannot be drawn.
 	 */
-	public void recyle(){
+	public void recycle(){
 		try {
 			Iterator iter = bitmaps.keySet().iterator();
 			while(iter.hasNext()){

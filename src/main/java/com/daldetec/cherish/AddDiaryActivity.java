@@ -1265,7 +1265,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
             public void onDismiss(DialogInterface arg0) {
                 // The adapter is released on every close and rebuilt on the next opening.
                 if (mPaperAdapter != null) {
-                    mPaperAdapter.recyle();
+                    mPaperAdapter.recycle();
                     mPaperAdapter = null;
                 }
                 System.gc();

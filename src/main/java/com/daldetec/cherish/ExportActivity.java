@@ -56,7 +56,7 @@ public class ExportActivity extends Activity {
     /**
      * 1 means the start bound is being picked and 2 means the end bound.
      */
-    int pick_sea_time_tpye;//选择时间的类型
+    int pick_sea_time_type;//选择时间的类型
 
     /**
      * This one dialog is shared by all three exports. Each export replaces it, and the matching
@@ -205,10 +205,10 @@ public class ExportActivity extends Activity {
                 }
 
                 //开始输出
-                File floder = new File(Environment.getExternalStorageDirectory().getPath() + "/爱日记导出");
+                File folder = new File(Environment.getExternalStorageDirectory().getPath() + "/爱日记导出");
                 // mkdirs returns false when the folder already exists, which is fine here, so its
                 // result is not checked.
-                floder.mkdirs();
+                folder.mkdirs();
 
                 File outputFile = new File(Environment.getExternalStorageDirectory().getPath() + "/爱日记导出/账本.csv");
                 if (!outputFile.exists()) {
@@ -402,9 +402,9 @@ public class ExportActivity extends Activity {
      * @param type 1为起始时间，2为终点时间
      */
     void showDatePickDialog(int type) {
-        pick_sea_time_tpye = type;
+        pick_sea_time_type = type;
         long date;
-        if (pick_sea_time_tpye == 1) {
+        if (pick_sea_time_type == 1) {
             date = time_start;
         } else {
             date = time_end;
@@ -415,13 +415,13 @@ public class ExportActivity extends Activity {
         }
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(date);
-        // The callback reads pick_sea_time_tpye when it fires, not the type passed in here.
+        // The callback reads pick_sea_time_type when it fires, not the type passed in here.
         // Opening a second picker before this one returns changes which bound is filled.
         CommonHelper.showDatePicker(ExportActivity.this, cal, new MyCallBackLong() {
 
             @Override
             public void callBacklong(long time) {
-                if (pick_sea_time_tpye == 1) {
+                if (pick_sea_time_type == 1) {
                     //搜索开始时间（那天的0点）
                     time_start = time - 43200000L + 100L;
                     tv_time_start.setText("从 " + TextUnit.getTimeStrYYMMDD(time_start));
@@ -504,9 +504,9 @@ public class ExportActivity extends Activity {
                         }
                         //时间 天气 心情
                         String t_str = TextUnit.getTimeStrYYMMDDhhmm(info.getDate());
-                        String emtionStr = info.getEmotion();
+                        String emotionStr = info.getEmotion();
                         String weatherStr = info.getWeather();
-                        out.write(t_str + "    " + weatherStr + "    " + emtionStr);
+                        out.write(t_str + "    " + weatherStr + "    " + emotionStr);
                         out.write("\n");
                         //内容
                         out.write(info.getContent());
@@ -634,9 +634,9 @@ public class ExportActivity extends Activity {
                         }
                         //时间 心情 天气
                         String t_str = TextUnit.getTimeStrYYMMDDhhmm(info.getDate());
-                        String emtionStr = info.getEmotion();
+                        String emotionStr = info.getEmotion();
                         String weatherStr = info.getWeather();
-                        bufferString.append("<p>" + t_str + " " + emtionStr + " " + weatherStr + "</p>");
+                        bufferString.append("<p>" + t_str + " " + emotionStr + " " + weatherStr + "</p>");
 
                         //内容
                         String cleanStr = info.getContent().replaceAll("<", "《");

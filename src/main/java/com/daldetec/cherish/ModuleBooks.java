@@ -110,7 +110,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 	 * Shared by the grid and the list of books, so switching style keeps about the same scroll
 	 * position.
 	 */
-	int book_grid_frist_index;
+	int book_grid_first_index;
 	int detail_lv_frist_index;
 	/**
 	 * group_index and child_index remember the last expanded month and tapped diary, so a
@@ -162,7 +162,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int scrollState) {
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-					book_grid_frist_index = gridView.getFirstVisiblePosition();
+					book_grid_first_index = gridView.getFirstVisiblePosition();
 				}
 			}
 
@@ -177,7 +177,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int scrollState) {
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-					book_grid_frist_index = lv_books.getFirstVisiblePosition();
+					book_grid_first_index = lv_books.getFirstVisiblePosition();
 				}
 			}
 
@@ -452,7 +452,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 			});
 			// Restores the scroll position saved by the scroll listener.
 			try {
-				gridView.setSelection(book_grid_frist_index);
+				gridView.setSelection(book_grid_first_index);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -481,7 +481,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 
 			});
 			try {
-				lv_books.setSelection(book_grid_frist_index);
+				lv_books.setSelection(book_grid_first_index);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1135,7 +1135,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 	/**
 	 * Drops the deleted book from the saved order. Nothing is written when no order is stored.
 	 */
-	void handleBooksSortWihtDelete(int deleted_book_id) {
+	void handleBooksSortWithDelete(int deleted_book_id) {
 		// sort
 		try {
 			ArrayList<Integer> sortIDs = new ArrayList<Integer>();
@@ -1332,7 +1332,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 									Toast.LENGTH_LONG).show();
 						} else {
 							dialog_book_operation.dismiss();
-							showPiravteDialog();
+							showPrivateDialog();
 						}
 					}
 				});
@@ -1374,7 +1374,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 															cur_book_id);
 											// Then drop the book from the saved order and return
 											// to a rebuilt book list.
-											handleBooksSortWihtDelete(cur_book_id);
+											handleBooksSortWithDelete(cur_book_id);
 											backToTop(true);
 										}
 									});
@@ -1425,7 +1425,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 	 * The hide and no-emotion flags are stored as 1 or 0. The button sets or clears the lock, and
 	 * clearing stores an empty password.
 	 */
-	void showPiravteDialog() {
+	void showPrivateDialog() {
 		Dialog dialog_private_setting = new Dialog(mContext,
 				R.style.theme_myDialog);
 		dialog_private_setting.setCanceledOnTouchOutside(true);
@@ -1580,7 +1580,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						boolean b = batchAdapter.triggleAllSelect();
+						boolean b = batchAdapter.toggleAllSelect();
 						if (b) {
 							btn_selection.setText("全不选");
 							Toast.makeText(
@@ -1691,9 +1691,9 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 						// Positions index cur_infos, so cur_infos must not change between building
 						// the adapter and this click.
 						final ArrayList<DiaryInfo> selectedInfos = new ArrayList<DiaryInfo>();
-						HashMap<Integer, Boolean> seleceted = batchAdapter
+						HashMap<Integer, Boolean> selected = batchAdapter
 								.getIsSelected();
-						Iterator<Entry<Integer, Boolean>> iter = seleceted
+						Iterator<Entry<Integer, Boolean>> iter = selected
 								.entrySet().iterator();
 						while (iter.hasNext()) {
 							Map.Entry<Integer, Boolean> entry = iter
@@ -1745,14 +1745,14 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 										Toast.makeText(mContext, "请选择目标本本",
 												Toast.LENGTH_LONG).show();
 									} else {
-										int tagetBookId = ((BookInfo) myBookToMoveAdapter
+										int targetBookId = ((BookInfo) myBookToMoveAdapter
 												.getItem(selectedPosition))
 												.getId();
 										for (DiaryInfo d : selectedInfos) {
 											DButil.getInstance(mContext)
 													.updateDiaryByBookId(
 															d.getId(),
-															tagetBookId);
+															targetBookId);
 										}
 										dialog_book_choose_to_move.dismiss();
 										dialog_batch_operation.dismiss();
@@ -1780,9 +1780,9 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 					@Override
 					public void onClick(View arg0) {
 						final List<DiaryInfo> toDeleteInfos = new ArrayList<DiaryInfo>();
-						HashMap<Integer, Boolean> seleceted = batchAdapter
+						HashMap<Integer, Boolean> selected = batchAdapter
 								.getIsSelected();
-						Iterator<Entry<Integer, Boolean>> iter = seleceted
+						Iterator<Entry<Integer, Boolean>> iter = selected
 								.entrySet().iterator();
 						while (iter.hasNext()) {
 							Map.Entry<Integer, Boolean> entry = iter

@@ -272,7 +272,7 @@ public class ModuleTimeline extends MyModule{
 			// below fail, the header falls back to covers[0] on the next build.
 			oldFile.delete();
 			String filePath = null;
-			Bitmap orignal_bitmap=null;
+			Bitmap original_bitmap=null;
 			String[] proj = { MediaStore.Images.Media.DATA };  
 			if(data.getData()!=null)  
 			{  
@@ -305,12 +305,12 @@ public class ModuleTimeline extends MyModule{
 					    : data.getExtras().get("data");  
 			if(object==null)
 				System.out.println("  obecjt == null");
-			orignal_bitmap=object==null?null:(Bitmap)object;
+			original_bitmap=object==null?null:(Bitmap)object;
 			}catch(OutOfMemoryError e)
 			{
 				e.printStackTrace();
 			}
-			if(orignal_bitmap==null)
+			if(original_bitmap==null)
 			{
 				Toast.makeText(mContext, "出错了,图片太大了或图片不存在", Toast.LENGTH_SHORT).show();
 				break;
@@ -321,7 +321,7 @@ public class ModuleTimeline extends MyModule{
 			{
 			   BackupUnit.copyFile(filePath, targetPath);
 			}
-			else if(orignal_bitmap==null)
+			else if(original_bitmap==null)
 			{
 				// The gallery gave a URI with no row or no file path for it.
 				Toast.makeText(mContext, "出错了,图片太大了或图片不存在", Toast.LENGTH_SHORT).show();
@@ -329,9 +329,9 @@ public class ModuleTimeline extends MyModule{
 			}
 			else
 			{
-			   BitmapUnit.saveBitmapAsFile(orignal_bitmap, MainActivity.FOLDER_COVER_PATH, MY_COVER_NAME);
-			   if(!orignal_bitmap.isRecycled())
-				   orignal_bitmap.recycle();
+			   BitmapUnit.saveBitmapAsFile(original_bitmap, MainActivity.FOLDER_COVER_PATH, MY_COVER_NAME);
+			   if(!original_bitmap.isRecycled())
+				   original_bitmap.recycle();
 			}
 			img_cover.setImageBitmap(BitmapFactory.decodeFile(targetPath));
 		    SharedPreferences.Editor editor=sf.edit();
@@ -390,8 +390,8 @@ public class ModuleTimeline extends MyModule{
 					File file=new File(MainActivity.FOLDER_COVER_PATH,"my_cover.jpg");
 					if(file.exists())
 					{
-						Bitmap bimap=BitmapFactory.decodeFile(file.getPath());
-						img_cover.setImageBitmap(bimap);
+						Bitmap bitmap=BitmapFactory.decodeFile(file.getPath());
+						img_cover.setImageBitmap(bitmap);
 					}	
 					else
 					{
@@ -552,7 +552,7 @@ public class ModuleTimeline extends MyModule{
 			change_cover_dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 				@Override
 				public void onDismiss(DialogInterface parent) {
-					adapter.recyle();
+					adapter.recycle();
 				}
 				 
 			 });

@@ -216,13 +216,13 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	 * 1 selects the start date, 2 the end date. It is kept in a field because the picker callback
 	 * reads it later.
 	 */
-	int pick_sea_time_tpye;
+	int pick_sea_time_type;
 
 	void showDatePickDialog(int type) {
 
-		pick_sea_time_tpye = type;
+		pick_sea_time_type = type;
 
-		long date = pick_sea_time_tpye == 1 ? sea_start : sea_end;
+		long date = pick_sea_time_type == 1 ? sea_start : sea_end;
 
 		// An unset bound opens the picker on today.
 		if (date == 0) {
@@ -237,7 +237,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				new MyCallBack.MyCallBackLong() {
 					@Override
 					public void callBacklong(long time) {
-						if (pick_sea_time_tpye == 1) {
+						if (pick_sea_time_type == 1) {
 							sea_start = time - 12 * 60 * 60 * 1000;
 							tv_sea_start.setText("从 "
 									+ TextUnit.getTimeStrYYMMDD(sea_start));

@@ -70,7 +70,7 @@ public class ViewDiaryActivity extends MyParentActivity implements OnClickListen
 	Bitmap bitmap_bg;
 	private final int MY_PERMISSIONS_REQUEST_STORAGE = 10000; // 读取存储
 	int scrollY;
-	int screenWidht;
+	int screenWidth;
 	
 	ImageView img_swith_next;
 	ImageView img_swith_pre;
@@ -91,7 +91,7 @@ public class ViewDiaryActivity extends MyParentActivity implements OnClickListen
 		DisplayMetrics dm = new DisplayMetrics();
 		ViewDiaryActivity.this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		screenWidht = dm.widthPixels;
+		screenWidth = dm.widthPixels;
 		
 		diary_id = getIntent().getIntExtra(ID, -1);
 		

@@ -52,7 +52,7 @@ public class AccountPicActivity extends MyParentActivity implements
 	Button btn_next;
 	TextView tv_page;
 
-	private static final int MUTI_PICK_PHOTO = 4000;
+	private static final int MULTI_PICK_PHOTO = 4000;
 	private File mCurrentPhotoFile;
 	private static final int CAMERA_WITH_DATA = 3023;
 	int cur_index = 0;
@@ -109,7 +109,7 @@ public class AccountPicActivity extends MyParentActivity implements
 			Bitmap target_bitmap = null;
 			// Each chosen file that still exists is decoded at screen size and appended; missing
 			// files and files that do not decode are skipped.
-			if (requestCode == MUTI_PICK_PHOTO) {
+			if (requestCode == MULTI_PICK_PHOTO) {
 				if (data == null || data.getExtras() == null)
 					return;
 				List<PhotoModel> photos = (List<PhotoModel>) data.getExtras()
@@ -300,7 +300,7 @@ public class AccountPicActivity extends MyParentActivity implements
 		Intent intent = new Intent(this, PhotoSelectorActivity.class);
 		intent.putExtra("key_max", maxImage); // 动态传递最大值
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		startActivityForResult(intent, MUTI_PICK_PHOTO);
+		startActivityForResult(intent, MULTI_PICK_PHOTO);
 	}
 
 	/**

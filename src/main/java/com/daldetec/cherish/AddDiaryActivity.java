@@ -193,7 +193,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
     /**
      * 201, 301 and 302 are also used as request codes, so new codes must not collide with these.
      */
-    private final static int MUTI_PICK_PHOTO = 4000;
+    private final static int MULTI_PICK_PHOTO = 4000;
     private File mCurrentPhotoFile;// 照相机拍照得到的图片
     DiaryInfo mDiaryInfo; // 编辑模式下使用
 
@@ -1989,7 +1989,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                 // The cursor is restored to the position the full editor reported, 0 if it
                 // reported none.
                 et_content.setSelection(data.getIntExtra("section", 0));
-            } else if (requestCode == MUTI_PICK_PHOTO) { // 相册多选图片
+            } else if (requestCode == MULTI_PICK_PHOTO) { // 相册多选图片
                 if (data == null || data.getExtras() == null)
                     return;
                 List<PhotoModel> photos = (List<PhotoModel>) data.getExtras().getSerializable("photos");
@@ -2117,7 +2117,7 @@ public class AddDiaryActivity extends MyParentActivity implements View.OnClickLi
                 Intent intent = new Intent(AddDiaryActivity.this, PhotoSelectorActivity.class);
                 intent.putExtra("key_max", maxImage);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                startActivityForResult(intent, MUTI_PICK_PHOTO);
+                startActivityForResult(intent, MULTI_PICK_PHOTO);
 
             }
         });
